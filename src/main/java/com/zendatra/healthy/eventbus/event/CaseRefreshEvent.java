@@ -1,0 +1,7 @@
+package com.zendatra.healthy.eventbus.event;
+
+/**
+ * ClassName：CaseRefreshEvent
+ */
+public class CaseRefreshEvent {
+}
