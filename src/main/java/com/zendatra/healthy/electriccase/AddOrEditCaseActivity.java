@@ -591,7 +591,7 @@ public class AddOrEditCaseActivity extends BaseActivity implements
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.update();
-		mPopupWindow.showAtLocation(findViewById(R.id.root),
+		mPopupWindow.showAtLocation((View) findViewById(R.id.root),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

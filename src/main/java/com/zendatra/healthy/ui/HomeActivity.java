@@ -114,6 +114,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
 
         mHandler = new Handler();
+        AppManager.getInstance().addToActivityStack(this);
 
         // 获取共享
         mSharedPreferences = getSharedPreferences(

@@ -1,0 +1,16 @@
+package com.zendatra.healthy.entity;
+
+/**
+ * 首页热门医生
+ */
+public class HotDoctorListEntity extends DoctorEntity {
+	private String sc = "";
+
+	public String getSc() {
+		return sc;
+	}
+
+	public void setSc(String sc) {
+		this.sc = sc;
+	}
+}

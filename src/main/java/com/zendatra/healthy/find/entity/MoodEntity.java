@@ -1,0 +1,36 @@
+package com.zendatra.healthy.find.entity;
+
+import com.zendatra.healthy.entity.base.Entity;
+
+/**
+ * 心情签到: status "0" 开心 "1" 一般 "2" 不好; addtimer yyyy-MM-dd
+ */
+public class MoodEntity extends Entity {
+	private String status = "";
+	private String addtimer = "";
+	private String moodinfo = "";
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public String getAddtimer() {
+		return addtimer;
+	}
+
+	public void setAddtimer(String addtimer) {
+		this.addtimer = addtimer;
+	}
+
+	public String getMoodinfo() {
+		return moodinfo;
+	}
+
+	public void setMoodinfo(String moodinfo) {
+		this.moodinfo = moodinfo;
+	}
+}

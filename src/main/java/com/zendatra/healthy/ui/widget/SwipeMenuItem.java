@@ -1,0 +1,39 @@
+package com.zendatra.healthy.ui.widget;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+/**
+ * One button of a SwipeMenu. The title size is in sp, the width in pixels.
+ */
+public class SwipeMenuItem {
+
+	String title;
+	int titleSize;
+	int titleColor;
+	Drawable background;
+	int width;
+
+	public SwipeMenuItem(Context context) {
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setTitleSize(int titleSize) {
+		this.titleSize = titleSize;
+	}
+
+	public void setTitleColor(int titleColor) {
+		this.titleColor = titleColor;
+	}
+
+	public void setBackground(Drawable background) {
+		this.background = background;
+	}
+
+	public void setWidth(int width) {
+		this.width = width;
+	}
+}

@@ -1,0 +1,147 @@
+// Stand-in for the app's servers (s.healthserver.example:7072 main and report server,
+// fx.healthserver.example information server, bbs.healthserver.example circle/BBS server).
+// The app reaches it through -Dhttp.proxyHost/-Dhttp.proxyPort, so requests carry absolute URIs.
+package healthserver;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.zendatra.healthy.utils.EncryptHelper;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class BackendStandIn {
+
+    /** One endpoint: the request's parameters in, the reply's JSON out. */
+    interface Handler {
+        JsonObject handle(Map<String, String> p);
+    }
+
+    static final String MAIN = "s.healthserver.example/LoveHealthMain/";
+    static final String FX = "fx.healthserver.example/";
+    static final String BBS = "bbs.healthserver.example/";
+
+    private final Store store;
+    private final Map<String, Handler> routes = new HashMap<>();
+    private HttpServer server;
+
+    public BackendStandIn(Path seedJson) {
+        store = new Store(seedJson);
+        Accounts accounts = new Accounts(store);
+        Home home = new Home(store);
+        Circles circles = new Circles(store);
+
+        routes.put(FX + "GetBlinkScreen", home::blinkScreen);
+        routes.put(MAIN + "Check", accounts::check);
+        routes.put(MAIN + "DailySign", accounts::dailySign);
+        routes.put(MAIN + "GetAdvertisement", home::advertisements);
+        routes.put(MAIN + "QueryHome", home::queryHome);
+        routes.put(MAIN + "QueryMedicineHome", home::medicineHome);
+        routes.put(MAIN + "UploadHosHotFlag", home::uploadHotFlag);
+        routes.put(BBS + "api/getNewTopic.jspx", circles::newTopics);
+        routes.put(BBS + "api/getBBSCategory.jspx", circles::categories);
+    }
+
+    public int start(int port) {
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        server.createContext("/", this::serve);
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    public static void main(String[] args) {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8088;
+        Path seed = Paths.get(args.length > 1 ? args[1] : "stubs/server/seed.json");
+        port = new BackendStandIn(seed).start(port);
+        System.out.println("backend stand-in on 127.0.0.1:" + port);
+    }
+
+    static JsonObject ok() {
+        JsonObject o = new JsonObject();
+        o.addProperty("State", "1");
+        return o;
+    }
+
+    static JsonObject fail(String code, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("State", "0");
+        o.addProperty("ErrorCode", code);
+        o.addProperty("ErrorMessage", message);
+        return o;
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        try {
+            URI uri = ex.getRequestURI();
+            String host = uri.getHost();
+            if (host == null) {
+                host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
+            }
+            Handler handler = routes.get(host + uri.getPath());
+            if (handler == null) {
+                ex.sendResponseHeaders(404, -1);
+                return;
+            }
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            JsonObject reply;
+            Map<String, String> params;
+            try {
+                params = params(body, !(host + "/").equals(FX));
+            } catch (Exception e) {
+                params = null;
+            }
+            synchronized (store) {
+                reply = params == null ? fail("40001", "参数错误") : handler.handle(params);
+            }
+            byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** The form's fields; a field P holds the JSON of the real ones, encrypted unless plain. */
+    private static Map<String, String> params(String body, boolean encrypted) throws Exception {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body.split("&")) {
+            if (!pair.isEmpty()) {
+                String[] kv = pair.split("=", 2);
+                form.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                        kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        if (!form.containsKey("P")) {
+            return form;
+        }
+        String json = encrypted ? EncryptHelper.Decrypt(form.get("P")) : form.get("P");
+        Map<String, String> p = new HashMap<>();
+        JsonParser.parseString(json).getAsJsonObject().entrySet().forEach(e -> {
+            if (!e.getValue().isJsonNull()) {
+                p.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+            }
+        });
+        return p;
+    }
+}
