@@ -29,7 +29,7 @@ final class Accounts {
         return r;
     }
 
-    /** Check: reports the user's previous login, then records this one. */
+    /** Check: reports the user's previous login (its device only when it was another one), then records this one. */
     JsonObject check(Map<String, String> p) {
         JsonObject u = store.user(p.get("Uid"), p.get("Password"));
         if (u == null) {
@@ -37,7 +37,10 @@ final class Accounts {
         }
         JsonObject r = ok();
         r.addProperty("UserStat", s(u, "UserStat"));
-        r.addProperty("LastEquipInfo", "");
+        // Another device logged in last: the app warns the user.
+        String lastDevice = s(u, "LastEquipId");
+        boolean otherDevice = !lastDevice.isEmpty() && !lastDevice.equals(p.getOrDefault("EquipId", ""));
+        r.addProperty("LastEquipInfo", otherDevice ? s(u, "LastEquipInfo") : "");
         for (String k : new String[] {"LastLogIp", "LastEquipId", "LastLogTime"}) {
             r.addProperty(k, s(u, k));
         }
@@ -62,6 +65,18 @@ final class Accounts {
             r.addProperty(k, String.valueOf(add));
         }
         u.addProperty("signDate", today);
+        return r;
+    }
+
+    /** GetScoreCoinValue: the user's score and coin totals. */
+    JsonObject scoreCoin(Map<String, String> p) {
+        JsonObject u = store.user(p.get("uid"), p.get("password"));
+        if (u == null) {
+            return badPassword();
+        }
+        JsonObject r = ok();
+        r.addProperty("UserScore", s(u, "UserScore"));
+        r.addProperty("UserCoin", s(u, "UserCoin"));
         return r;
     }
 }

@@ -44,6 +44,7 @@ public final class BackendStandIn {
         routes.put(FX + "GetBlinkScreen", home::blinkScreen);
         routes.put(MAIN + "Check", accounts::check);
         routes.put(MAIN + "DailySign", accounts::dailySign);
+        routes.put(MAIN + "GetScoreCoinValue", accounts::scoreCoin);
         routes.put(MAIN + "GetAdvertisement", home::advertisements);
         routes.put(MAIN + "QueryHome", home::queryHome);
         routes.put(MAIN + "QueryMedicineHome", home::medicineHome);

@@ -12,11 +12,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zendatra.healthy.application.AppConfig;
+import com.zendatra.healthy.application.UserInfoManager;
+import com.zendatra.healthy.entity.UserInfoEntityNew;
+import com.zendatra.healthy.ui.HomeActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +52,41 @@ public final class AppHost {
             backend.stop();
             backend = null;
         }
+    }
+
+    /** The app's statics that one process keeps: what a new process starts without. */
+    private static final String[] PROCESS_STATE = {"application.UserInfoManager", "application.AppManager",
+            "utils.CacheUtil", "utils.DialogUtils", "db.DBHelper", "find.dao.MedRemindDao", "find.utils.RemindUtils",
+            "find.utils.MoodManager", "information.dao.HealthInfoDao"};
+
+    /** Stops the backend and ends the app's process state, so that the next test starts the app afresh. */
+    public static void endProcess() throws Exception {
+        stopBackend();
+        for (String name : PROCESS_STATE) {
+            for (Field field : Class.forName("com.zendatra.healthy." + name).getDeclaredFields()) {
+                int mod = field.getModifiers();
+                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getType().isPrimitive()
+                        && field.getType() != String.class) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        AppConfig.fisrtCheck = false;
+        HomeActivity.current_type = 1;
+    }
+
+    /** Stores a user as LoginActivity does after a successful log-in. */
+    public static void signIn(String uid, String phone, String passwordMd5) {
+        Context context = RuntimeEnvironment.getApplication();
+        UserInfoEntityNew user = new UserInfoEntityNew();
+        user.setUid(uid);
+        user.setTelephone(phone);
+        user.setPassword(passwordMd5);
+        user.setUserStat("2");
+        UserInfoManager.getInstance().saveLoginInfo(context, user);
+        UserInfoManager.getInstance().setMainUser(context, user);
+        UserInfoManager.getInstance().setAddAccountOk(context, user);
     }
 
     /** Starts the activity the manifest declares as the launcher. */

@@ -28,7 +28,7 @@ public class StartApp {
             AppHost.screenshot(home, "target/start-home.png");
             System.out.println("== screenshot: target/start-home.png");
         } finally {
-            AppHost.stopBackend();
+            AppHost.endProcess();
         }
     }
 }

@@ -1,18 +1,24 @@
 package com.zendatra.healthy.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.zendatra.healthy.AppHost;
 import com.zendatra.healthy.R;
+import com.zendatra.healthy.application.UserInfoManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -21,15 +27,13 @@ public class HomeActivityTest {
     private Activity home;
 
     @Before
-    public void start() throws Exception {
-        HomeActivity.current_type = 1;
+    public void start() {
         AppHost.startBackend();
-        home = AppHost.launch();
     }
 
     @After
-    public void stop() {
-        AppHost.stopBackend();
+    public void stop() throws Exception {
+        AppHost.endProcess();
     }
 
     private boolean shows(String text) {
@@ -41,7 +45,8 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void launcherShowsHotHospitalsAndDoctorsFromTheBackend() {
+    public void launcherShowsHotHospitalsAndDoctorsFromTheBackend() throws Exception {
+        home = AppHost.launch();
         assertTrue(home instanceof HomeActivity);
         assertTrue(shows("特色科室： 心血管内科"));
         assertTrue(shows("陈志明"));
@@ -49,7 +54,8 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void eachTabButtonShowsItsTab() {
+    public void eachTabButtonShowsItsTab() throws Exception {
+        home = AppHost.launch();
         home.findViewById(R.id.navigation_find).performClick();
         assertTrue(shows("用药提醒"));
         assertFalse(texts().contains("热门医院"));
@@ -68,5 +74,38 @@ public class HomeActivityTest {
         home.findViewById(R.id.navigation_home).performClick();
         assertTrue(shows("热门医院"));
         assertFalse(texts().contains("登录 / 注册"));
+    }
+
+    @Test
+    public void signedInStartSignsInOncePerDayAndWarnsOfTheOtherDevice() throws Exception {
+        AppHost.signIn("10001", "13812345678", "e10adc3949ba59abbe56e057f20f883e");
+        home = AppHost.launch();
+        assertTrue(AppHost.waitFor(() -> "+5健康币".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).stream()
+                        .anyMatch(t -> t.contains("其他安卓设备"))));
+
+        home.findViewById(R.id.navigation_mine).performClick();
+        assertTrue(shows("健康币: 40"));
+        assertTrue(shows("健康助理"));
+
+        ShadowToast.reset();
+        AppHost.launch();
+        AppHost.waitFor(() -> false);
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void startWithAStalePasswordAsksToLogInAgain() throws Exception {
+        AppHost.signIn("10001", "13812345678", "0123456789abcdef0123456789abcdef");
+        home = AppHost.launch();
+        assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.texts(dialog.getWindow().getDecorView()).contains("主账号密码错误请重新登录"));
+        dialog.findViewById(R.id.btn_choice2).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("13812345678", next.getStringExtra("skip_Phone"));
+        assertFalse(UserInfoManager.hasAuthor(home));
     }
 }
