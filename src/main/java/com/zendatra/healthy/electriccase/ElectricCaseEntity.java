@@ -56,8 +56,4 @@ public class ElectricCaseEntity extends Entity {
 	public String getImg_urls() {
 		return img_urls;
 	}
-
-	public void setImg_urls(String img_urls) {
-		this.img_urls = img_urls;
-	}
 }

@@ -31,10 +31,6 @@ public class AdvertisementEntity extends Entity {
 		return info;
 	}
 
-	public void setInfo(String info) {
-		this.info = info;
-	}
-
 	public String getType() {
 		return type;
 	}

@@ -13,10 +13,6 @@ public class BuildingEntity extends Entity {
 		return buildingId;
 	}
 
-	public void setBuildingId(String buildingId) {
-		this.buildingId = buildingId;
-	}
-
 	public String getBuildingName() {
 		return buildingName;
 	}

@@ -47,8 +47,4 @@ public class DiseaseListEntity extends Entity {
 	public String getSupport() {
 		return support;
 	}
-
-	public void setSupport(String support) {
-		this.support = support;
-	}
 }

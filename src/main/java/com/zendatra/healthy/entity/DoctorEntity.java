@@ -86,16 +86,8 @@ public class DoctorEntity extends Entity {
 		return docIntro;
 	}
 
-	public void setDocIntro(String docIntro) {
-		this.docIntro = docIntro;
-	}
-
 	public String getHasSch() {
 		return hasSch;
-	}
-
-	public void setHasSch(String hasSch) {
-		this.hasSch = hasSch;
 	}
 
 	public String getReCom() {

@@ -9,8 +9,4 @@ public class HotDoctorListEntity extends DoctorEntity {
 	public String getSc() {
 		return sc;
 	}
-
-	public void setSc(String sc) {
-		this.sc = sc;
-	}
 }

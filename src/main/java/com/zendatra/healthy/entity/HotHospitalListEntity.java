@@ -9,8 +9,4 @@ public class HotHospitalListEntity extends HospitalEntity {
 	public String getDepartment() {
 		return department;
 	}
-
-	public void setDepartment(String department) {
-		this.department = department;
-	}
 }

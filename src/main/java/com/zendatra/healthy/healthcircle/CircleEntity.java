@@ -35,10 +35,6 @@ public class CircleEntity extends Entity {
 		return description;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
 	public String getImgUrl() {
 		return imgUrl;
 	}
@@ -51,24 +47,12 @@ public class CircleEntity extends Entity {
 		return top;
 	}
 
-	public void setTop(int top) {
-		this.top = top;
-	}
-
 	public String getTypeid() {
 		return typeid;
 	}
 
-	public void setTypeid(String typeid) {
-		this.typeid = typeid;
-	}
-
 	public String getTypename() {
 		return typename;
-	}
-
-	public void setTypename(String typename) {
-		this.typename = typename;
 	}
 
 	public String getFlag() {

@@ -41,16 +41,8 @@ public class ReplyEntity extends Entity {
 		return createid;
 	}
 
-	public void setCreateid(String createid) {
-		this.createid = createid;
-	}
-
 	public String getCreatername() {
 		return creatername;
-	}
-
-	public void setCreatername(String creatername) {
-		this.creatername = creatername;
 	}
 
 	public String getUserimg() {

@@ -14,16 +14,8 @@ public class LatestVersionResponse extends ResponseEntity {
 		return Version;
 	}
 
-	public void setVersion(String version) {
-		this.Version = version;
-	}
-
 	public String getNeedVersion() {
 		return NeedVersion;
-	}
-
-	public void setNeedVersion(String needVersion) {
-		this.NeedVersion = needVersion;
 	}
 
 	public String getUrlPath() {

@@ -22,15 +22,7 @@ public class MoodEntity extends Entity {
 		return addtimer;
 	}
 
-	public void setAddtimer(String addtimer) {
-		this.addtimer = addtimer;
-	}
-
 	public String getMoodinfo() {
 		return moodinfo;
-	}
-
-	public void setMoodinfo(String moodinfo) {
-		this.moodinfo = moodinfo;
 	}
 }

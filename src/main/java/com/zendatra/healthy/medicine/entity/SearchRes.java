@@ -38,8 +38,4 @@ public class SearchRes extends Entity {
 	public String getSort() {
 		return sort;
 	}
-
-	public void setSort(String sort) {
-		this.sort = sort;
-	}
 }
