@@ -23,6 +23,15 @@ final class Accounts {
         this.store = store;
     }
 
+    void register(Map<String, BackendStandIn.Handler> routes) {
+        routes.put(BackendStandIn.MAIN + "Check", this::check);
+        routes.put(BackendStandIn.MAIN + "DailySign", this::dailySign);
+        routes.put(BackendStandIn.MAIN + "GetScoreCoinValue", this::scoreCoin);
+        for (String award : new String[] {"ShareAppAddCoin", "ShareInfoAddCoin", "ClickBanner", "SubComment"}) {
+            routes.put(BackendStandIn.MAIN + award, p -> award(award, p));
+        }
+    }
+
     private static JsonObject badPassword() {
         JsonObject r = fail("50004", "用户名或密码错误");
         r.addProperty("UserStat", "-1");
@@ -52,19 +61,32 @@ final class Accounts {
 
     /** DailySign: once a day adds the seed's daily coins and score; answers the amounts added. */
     JsonObject dailySign(Map<String, String> p) {
+        String today = LocalDate.now().toString();
         JsonObject u = store.user(p.get("uid"), p.get("password"));
+        boolean again = u != null && today.equals(s(u, "signDate"));
+        JsonObject r = add(u, again ? null : store.data.getAsJsonObject("dailySign"));
+        if (u != null) {
+            u.addProperty("signDate", today);
+        }
+        return r;
+    }
+
+    /** ShareAppAddCoin, ShareInfoAddCoin, ClickBanner, SubComment: add the seed's amounts for the action. */
+    JsonObject award(String action, Map<String, String> p) {
+        return add(store.user(p.get("uid"), p.get("password")), store.data.getAsJsonObject("awards").getAsJsonObject(action));
+    }
+
+    /** Adds the bonus (none when null) to the user's coins and score; answers the amounts added. */
+    private JsonObject add(JsonObject u, JsonObject bonus) {
         if (u == null) {
             return badPassword();
         }
-        String today = LocalDate.now().toString();
-        JsonObject bonus = store.data.getAsJsonObject("dailySign");
         JsonObject r = ok();
         for (String k : new String[] {"UserCoin", "UserScore"}) {
-            int add = today.equals(s(u, "signDate")) ? 0 : bonus.get(k).getAsInt();
+            int add = bonus == null ? 0 : bonus.get(k).getAsInt();
             u.addProperty(k, String.valueOf(num(s(u, k), 0) + add));
             r.addProperty(k, String.valueOf(add));
         }
-        u.addProperty("signDate", today);
         return r;
     }
 

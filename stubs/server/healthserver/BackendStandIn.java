@@ -30,6 +30,9 @@ public final class BackendStandIn {
     static final String MAIN = "s.healthserver.example/LoveHealthMain/";
     static final String FX = "fx.healthserver.example/";
     static final String BBS = "bbs.healthserver.example/";
+    static final String REPORT = "s.healthserver.example/LoveHealthReportMain/";
+    /** Path prefix of the files that uploads stored, on any host. */
+    static final String UPLOADED = "/upload/";
 
     private final Store store;
     private final Map<String, Handler> routes = new HashMap<>();
@@ -37,20 +40,15 @@ public final class BackendStandIn {
 
     public BackendStandIn(Path seedJson) {
         store = new Store(seedJson);
-        Accounts accounts = new Accounts(store);
-        Home home = new Home(store);
-        Circles circles = new Circles(store);
-
-        routes.put(FX + "GetBlinkScreen", home::blinkScreen);
-        routes.put(MAIN + "Check", accounts::check);
-        routes.put(MAIN + "DailySign", accounts::dailySign);
-        routes.put(MAIN + "GetScoreCoinValue", accounts::scoreCoin);
-        routes.put(MAIN + "GetAdvertisement", home::advertisements);
-        routes.put(MAIN + "QueryHome", home::queryHome);
-        routes.put(MAIN + "QueryMedicineHome", home::medicineHome);
-        routes.put(MAIN + "UploadHosHotFlag", home::uploadHotFlag);
-        routes.put(BBS + "api/getNewTopic.jspx", circles::newTopics);
-        routes.put(BBS + "api/getBBSCategory.jspx", circles::categories);
+        // Each area's endpoints register themselves (see the area classes).
+        new Accounts(store).register(routes);
+        new Home(store).register(routes);
+        new Hospitals(store).register(routes);
+        new Booking(store).register(routes);
+        new Circles(store).register(routes);
+        new Find(store).register(routes);
+        new Medicine(store).register(routes);
+        new Mall(store).register(routes);
     }
 
     public int start(int port) {
@@ -98,16 +96,29 @@ public final class BackendStandIn {
             if (host == null) {
                 host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
             }
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            if (uri.getPath().startsWith(UPLOADED)) {
+                byte[] file;
+                synchronized (store) {
+                    file = store.files.get(uri.getPath().substring(UPLOADED.length()));
+                }
+                ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+                if (file != null) {
+                    ex.getResponseBody().write(file);
+                }
+                return;
+            }
             Handler handler = routes.get(host + uri.getPath());
             if (handler == null) {
                 ex.sendResponseHeaders(404, -1);
                 return;
             }
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             JsonObject reply;
             Map<String, String> params;
             try {
-                params = params(body, !(host + "/").equals(FX));
+                params = type.startsWith("multipart/form-data") ? upload(host, type, raw)
+                        : params(new String(raw, StandardCharsets.UTF_8), !(host + "/").equals(FX));
             } catch (Exception e) {
                 params = null;
             }
@@ -121,6 +132,41 @@ public final class BackendStandIn {
         } finally {
             ex.close();
         }
+    }
+
+    /**
+     * A multipart form: its text fields, and for each file field the absolute URL where this server now
+     * serves the stored file (http://HOST/upload/NAME), under the field's name, with "filename" its client name.
+     */
+    private Map<String, String> upload(String host, String type, byte[] raw) {
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        String body = new String(raw, StandardCharsets.ISO_8859_1);
+        Map<String, String> p = new HashMap<>();
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String head = part.substring(0, split);
+            String content = part.substring(split + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) {
+                continue;
+            }
+            if (file.find()) {
+                String stored;
+                synchronized (store) {
+                    stored = (store.files.size() + 1) + "_" + file.group(1).replaceAll("[^\\w.-]", "");
+                    store.files.put(stored, content.getBytes(StandardCharsets.ISO_8859_1));
+                }
+                p.put(name.group(1), "http://" + host + UPLOADED + stored);
+                p.put("filename", file.group(1));
+            } else {
+                p.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        return p;
     }
 
     /** The form's fields; a field P holds the JSON of the real ones, encrypted unless plain. */

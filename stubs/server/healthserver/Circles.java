@@ -28,6 +28,11 @@ final class Circles {
         this.store = store;
     }
 
+    void register(Map<String, BackendStandIn.Handler> routes) {
+        routes.put(BackendStandIn.BBS + "api/getNewTopic.jspx", this::newTopics);
+        routes.put(BackendStandIn.BBS + "api/getBBSCategory.jspx", this::categories);
+    }
+
     /** getBBSCategory: every circle. */
     JsonObject categories(Map<String, String> p) {
         JsonArray circles = new JsonArray();

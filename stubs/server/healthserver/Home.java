@@ -34,6 +34,14 @@ final class Home {
         this.store = store;
     }
 
+    void register(Map<String, BackendStandIn.Handler> routes) {
+        routes.put(BackendStandIn.FX + "GetBlinkScreen", this::blinkScreen);
+        routes.put(BackendStandIn.MAIN + "GetAdvertisement", this::advertisements);
+        routes.put(BackendStandIn.MAIN + "QueryHome", this::queryHome);
+        routes.put(BackendStandIn.MAIN + "QueryMedicineHome", this::medicineHome);
+        routes.put(BackendStandIn.MAIN + "UploadHosHotFlag", this::uploadHotFlag);
+    }
+
     /** GetBlinkScreen: the splash entry running now (the latest started), State "0" if none. */
     JsonObject blinkScreen(Map<String, String> p) {
         String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));

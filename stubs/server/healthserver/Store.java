@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -26,6 +27,8 @@ final class Store {
     static final String DISEASE = "id disname imgurl symptom support";
 
     final JsonObject data;
+    /** Uploaded files by stored name (BackendStandIn serves them under /upload/). */
+    final Map<String, byte[]> files = new HashMap<>();
 
     Store(Path seedJson) {
         try {
