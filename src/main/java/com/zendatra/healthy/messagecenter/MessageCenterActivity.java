@@ -350,6 +350,7 @@ public class MessageCenterActivity extends BaseActivity {
 				mMessages.remove(pos);
 				mMessageManager.saveAll(mMessages);
 				updateListView();
+				getActivity().sendBroadcast(new Intent(JPushManager.RECEIVE_NEW_JPUSH_NOTIFICATION));
 			}
 		});
 		dialog.show();
