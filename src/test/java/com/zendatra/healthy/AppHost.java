@@ -57,7 +57,7 @@ public final class AppHost {
     /** The app's statics that one process keeps: what a new process starts without. */
     private static final String[] PROCESS_STATE = {"application.UserInfoManager", "application.AppManager",
             "utils.CacheUtil", "utils.DialogUtils", "db.DBHelper", "find.dao.MedRemindDao", "find.utils.RemindUtils",
-            "find.utils.MoodManager", "information.dao.HealthInfoDao"};
+            "find.utils.MoodManager", "information.dao.HealthInfoDao", "messagecenter.MessageManager"};
 
     /** Stops the backend and ends the app's process state, so that the next test starts the app afresh. */
     public static void endProcess() throws Exception {
