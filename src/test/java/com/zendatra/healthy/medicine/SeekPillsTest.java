@@ -1,0 +1,184 @@
+package com.zendatra.healthy.medicine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zendatra.healthy.AppHost;
+import com.zendatra.healthy.R;
+import com.zendatra.healthy.entity.DoctorEntity;
+import com.zendatra.healthy.medicine.adapter.SearchHistoryAdapter;
+import com.zendatra.healthy.medicine.entity.SearchRes;
+import com.zendatra.healthy.ui.DiseaseDetailActivity;
+import com.zendatra.healthy.ui.DoctorSchedulesActivity;
+import com.zendatra.healthy.ui.HospitalMicroSite;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SeekPillsTest {
+    private Activity home;
+
+    @Before
+    public void start() {
+        AppHost.startBackend();
+    }
+
+    @After
+    public void stop() throws Exception {
+        AppHost.endProcess();
+    }
+
+    /** Runs the main looper, drawing frames, until the condition holds or ten seconds pass. */
+    private static boolean settle(java.util.function.BooleanSupplier condition) {
+        return AppHost.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        return settle(() -> AppHost.texts(activity.getWindow().getDecorView()).contains(text));
+    }
+
+    /** The shown view holding exactly this text, or null. */
+    private static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the row (the nearest clickable view) that shows the text. */
+    private static void clickRow(Activity activity, String text) {
+        View v = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, v);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    private static void imeSearch(EditText et, String text) {
+        et.setText(text);
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** The seek-pills tab of a freshly started app, once its diseases are shown. */
+    private Activity seekPillsTab() throws Exception {
+        home = AppHost.launch();
+        home.findViewById(R.id.seek_pills).performClick();
+        assertTrue(shows(home, "流行性感冒"));
+        return home;
+    }
+
+    /** From the tab's search bar: searches the text and opens the results screen. */
+    private M_SearchShowActivity searchFromTab(String text) throws Exception {
+        seekPillsTab().findViewById(R.id.seach_pills_ll).performClick();
+        M_SearchActivity search = follow(home, M_SearchActivity.class);
+        imeSearch(search.findViewById(R.id.et_search), text);
+        return follow(search, M_SearchShowActivity.class);
+    }
+
+    private static List<SearchRes> results(M_SearchShowActivity show) {
+        ListView list = ((PullToRefreshListView) show.findViewById(R.id.m_search_plv)).getRefreshableView();
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        List<SearchRes> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getWrappedAdapter().getCount(); i++) {
+            out.add((SearchRes) adapter.getWrappedAdapter().getItem(i));
+        }
+        return out;
+    }
+
+    private static List<String> names(List<SearchRes> results) {
+        List<String> out = new ArrayList<>();
+        for (SearchRes r : results) {
+            out.add(r.getType() + " " + r.getName().replaceAll("</?em>", ""));
+        }
+        return out;
+    }
+
+    /** Drags the list upwards from its end and lets go, as a finger pulling up for more. */
+    private static void pullUp(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() - 10;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
+    }
+
+    @Test
+    public void diseaseRowShowsItsDoctorsHospitalsAndMedicines() throws Exception {
+        clickRow(seekPillsTab(), "高血压");
+        DiseaseDetailActivity detail = follow(home, DiseaseDetailActivity.class);
+        assertTrue(shows(detail, "硝苯地平缓释片"));
+        List<String> texts = AppHost.texts(detail.getWindow().getDecorView());
+        assertTrue(texts.containsAll(Arrays.asList("推荐医生", "陈志明", "林雅", "推荐医院", "市第一人民医院", "市中医院",
+                "常用药品", "氨氯地平片", "主要治疗： 高血压、心绞痛")));
+        assertFalse(texts.contains("赵国华"));
+
+        clickRow(detail, "林雅");
+        Intent doctor = shadowOf(detail).getNextStartedActivity();
+        assertEquals(DoctorSchedulesActivity.class.getName(), doctor.getComponent().getClassName());
+        DoctorEntity d = (DoctorEntity) doctor.getSerializableExtra("doctor");
+        assertEquals("10102 1001 101", d.getDocId() + " " + d.getHosCode() + " " + d.getDepId());
+
+        clickRow(detail, "市中医院");
+        Intent hospital = shadowOf(detail).getNextStartedActivity();
+        assertEquals(HospitalMicroSite.class.getName(), hospital.getComponent().getClassName());
+        assertEquals("1002", hospital.getStringExtra("HosCode"));
+    }
+}
