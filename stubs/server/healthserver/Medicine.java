@@ -8,7 +8,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -18,6 +20,7 @@ import static healthserver.BackendStandIn.ok;
 import static healthserver.Store.DOCTOR;
 import static healthserver.Store.HOSPITAL;
 import static healthserver.Store.list;
+import static healthserver.Store.num;
 import static healthserver.Store.pick;
 import static healthserver.Store.s;
 
@@ -34,6 +37,8 @@ final class Medicine {
 
     void register(Map<String, BackendStandIn.Handler> routes) {
         routes.put(MAIN + "QueryHomeDisease", this::diseaseHome);
+        routes.put(MAIN + "GetCommonDiseaseLabel", this::commonDiseaseLabel);
+        routes.put(MAIN + "Search", this::search);
     }
 
     /** QueryHomeDisease: the doctors, hospitals and medicines that go with the disease (id). */
@@ -87,4 +92,76 @@ final class Medicine {
         return o;
     }
 
+    /** GetCommonDiseaseLabel: the names of the diseases, comma separated. */
+    JsonObject commonDiseaseLabel(Map<String, String> p) {
+        JsonObject r = ok();
+        r.addProperty("Name", store.list("diseases").stream().map(d -> s(d, "disname")).collect(Collectors.joining(",")));
+        return r;
+    }
+
+    /**
+     * Search: names of medicines (MED) and diseases (DES), in the order Type names them, that hold every
+     * word of Q (Op AND) or any (OR); with HighLight "1" the matches are wrapped in em. Each result carries
+     * the entry's recommended order (sort, "" if none). Rows results from Start.
+     */
+    JsonObject search(Map<String, String> p) {
+        List<String> words = Arrays.stream(p.getOrDefault("Q", "").trim().toLowerCase(Locale.ROOT).split("\\s+"))
+                .filter(w -> !w.isEmpty()).collect(Collectors.toList());
+        boolean any = "OR".equalsIgnoreCase(p.get("Op"));
+        boolean highlight = "1".equals(p.get("HighLight"));
+        List<JsonObject> found = new ArrayList<>();
+        for (String type : p.getOrDefault("Type", "DES-MED").split("-")) {
+            String listName = "MED".equals(type) ? "medicines" : "DES".equals(type) ? "diseases" : null;
+            String nameKey = "MED".equals(type) ? "medname" : "disname";
+            if (listName == null || words.isEmpty()) {
+                continue;
+            }
+            for (JsonObject o : store.list(listName)) {
+                String name = s(o, nameKey);
+                String lower = name.toLowerCase(Locale.ROOT);
+                boolean match = any ? words.stream().anyMatch(lower::contains) : words.stream().allMatch(lower::contains);
+                if (match) {
+                    JsonObject res = new JsonObject();
+                    res.addProperty("id", s(o, "id"));
+                    res.addProperty("name", highlight ? highlight(name, words) : escape(name));
+                    res.addProperty("type", type);
+                    res.addProperty("sort", s(o, "sort"));
+                    found.add(res);
+                }
+            }
+        }
+        int start = Math.max(0, num(p.getOrDefault("Start", ""), 0));
+        int rows = Math.max(0, num(p.getOrDefault("Rows", ""), 10));
+        JsonArray res = new JsonArray();
+        found.stream().skip(start).limit(rows).forEach(res::add);
+        JsonObject r = ok();
+        r.add("res", res);
+        return r;
+    }
+
+    /** The name as HTML with every occurrence of the words wrapped in em. */
+    private static String highlight(String name, List<String> words) {
+        String lower = name.toLowerCase(Locale.ROOT);
+        boolean[] marked = new boolean[name.length()];
+        for (String w : words) {
+            for (int i = lower.indexOf(w); i >= 0; i = lower.indexOf(w, i + 1)) {
+                Arrays.fill(marked, i, i + w.length(), true);
+            }
+        }
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < name.length(); i++) {
+            if (marked[i] && (i == 0 || !marked[i - 1])) {
+                out.append("<em>");
+            }
+            out.append(escape(name.substring(i, i + 1)));
+            if (marked[i] && (i == name.length() - 1 || !marked[i + 1])) {
+                out.append("</em>");
+            }
+        }
+        return out.toString();
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
 }

@@ -135,7 +135,7 @@ public class M_SearchShowActivity extends BaseActivity {
 		});
 
 		m_search_plv = (PullToRefreshListView)findViewById(R.id.m_search_plv);
-		m_search_plv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		m_search_plv.setMode(PullToRefreshBase.Mode.BOTH);
 		resultListAdapter = new ResultListAdapter(context, searchResDesAll);
 		m_search_plv.setAdapter(resultListAdapter);
 		m_search_plv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -188,7 +188,7 @@ public class M_SearchShowActivity extends BaseActivity {
 						if(response != null && response.getRes() != null){
 							// startIndex advances only when the response carries a result list.
 							initData(response);
-							startIndex = startIndex + 10;
+							startIndex = startIndex + 50;
 						}
 					}
 					
@@ -275,7 +275,7 @@ public class M_SearchShowActivity extends BaseActivity {
 		params.put("Q", searchString);
 		params.put("Op", "AND" + "");
 		params.put("Type", searchType + "");
-		params.put("Start", "0");
+		params.put("Start", startIndex + "");
 		params.put("Rows", "50");
 		params.put("HighLight", "1");
 		baseRequest.post(params);

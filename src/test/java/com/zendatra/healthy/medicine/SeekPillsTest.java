@@ -181,4 +181,40 @@ public class SeekPillsTest {
         assertEquals(HospitalMicroSite.class.getName(), hospital.getComponent().getClassName());
         assertEquals("1002", hospital.getStringExtra("HosCode"));
     }
+
+    @Test
+    public void searchBarSearchesMedicineNamesKeepsHistoryAndPullsUpForMore() throws Exception {
+        seekPillsTab().findViewById(R.id.seach_pills_ll).performClick();
+        M_SearchActivity search = follow(home, M_SearchActivity.class);
+        assertTrue(shows(search, "慢性胃炎"));
+        EditText et = search.findViewById(R.id.et_search);
+        imeSearch(et, "  ");
+        assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(search).getNextStartedActivity());
+
+        imeSearch(et, "地平");
+        M_SearchShowActivity show = follow(search, M_SearchShowActivity.class);
+        assertTrue(shows(search, "地平"));
+        assertTrue(settle(() -> results(show).size() == 3));
+        assertEquals(Arrays.asList("TOP_T 药品", "MED 硝苯地平缓释片", "MED 氨氯地平片"), names(results(show)));
+        assertTrue(shows(show, "氨氯地平片"));
+        Spanned shown = (Spanned) find(show.getWindow().getDecorView(), "氨氯地平片").getText();
+        ForegroundColorSpan[] red = shown.getSpans(0, shown.length(), ForegroundColorSpan.class);
+        assertEquals(1, red.length);
+        assertEquals(Color.RED, red[0].getForegroundColor());
+        assertEquals("地平", shown.subSequence(shown.getSpanStart(red[0]), shown.getSpanEnd(red[0])).toString());
+
+        PullToRefreshListView list = show.findViewById(R.id.m_search_plv);
+        pullUp(list);
+        assertTrue(list.isRefreshing());
+        assertTrue(settle(() -> !list.isRefreshing()));
+        assertEquals(3, results(show).size());
+
+        clickRow(search, "清除历史记录");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.texts(confirm.getWindow().getDecorView()).contains("确认清除历史记录?"));
+        confirm.findViewById(R.id.btn_choice2).performClick();
+        assertTrue(settle(() -> find(search.getWindow().getDecorView(), "地平") == null));
+        assertTrue(MedicineOrDiseaseHistory.getInstance(search).getHistory().isEmpty());
+    }
 }
