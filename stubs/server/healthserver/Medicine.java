@@ -39,6 +39,8 @@ final class Medicine {
         routes.put(MAIN + "QueryHomeDisease", this::diseaseHome);
         routes.put(MAIN + "GetCommonDiseaseLabel", this::commonDiseaseLabel);
         routes.put(MAIN + "Search", this::search);
+        routes.put(MAIN + "GetMedicineDetailCMPDB", this::medicineDetail);
+        routes.put(MAIN + "GetDiseaseDetailCMPDB", this::diseaseDetail);
     }
 
     /** QueryHomeDisease: the doctors, hospitals and medicines that go with the disease (id). */
@@ -163,5 +165,29 @@ final class Medicine {
 
     private static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /** GetMedicineDetailCMPDB: the medicine's name and HTML detail (Id). */
+    JsonObject medicineDetail(Map<String, String> p) {
+        JsonObject m = store.find("medicines", "id", p.get("Id"));
+        if (m == null) {
+            return fail("40004", "药品不存在");
+        }
+        JsonObject r = ok();
+        r.add("Medicine", pick(m, "medname detail"));
+        return r;
+    }
+
+    /** GetDiseaseDetailCMPDB: the disease's name and its symptoms as HTML (Id). */
+    JsonObject diseaseDetail(Map<String, String> p) {
+        JsonObject d = store.find("diseases", "id", p.get("Id"));
+        if (d == null) {
+            return fail("40004", "疾病不存在");
+        }
+        JsonObject e = pick(d, "disname");
+        e.addProperty("symptom", s(d, "symptomHtml"));
+        JsonObject r = ok();
+        r.add("Disease", e);
+        return r;
     }
 }

@@ -217,4 +217,21 @@ public class SeekPillsTest {
         assertTrue(settle(() -> find(search.getWindow().getDecorView(), "地平") == null));
         assertTrue(MedicineOrDiseaseHistory.getInstance(search).getHistory().isEmpty());
     }
+
+    @Test
+    public void resultRowsOpenMedicineAndDiseaseDetails() throws Exception {
+        M_SearchShowActivity show = searchFromTab("感冒");
+        assertTrue(shows(show, "小儿感冒颗粒"));
+        clickRow(show, "小儿感冒颗粒");
+        MedicineDetailCMPDBActivity medicine = follow(show, MedicineDetailCMPDBActivity.class);
+        assertTrue(shows(medicine, "小儿感冒颗粒"));
+        WebView web = medicine.findViewById(R.id.content_web);
+        assertTrue(shadowOf(web).getLastLoadData().data.contains("小儿风热感冒，发热、咳嗽、咽痛"));
+
+        clickRow(show, "流行性感冒");
+        DiseaseDetailCMPDBActivity disease = follow(show, DiseaseDetailCMPDBActivity.class);
+        assertTrue(shows(disease, "流行性感冒"));
+        WebView symptom = disease.findViewById(R.id.content_web);
+        assertTrue(shadowOf(symptom).getLastLoadData().data.contains("突发高热、头痛、全身肌肉酸痛"));
+    }
 }
