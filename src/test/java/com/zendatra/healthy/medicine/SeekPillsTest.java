@@ -234,4 +234,38 @@ public class SeekPillsTest {
         WebView symptom = disease.findViewById(R.id.content_web);
         assertTrue(shadowOf(symptom).getLastLoadData().data.contains("突发高热、头痛、全身肌肉酸痛"));
     }
+
+    @Test
+    public void historyKeepsTheTenLatestSearchesOnceEachNewestFirst() throws Exception {
+        M_SearchActivity search = Robolectric.buildActivity(M_SearchActivity.class).setup().get();
+        EditText et = search.findViewById(R.id.et_search);
+        for (int i = 1; i <= 11; i++) {
+            imeSearch(et, "药" + i);
+        }
+        imeSearch(et, "药5");
+        imeSearch(et, "药12");
+        List<String> expected = Arrays.asList("药12", "药5", "药11", "药10", "药9", "药8", "药7", "药6", "药4", "药3");
+        List<String> stored = new ArrayList<>();
+        for (SearchEntity e : MedicineOrDiseaseHistory.getInstance(search).getHistory()) {
+            stored.add(0, e.getSearchName());
+        }
+        assertEquals(expected, stored);
+
+        M_SearchActivity again = Robolectric.buildActivity(M_SearchActivity.class).setup().get();
+        SearchHistoryAdapter adapter = (SearchHistoryAdapter) ((ListView) again.findViewById(R.id.search_history_lv)).getAdapter();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            shown.add(adapter.getItem(i).getSearchName());
+        }
+        assertEquals(expected, shown);
+    }
+
+    @Test
+    public void recommendedResultsComeFirstInNumericOrderThenMedicinesThenDiseases() throws Exception {
+        Intent intent = new Intent().putExtra("searchString", "感冒");
+        M_SearchShowActivity show = Robolectric.buildActivity(M_SearchShowActivity.class, intent).setup().get();
+        assertTrue(settle(() -> !results(show).isEmpty()));
+        assertEquals(Arrays.asList("TOP_T 推荐", "MED 感冒灵颗粒", "DES 感冒", "TOP_T 药品", "MED 小儿感冒颗粒",
+                "TOP_T 疾病", "DES 流行性感冒"), names(results(show)));
+    }
 }
