@@ -1,6 +1,8 @@
 package com.zendatra.healthy.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,24 +11,40 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zendatra.healthy.R;
+import com.zendatra.healthy.application.AppConfig;
 import com.zendatra.healthy.application.BaseApplication;
 import com.zendatra.healthy.application.UserInfoManager;
 import com.zendatra.healthy.entity.UserInfoEntityNew;
 import com.zendatra.healthy.entity.response.GetScoreAndCoinResponse;
 import com.zendatra.healthy.http.BaseRequest;
 import com.zendatra.healthy.minescorecoin.MineRankHelper;
+import com.zendatra.healthy.personal.UserInfoShowActivity;
 import com.zendatra.healthy.ui.AccountManagerActivity;
 import com.zendatra.healthy.ui.LoginActivity;
 import com.zendatra.healthy.ui.MyAppointmentsActivity;
 import com.zendatra.healthy.ui.MyCollectionActivity;
 import com.zendatra.healthy.ui.MyDelegateAppointmentActivity;
+import com.zendatra.healthy.ui.SettingsActivity;
+import com.zendatra.healthy.upyun.UploadTask;
 import com.zendatra.healthy.utils.DisplayTypeUtils;
+import com.zendatra.healthy.utils.PictureHelper;
 import com.zendatra.healthy.utils.StringUtils;
+import com.zendatra.healthy.utils.ToastBuilder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 我的: 用户信息(头像、名字、手机、等级、健康币)与个人功能入口; 未登录时点击进入登录
  */
 public class MineFragment extends BaseFragment implements View.OnClickListener {
+
+	/** 相册选取头像 */
+	private static final int REQUEST_PICK_HEAD = 1;
+	/** 头像所在的又拍云空间及其表单 API 密钥 */
+	private static final String UPYUN_BUCKET = "avatar-bucket";
+	private static final String UPYUN_FORM_API_SECRET = "avatar-form-api-secret";
 
 	private View mView;
 	private ImageView iv_head;
@@ -42,7 +60,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		tv_level = (TextView) mView.findViewById(R.id.tv_level);
 		tv_coin = (TextView) mView.findViewById(R.id.tv_coin);
 		int[] clickable = { R.id.lay_user, R.id.lay_my_appointments, R.id.lay_my_delegations,
-				R.id.lay_collect_hospitals, R.id.lay_collect_doctors, R.id.lay_account_manager };
+				R.id.lay_collect_hospitals, R.id.lay_collect_doctors, R.id.lay_account_manager, R.id.iv_head,
+				R.id.lay_settings };
 		for (int id : clickable) {
 			mView.findViewById(id).setOnClickListener(this);
 		}
@@ -109,7 +128,19 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		case R.id.lay_user:
 			if (!login) {
 				login();
+			} else {
+				startActivity(new Intent(getActivity(), UserInfoShowActivity.class));
 			}
+			break;
+		case R.id.iv_head:
+			if (login) {
+				startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), REQUEST_PICK_HEAD);
+			} else {
+				login();
+			}
+			break;
+		case R.id.lay_settings:
+			startActivity(new Intent(getActivity(), SettingsActivity.class));
 			break;
 		case R.id.lay_my_appointments:
 			if (login) {
@@ -140,6 +171,36 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 			}
 			break;
 		}
+	}
+
+	/**
+	 * 选好的图片裁成正方形存入 AppConfig.UPYUN_localFilePath, 再上传为当前用户的头像
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != REQUEST_PICK_HEAD || resultCode != Activity.RESULT_OK || data == null
+				|| data.getData() == null) {
+			return;
+		}
+		String path = PictureHelper.getPath(getActivity(), data.getData());
+		Bitmap picture = path == null ? null : PictureHelper.getImageFromPath(getActivity(), path, 400, 400);
+		if (picture == null) {
+			ToastBuilder.showWarnToast(getActivity(), "无法读取该图片");
+			return;
+		}
+		File head = new File(AppConfig.UPYUN_localFilePath);
+		head.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(head)) {
+			PictureHelper.getCropImageByScale(getActivity(), picture, 200, 200).compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			ToastBuilder.showWarnToast(getActivity(), "无法保存头像");
+			return;
+		}
+		String savePath = "/upload/avatar/" + UserInfoManager.getUid(getActivity()) + "_" + System.currentTimeMillis()
+				+ ".png";
+		new UploadTask(this, getActivity(), head.getAbsolutePath(), UPYUN_BUCKET, savePath, UPYUN_FORM_API_SECRET)
+				.execute();
 	}
 
 	/**
