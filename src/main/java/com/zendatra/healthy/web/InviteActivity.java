@@ -102,8 +102,14 @@ public class InviteActivity extends WebBrowser {
 	}
 	
 	@JavascriptInterface
-	public void getInviteValue(String value) {
-		validate(value);
+	public void getInviteValue(final String value) {
+		// called on the WebView's JS thread; the check shows dialogs and toasts
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				validate(value);
+			}
+		});
 	}
 	
 	/**
