@@ -207,7 +207,7 @@ final class Accounts {
         return ok();
     }
 
-    /** UpdNickName: OptType "0" creates the user's forum identity (BBSUid), "1" renames it. */
+    /** UpdNickName: OptType "0" creates the user's forum identity (BBSUid) unless he has one, "1" renames it. */
     JsonObject updNickName(Map<String, String> p) {
         JsonObject u = store.user(p.get("Uid"), p.get("Password"));
         if (u == null) {
@@ -224,7 +224,7 @@ final class Accounts {
         }
         String bbsUid = s(u, "BBSUid");
         boolean none = bbsUid.isEmpty() || "0".equals(bbsUid);
-        if ("0".equals(p.get("OptType")) == !none || !none && !bbsUid.equals(p.get("BBSUid"))) {
+        if ("1".equals(p.get("OptType")) && (none || !bbsUid.equals(p.get("BBSUid")))) {
             return fail("40001", "参数错误");
         }
         if (none) {

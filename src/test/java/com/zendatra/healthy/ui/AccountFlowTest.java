@@ -20,6 +20,7 @@ import com.zendatra.healthy.AppHost;
 import com.zendatra.healthy.R;
 import com.zendatra.healthy.application.UserInfoManager;
 import com.zendatra.healthy.entity.UserInfoEntityNew;
+import com.zendatra.healthy.utils.EncryptHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 /** Accounts from the app's start: register, log in and out, a wrong password. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,5 +198,21 @@ public class AccountFlowTest {
         assertEquals(MD5_123456, user.getPassword());
         assertEquals("2", user.getUserStat());
         assertEquals("健康小王", user.getNickName());
+    }
+
+    /** Posts to the main server as the app does (parameters as encrypted JSON in P); asserts State "1", returns the reply. */
+    static String post(String name, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://s.healthserver.example:7072/LoveHealthMain/" + name)
+                .openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("P=" + URLEncoder.encode(EncryptHelper.Encrypt(json), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(reply, reply.contains("\"State\":\"1\""));
+            return reply;
+        }
     }
 }

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import com.zendatra.healthy.AppHost;
 import com.zendatra.healthy.R;
 import com.zendatra.healthy.application.UserInfoManager;
-import com.zendatra.healthy.utils.EncryptHelper;
 import com.zendatra.healthy.utils.EncryptUtils;
 
 import org.junit.After;
@@ -22,13 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /** Family accounts: add one, switch to it and back, log it in again after its password changed elsewhere. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +71,7 @@ public class FamilyAccountTest {
         assertTrue(AppHost.waitFor(() -> "10002".equals(currentUid())));
 
         // The family member changes the password on another device.
-        post("ModifyPassword", "{\"Token\":\"\",\"Telephone\":\"" + CHILD + "\",\"Password\":\""
+        AccountFlowTest.post("ModifyPassword", "{\"Token\":\"\",\"Telephone\":\"" + CHILD + "\",\"Password\":\""
                 + EncryptUtils.MD5("654321") + "\",\"NewPassword\":\"" + EncryptUtils.MD5("654322") + "\"}");
 
         AppHost.waitFor(() -> AppHost.texts(accounts.getWindow().getDecorView()).contains("切换账号"));
@@ -97,19 +89,5 @@ public class FamilyAccountTest {
         assertEquals("10002", currentUid());
         assertEquals("小雨妈妈", UserInfoManager.getInstance().getCurrentUser(relogin).getRemarkName());
         assertEquals(EncryptUtils.MD5("654322"), UserInfoManager.getPassword(relogin));
-    }
-
-    /** Posts to the main server as the app does (parameters as encrypted JSON in P). */
-    private static void post(String name, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://s.healthserver.example:7072/LoveHealthMain/" + name)
-                .openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("P=" + URLEncoder.encode(EncryptHelper.Encrypt(json), "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"State\":\"1\""));
-        }
     }
 }
