@@ -248,6 +248,7 @@ public class HospitalListActivity extends BaseActivity implements
                 if (request_hos_list != null) {
                     request_hos_list.cancel();
                 }
+                curPage++;
                 cacheHandler.setmCacheKey(HOSPITAL_LIST_CACHE + "_" + curPage);
                 loadData(curPage, pageSize, token);
             }
