@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
 public class HospitalsTest {
     static final String USER = "10001", PHONE = "13812345678", MD5 = "e10adc3949ba59abbe56e057f20f883e";
 
@@ -148,5 +150,85 @@ public class HospitalsTest {
         assertTrue(AppHost.waitFor(home::isFinishing));
         assertEquals("67", hotFlag("1002"));
         assertEquals("86", hotFlag("1001"));
+    }
+
+    /** Taps the shown row or cell of an AdapterView (grid, list) that holds the text. */
+    static void clickItem(Activity a, android.widget.AdapterView<?> list, String text) {
+        assertTrue(text + " not in " + AppHost.texts(list), AppHost.waitFor(() -> find(list, text) != null));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (find(child, text) != null) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+    }
+
+    static boolean dialogShows(String text) {
+        return AppHost.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                && AppHost.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                        .stream().anyMatch(t -> t.contains(text)));
+    }
+
+    /** Home, the hospitals tile, then the named hospital's micro-site. */
+    static HospitalMicroSite microSite(String hosName) throws Exception {
+        Activity home = AppHost.launch();
+        home.findViewById(R.id.hospitals_ll).performClick();
+        HospitalsQVLActivity hospitals = follow(home, HospitalsQVLActivity.class);
+        click(hospitals, hosName);
+        HospitalMicroSite site = follow(hospitals, HospitalMicroSite.class);
+        assertTrue(shows(site, "三级甲等"));
+        return site;
+    }
+
+    @Test
+    public void microSiteShowsTheHospitalAndOpensItsMenuEntries() throws Exception {
+        HospitalMicroSite site = microSite("市第一人民医院");
+        android.widget.GridView menu = site.findViewById(R.id.hos_detail_gv);
+        List<String> entries = AppHost.texts(menu);
+        assertTrue(entries.toString(), entries.containsAll(List.of("预约挂号", "医院简介", "医院布局", "医检报告", "排队叫号",
+                "服务指南", "医院资讯")));
+        assertTrue(!entries.contains("未知"));
+
+        clickItem(site, menu, "预约挂号");
+        Intent deps = shadowOf(site).getNextStartedActivity();
+        assertEquals(DepartmentListActivity.class.getName(), deps.getComponent().getClassName());
+        assertEquals("1001", deps.getStringExtra("HosCode"));
+        assertTrue(deps.getBooleanExtra("from_site", false));
+
+        clickItem(site, menu, "排队叫号");
+        Intent queue = shadowOf(site).getNextStartedActivity();
+        assertEquals("com.zendatra.healthy.queuenumber.QueueNumberActivity", queue.getComponent().getClassName());
+        assertEquals("1001", queue.getStringExtra("hosCode"));
+
+        clickItem(site, menu, "服务指南");
+        assertEquals("http://h5app.clinic.example/guide/1001.html", shadowOf(site).getNextStartedActivity().getStringExtra("URL"));
+
+        clickItem(site, menu, "医院资讯");
+        assertTrue(dialogShows("即将开放，敬请期待"));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+
+        clickItem(site, menu, "医检报告");
+        Intent report = shadowOf(site).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("com.zendatra.healthy.healthreport.SearchReportByCheckListActivity", report.getStringExtra("next"));
+
+        clickItem(site, menu, "医院简介");
+        com.zendatra.healthy.web.HospitalIntroActivity intro = follow(site, com.zendatra.healthy.web.HospitalIntroActivity.class);
+        android.webkit.WebView web = intro.findViewById(R.id.webview);
+        org.robolectric.shadows.ShadowWebView shadowWeb = shadowOf(web);
+        assertTrue(AppHost.waitFor(() -> "file:///android_asset/introduce.html".equals(shadowWeb.getLastLoadedUrl())));
+        shadowWeb.getWebViewClient().onPageFinished(web, shadowWeb.getLastLoadedUrl());
+        String js = shadowWeb.getLastLoadedUrl();
+        assertTrue(js, js.startsWith("javascript:sethosName(") && js.contains("'市第一人民医院'") && js.contains("'三级甲等'")
+                && js.contains("'0571-87000001'") && js.contains("解放路128号"));
+        ((com.zendatra.healthy.web.HospitalIntroActivity) shadowWeb.getJavascriptInterface("introduce")).callphone("0571-87000001");
+        assertTrue(dialogShows("拨打0571-87000001电话"));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        Intent call = shadowOf(intro).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:0571-87000001", call.getDataString());
     }
 }
