@@ -63,8 +63,13 @@ public class HospitalsTest {
 
     /** Clicks the shown text's nearest clickable view (the row or button holding it). */
     static void click(Activity a, String text) {
-        assertTrue(text + " not in " + AppHost.texts(a.getWindow().getDecorView()), shows(a, text));
-        View v = find(a.getWindow().getDecorView(), text);
+        click(a.getWindow().getDecorView(), text);
+    }
+
+    /** The same, for a text under the given view only. */
+    static void click(View root, String text) {
+        assertTrue(text + " not in " + AppHost.texts(root), AppHost.waitFor(() -> find(root, text) != null));
+        View v = find(root, text);
         while (v != null && !v.hasOnClickListeners()) {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }
@@ -230,5 +235,36 @@ public class HospitalsTest {
         Intent call = shadowOf(intro).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0571-87000001", call.getDataString());
+    }
+
+    /** Home, the booking tile, then the named hospital's departments. */
+    static DepartmentListActivity departments(String hosName) throws Exception {
+        Activity home = AppHost.launch();
+        home.findViewById(R.id.yuyueguahao).performClick();
+        HospitalListActivity list = follow(home, HospitalListActivity.class);
+        click(list, hosName);
+        return follow(list, DepartmentListActivity.class);
+    }
+
+    @Test
+    public void departmentsFilterByTagAndOpenTheirDoctors() throws Exception {
+        DepartmentListActivity deps = departments("市第一人民医院");
+        assertTrue(shows(deps, "骨科"));
+        android.support.v4.view.ViewPager tags = deps.findViewById(R.id.dep_view_pager);
+        assertEquals(List.of("全部", "内科", "心血管", "消化", "外科", "骨科"), AppHost.texts(tags));
+        assertEquals(View.VISIBLE, deps.findViewById(R.id.indicator).getVisibility());
+
+        click(deps, "外科");
+        assertTrue(AppHost.waitFor(() -> find(deps.getWindow().getDecorView(), "心血管内科") == null));
+        assertTrue(shows(deps, "骨科"));
+
+        click(deps, "查看医院详情");
+        assertEquals("1001", follow(deps, HospitalMicroSite.class).getIntent().getStringExtra("HosCode"));
+
+        click(deps.findViewById(R.id.plv_hospital), "骨科");
+        DoctorListActivity doctors = follow(deps, DoctorListActivity.class);
+        assertEquals("103", doctors.getIntent().getStringExtra("DepId"));
+        assertTrue(shows(doctors, "孙立军"));
+        assertTrue(shows(doctors, "擅长关节置换及运动损伤。"));
     }
 }
