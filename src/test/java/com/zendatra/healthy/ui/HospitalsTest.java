@@ -1,0 +1,270 @@
+package com.zendatra.healthy.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zendatra.healthy.AppHost;
+import com.zendatra.healthy.R;
+import com.zendatra.healthy.utils.EncryptHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class HospitalsTest {
+    static final String USER = "10001", PHONE = "13812345678", MD5 = "e10adc3949ba59abbe56e057f20f883e";
+
+    @Before
+    public void start() {
+        AppHost.startBackend();
+    }
+
+    @After
+    public void stop() throws Exception {
+        AppHost.endProcess();
+    }
+
+    /** The activity the screen started last, built and set up as the system would. */
+    static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from, next);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    static boolean shows(Activity a, String text) {
+        return AppHost.waitFor(() -> AppHost.texts(a.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text)));
+    }
+
+    /** Clicks the shown text's nearest clickable view (the row or button holding it). */
+    static void click(Activity a, String text) {
+        click(a.getWindow().getDecorView(), text);
+    }
+
+    /** The same, for a text under the given view only. */
+    static void click(View root, String text) {
+        assertTrue(text + " not in " + AppHost.texts(root), AppHost.waitFor(() -> find(root, text) != null));
+        View v = find(root, text);
+        while (v != null && !v.hasOnClickListeners()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        assertNotNull("nothing clickable holds " + text, v);
+        v.performClick();
+    }
+
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Asks the stand-in as the app does (field P encrypted), through the proxy the app uses. */
+    static JsonObject backend(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://s.healthserver.example:7072/LoveHealthMain/" + path)
+                .openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("P=" + URLEncoder.encode(EncryptHelper.Encrypt(json), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    static String hotFlag(String hosCode) throws Exception {
+        for (com.google.gson.JsonElement e : backend("GetDbHospital", "{\"PageIndex\":\"1\",\"PageSize\":\"100\"}")
+                .getAsJsonArray("HospitalList")) {
+            if (hosCode.equals(e.getAsJsonObject().get("hosCode").getAsString())) {
+                return e.getAsJsonObject().get("hotFlag").getAsString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bookingTileListsHospitalsByDefaultSortAndCountsTheTap() throws Exception {
+        Activity home = AppHost.launch();
+        home.findViewById(R.id.yuyueguahao).performClick();
+        HospitalListActivity list = follow(home, HospitalListActivity.class);
+        assertTrue(shows(list, "市儿童医院"));
+        List<String> texts = AppHost.texts(list.getWindow().getDecorView());
+        assertTrue(texts.indexOf("市第一人民医院") < texts.indexOf("市中医院"));
+        assertTrue(texts.indexOf("市中医院") < texts.indexOf("市妇幼保健院"));
+        assertTrue(texts.contains("三级甲等"));
+
+        click(list, "市妇幼保健院");
+        Intent deps = shadowOf(list).getNextStartedActivity();
+        assertEquals(DepartmentListActivity.class.getName(), deps.getComponent().getClassName());
+        assertEquals("1003", deps.getStringExtra("HosCode"));
+        assertTrue(deps.getBooleanExtra("from_home", false));
+        assertEquals(1, list.getSharedPreferences("HOSPITAL_HOT_RECORD_PREFT_NAME", Context.MODE_PRIVATE).getInt("1003", 0));
+    }
+
+    @Test
+    public void hospitalsTileOpensMicroSitesAndBackUploadsTheHotCounts() throws Exception {
+        Activity home = AppHost.launch();
+        home.findViewById(R.id.hospitals_ll).performClick();
+        HospitalsQVLActivity hospitals = follow(home, HospitalsQVLActivity.class);
+        for (int i = 0; i < 3; i++) {
+            click(hospitals, "市中医院");
+            Intent site = shadowOf(hospitals).getNextStartedActivity();
+            assertEquals(HospitalMicroSite.class.getName(), site.getComponent().getClassName());
+            assertEquals("1002", site.getStringExtra("HosCode"));
+        }
+        click(hospitals, "市第一人民医院");
+        assertEquals("64", hotFlag("1002"));
+
+        home.onBackPressed();
+        assertTrue(AppHost.waitFor(home::isFinishing));
+        assertEquals("67", hotFlag("1002"));
+        assertEquals("86", hotFlag("1001"));
+    }
+
+    /** Taps the shown row or cell of an AdapterView (grid, list) that holds the text. */
+    static void clickItem(Activity a, android.widget.AdapterView<?> list, String text) {
+        assertTrue(text + " not in " + AppHost.texts(list), AppHost.waitFor(() -> find(list, text) != null));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (find(child, text) != null) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+    }
+
+    static boolean dialogShows(String text) {
+        return AppHost.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                && AppHost.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                        .stream().anyMatch(t -> t.contains(text)));
+    }
+
+    /** Home, the hospitals tile, then the named hospital's micro-site. */
+    static HospitalMicroSite microSite(String hosName) throws Exception {
+        Activity home = AppHost.launch();
+        home.findViewById(R.id.hospitals_ll).performClick();
+        HospitalsQVLActivity hospitals = follow(home, HospitalsQVLActivity.class);
+        click(hospitals, hosName);
+        HospitalMicroSite site = follow(hospitals, HospitalMicroSite.class);
+        assertTrue(shows(site, "三级甲等"));
+        return site;
+    }
+
+    @Test
+    public void microSiteShowsTheHospitalAndOpensItsMenuEntries() throws Exception {
+        HospitalMicroSite site = microSite("市第一人民医院");
+        android.widget.GridView menu = site.findViewById(R.id.hos_detail_gv);
+        List<String> entries = AppHost.texts(menu);
+        assertTrue(entries.toString(), entries.containsAll(List.of("预约挂号", "医院简介", "医院布局", "医检报告", "排队叫号",
+                "服务指南", "医院资讯")));
+        assertTrue(!entries.contains("未知"));
+
+        clickItem(site, menu, "预约挂号");
+        Intent deps = shadowOf(site).getNextStartedActivity();
+        assertEquals(DepartmentListActivity.class.getName(), deps.getComponent().getClassName());
+        assertEquals("1001", deps.getStringExtra("HosCode"));
+        assertTrue(deps.getBooleanExtra("from_site", false));
+
+        clickItem(site, menu, "排队叫号");
+        Intent queue = shadowOf(site).getNextStartedActivity();
+        assertEquals("com.zendatra.healthy.queuenumber.QueueNumberActivity", queue.getComponent().getClassName());
+        assertEquals("1001", queue.getStringExtra("hosCode"));
+
+        clickItem(site, menu, "服务指南");
+        assertEquals("http://h5app.clinic.example/guide/1001.html", shadowOf(site).getNextStartedActivity().getStringExtra("URL"));
+
+        clickItem(site, menu, "医院资讯");
+        assertTrue(dialogShows("即将开放，敬请期待"));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+
+        clickItem(site, menu, "医检报告");
+        Intent report = shadowOf(site).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("com.zendatra.healthy.healthreport.SearchReportByCheckListActivity", report.getStringExtra("next"));
+
+        clickItem(site, menu, "医院简介");
+        com.zendatra.healthy.web.HospitalIntroActivity intro = follow(site, com.zendatra.healthy.web.HospitalIntroActivity.class);
+        android.webkit.WebView web = intro.findViewById(R.id.webview);
+        org.robolectric.shadows.ShadowWebView shadowWeb = shadowOf(web);
+        assertTrue(AppHost.waitFor(() -> "file:///android_asset/introduce.html".equals(shadowWeb.getLastLoadedUrl())));
+        shadowWeb.getWebViewClient().onPageFinished(web, shadowWeb.getLastLoadedUrl());
+        String js = shadowWeb.getLastLoadedUrl();
+        assertTrue(js, js.startsWith("javascript:sethosName(") && js.contains("'市第一人民医院'") && js.contains("'三级甲等'")
+                && js.contains("'0571-87000001'") && js.contains("解放路128号"));
+        ((com.zendatra.healthy.web.HospitalIntroActivity) shadowWeb.getJavascriptInterface("introduce")).callphone("0571-87000001");
+        assertTrue(dialogShows("拨打0571-87000001电话"));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        Intent call = shadowOf(intro).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:0571-87000001", call.getDataString());
+    }
+
+    /** Home, the booking tile, then the named hospital's departments. */
+    static DepartmentListActivity departments(String hosName) throws Exception {
+        Activity home = AppHost.launch();
+        home.findViewById(R.id.yuyueguahao).performClick();
+        HospitalListActivity list = follow(home, HospitalListActivity.class);
+        click(list, hosName);
+        return follow(list, DepartmentListActivity.class);
+    }
+
+    @Test
+    public void departmentsFilterByTagAndOpenTheirDoctors() throws Exception {
+        DepartmentListActivity deps = departments("市第一人民医院");
+        assertTrue(shows(deps, "骨科"));
+        android.support.v4.view.ViewPager tags = deps.findViewById(R.id.dep_view_pager);
+        assertEquals(List.of("全部", "内科", "心血管", "消化", "外科", "骨科"), AppHost.texts(tags));
+        assertEquals(View.VISIBLE, deps.findViewById(R.id.indicator).getVisibility());
+
+        click(deps, "外科");
+        assertTrue(AppHost.waitFor(() -> find(deps.getWindow().getDecorView(), "心血管内科") == null));
+        assertTrue(shows(deps, "骨科"));
+
+        click(deps, "查看医院详情");
+        assertEquals("1001", follow(deps, HospitalMicroSite.class).getIntent().getStringExtra("HosCode"));
+
+        click(deps.findViewById(R.id.plv_hospital), "骨科");
+        DoctorListActivity doctors = follow(deps, DoctorListActivity.class);
+        assertEquals("103", doctors.getIntent().getStringExtra("DepId"));
+        assertTrue(shows(doctors, "孙立军"));
+        assertTrue(shows(doctors, "擅长关节置换及运动损伤。"));
+    }
+}
