@@ -1,9 +1,5 @@
 package com.zendatra.healthy.entity;
 
-/**
- * Redeclares fetchTime and overrides its accessors, shadowing the parent's private field. The
- * parent's fetchTime is never reached through this object and stays at "".
- */
 public class ReservationInfoDetailEntity extends ReservationInfoEntity{
 	private String cancel = "";
 	private String reservedDate = "";
@@ -23,15 +19,6 @@ public class ReservationInfoDetailEntity extends ReservationInfoEntity{
 	private String reservCode = "";
 	private String floorName = "";
 	private String buildingName = "";
-	private String fetchTime = "";
-	@Override
-	public String getFetchTime() {
-		return fetchTime;
-	}
-	@Override
-	public void setFetchTime(String fetchTime) {
-		this.fetchTime = fetchTime;
-	}
 	public String getFloorName() {
 		return floorName;
 	}

@@ -3,7 +3,7 @@ package com.zendatra.healthy.entity;
 import com.zendatra.healthy.entity.base.Entity;
 
 /**
- * Subclasses override the hosNo and fetchTime accessors, so on a subclass instance these setters
+ * A subclass overrides the hosNo accessors, so on its instances these setters
  * write the subclass fields, not the ones declared here.
  */
 public class ReservationInfoEntity extends Entity{

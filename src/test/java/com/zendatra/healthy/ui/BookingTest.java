@@ -1,0 +1,186 @@
+package com.zendatra.healthy.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.zendatra.healthy.AppHost;
+import com.zendatra.healthy.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+/** Booking from the app's start through the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BookingTest {
+    private Activity home;
+
+    @Before
+    public void start() {
+        AppHost.startBackend();
+    }
+
+    @After
+    public void stop() throws Exception {
+        AppHost.endProcess();
+    }
+
+    /** The first shown TextView under root whose text contains the text, or null. */
+    static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** Waits until the text shows under the root and returns its view. */
+    static TextView await(View root, String text) {
+        assertTrue("shows " + text + " in " + AppHost.texts(root), AppHost.waitFor(() -> find(root, text) != null));
+        return find(root, text);
+    }
+
+    /** Taps the view as a finger would: the nearest view with a click listener, or its list row. */
+    static void tap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError("nothing to tap at " + view);
+    }
+
+    /** The list row (the child of a list or grid) that holds the text. */
+    static View row(View root, String text) {
+        for (View v = await(root, text); v != null; v = (View) v.getParent()) {
+            if (v.getParent() instanceof AdapterView) {
+                return v;
+            }
+        }
+        throw new AssertionError("no row holds " + text);
+    }
+
+    /** Starts what the activity last asked to start, as the system would. */
+    static Activity follow(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("started nothing from " + from, intent);
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    static Dialog dialog(String text) {
+        assertTrue("dialog shows " + text, AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Lets the app's delayed work (toasts closing, reloads) run. */
+    static void later(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    static void signIn() {
+        AppHost.signIn("10001", "13812345678", "e10adc3949ba59abbe56e057f20f883e");
+    }
+
+    /** Home → 预约挂号 → hospital → department: the department's doctor list. */
+    Activity department(String hospital, String department) throws Exception {
+        home = AppHost.launch();
+        home.findViewById(R.id.yuyueguahao).performClick();
+        Activity hospitals = follow(home);
+        tap(await(root(hospitals), hospital));
+        Activity departments = follow(hospitals);
+        tap(await(root(departments), department));
+        return follow(departments);
+    }
+
+    /** ... → the doctor's schedules. */
+    Activity doctor(String hospital, String department, String doctor) throws Exception {
+        Activity doctors = department(hospital, department);
+        tap(await(root(doctors), doctor));
+        return follow(doctors);
+    }
+
+    /** The mine tab's row, opened. */
+    Activity mine(String rowText) throws Exception {
+        home.findViewById(R.id.navigation_mine).performClick();
+        tap(await(root(home), rowText));
+        return follow(home);
+    }
+
+    @Test
+    public void bookAnExpertSlotSeeItInMyAppointmentsAndCancelIt() throws Exception {
+        signIn();
+        Activity schedules = doctor("市第一人民医院", "心血管内科", "陈志明");
+        assertTrue(schedules instanceof DoctorSchedulesActivity);
+        // 上午 tomorrow is bookable; the delegation-only slot leaves the list for the delegation footer.
+        View slot = row(root(schedules), "上午");
+        assertEquals("预约", ((TextView) slot.findViewById(R.id.txt_yuyue)).getText().toString());
+        await(root(schedules), "委托预约");
+        tap(slot.findViewById(R.id.yuyue_lay));
+        Activity confirm = follow(schedules);
+        assertEquals("陈志明", ((TextView) confirm.findViewById(R.id.tv_docName)).getText().toString());
+        assertEquals("30 元", ((TextView) confirm.findViewById(R.id.tv_price)).getText().toString());
+        confirm.findViewById(R.id.btn_commit).performClick();
+        // canPay 1: the user picks paying at the hospital.
+        dialog("到院支付").findViewById(R.id.btn_choice1).performClick();
+        Dialog result = dialog("市第一人民医院");
+        String verifyCode = ((TextView) result.findViewById(R.id.tx_visCode)).getText().toString();
+        assertEquals(6, verifyCode.length());
+        assertTrue(((TextView) result.findViewById(R.id.tx_visDate)).getText().toString().endsWith(" 09:30"));
+        result.dismiss();
+
+        Activity appointments = mine("我的预约");
+        View booked = row(root(appointments), "心血管内科[陈志明]");
+        assertTrue(AppHost.texts(booked).contains(verifyCode));
+        TextView action = (TextView) booked.findViewById(R.id.tx_again);
+        assertEquals("取消预约", action.getText().toString());
+        tap(action);
+        dialog("取消订单").findViewById(R.id.btn_yes).performClick();
+        dialog("取消成功");
+        later(2);
+        assertTrue(AppHost.waitFor(() -> "再次预约".equals(((TextView) row(root(appointments), "心血管内科[陈志明]")
+                .findViewById(R.id.tx_again)).getText().toString())));
+    }
+}
