@@ -321,7 +321,7 @@ private ReserveRequest<CreateReservationInfoResponse> request_delegate_reserve;
 		showProgressDialog(false, "正在处理...");
 		Map<String, String> params = request_reserve.makeReserveParams(hosCode, depId, docId, schCode, cardNo, cardPassword, checkCode);
 		params.put("Password12320", EncryptUtils.MD5(et_12320_pwd.getText().toString().trim()));
-		params.put("payDirect",payDirect+"");
+		params.put("PayDirect",payDirect+"");
 		request_reserve.sendRequest(params);
 		//添加友盟统计
 		UmengAnalysis.submitOrder(getActivity());

@@ -168,8 +168,8 @@ public class ConfirmReserveActivity extends BaseActivity {
                     Button btn2 = mDialogChoosePay.getBtn2();
                     mDialogChoosePay.getContent().setText("您的挂号费:");
                     // The charge is drawn 1.5 times larger and placed between "您的挂号费:" and " 元".
-                    SpannableString span = new SpannableString(
-                            mDoctorScheduleEntity.getCharge());
+                    SpannableString span = new SpannableString(isNormal ? mNormalSchEntity.getCharge()
+                            : mDoctorScheduleEntity.getCharge());
                     span.setSpan(new RelativeSizeSpan(1.5f), 0, span.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     mDialogChoosePay.getContent().append(span);
@@ -302,10 +302,12 @@ public class ConfirmReserveActivity extends BaseActivity {
                 if ("0".equals(response.getUserStat())) {
                     // 跳转到绑定就诊人页面
                     Intent intent = new Intent(getActivity(), RegisterOtherInfoWhenAppoint.class);
-                    intent.putExtra("HosCode", mDoctorEntity.getHosCode());
-                    intent.putExtra("DepId", mDoctorEntity.getDepId());
-                    intent.putExtra("DocId", mDoctorEntity.getDocId());
-                    intent.putExtra("SchCode", mDoctorScheduleEntity.getSchCode());
+                    intent.putExtra("HosCode", isNormal ? hosCode : mDoctorEntity.getHosCode());
+                    intent.putExtra("DepId", isNormal ? depId : mDoctorEntity.getDepId());
+                    intent.putExtra("DocId", isNormal ? "" : mDoctorEntity.getDocId());
+                    intent.putExtra("SchCode", isNormal ? mNormalSchEntity.getSchCode() : mDoctorScheduleEntity.getSchCode());
+                    intent.putExtra("HosName", hosName);
+                    intent.putExtra("DepName", depName);
                     intent.putExtra("CardNum", cardNum);
                     intent.putExtra("CardPassword", cardPassword);
                     intent.putExtra("appointmentDoc", mDoctorEntity);
@@ -315,10 +317,12 @@ public class ConfirmReserveActivity extends BaseActivity {
                 } else if ("1".equals(response.getUserStat())) {
                     // 跳转到绑定卡号页面
                     Intent intent = new Intent(getActivity(), Bind12320.class);
-                    intent.putExtra("HosCode", mDoctorEntity.getHosCode());
-                    intent.putExtra("DepId", mDoctorEntity.getDepId());
-                    intent.putExtra("DocId", mDoctorEntity.getDocId());
-                    intent.putExtra("SchCode", mDoctorScheduleEntity.getSchCode());
+                    intent.putExtra("HosCode", isNormal ? hosCode : mDoctorEntity.getHosCode());
+                    intent.putExtra("DepId", isNormal ? depId : mDoctorEntity.getDepId());
+                    intent.putExtra("DocId", isNormal ? "" : mDoctorEntity.getDocId());
+                    intent.putExtra("SchCode", isNormal ? mNormalSchEntity.getSchCode() : mDoctorScheduleEntity.getSchCode());
+                    intent.putExtra("HosName", hosName);
+                    intent.putExtra("DepName", depName);
                     intent.putExtra("CardNum", cardNum);
                     intent.putExtra("CardPassword", cardPassword);
                     intent.putExtra("appointmentDoc", mDoctorEntity);

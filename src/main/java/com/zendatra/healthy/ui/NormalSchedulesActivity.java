@@ -129,6 +129,7 @@ public class NormalSchedulesActivity extends BaseActivity {
 				super.onResponseSuccess(response);
 				hideProgressDialog();
 				canPay = response.getCanPay();
+				hosFlag = response.getHosFlag();
 				boolean showpay = false;
 				// The pay column shows only for canPay "1" or "2". Any other value, or an empty
 				// one, hides it.
@@ -170,6 +171,7 @@ public class NormalSchedulesActivity extends BaseActivity {
 				super.onResponseLocal(response);
 				hideProgressDialog();
 				canPay = response.getCanPay();
+				hosFlag = response.getHosFlag();
 				boolean showpay = false;
 				if(!TextUtils.isEmpty(response.getCanPay()) && ("1".equals(response.getCanPay()) || "2".equals(response.getCanPay())) ){
 					showpay = true;
@@ -403,7 +405,7 @@ public class NormalSchedulesActivity extends BaseActivity {
 		}else{
 			cardNum = data.getExtras().getString("cardNum");
 			cardPassword = data.getExtras().getString("cardPassword");
-			DoctorScheduleEntity doctor_obj  =  (DoctorScheduleEntity) data.getSerializableExtra("sch");
+			NormalSchEntity doctor_obj  =  (NormalSchEntity) data.getSerializableExtra("sch");
 			// Opens confirmation for the entry tapped earlier, not for the "sch" that was
 			// returned.
 			showSchDialog(normal_entity);

@@ -221,7 +221,7 @@ public class RegisterOtherInfoWhenAppoint extends BaseActivity
         params.put("CardPassword", cardPassword);
         params.put("CheckCode", checkCode);
         // Sent as text, so payDirect 1 becomes "1". It is 0 when the extra was not supplied.
-        params.put("payDirect", payDirect + "");
+        params.put("PayDirect", payDirect + "");
         request_reserve.sendRequest(params);
         UmengAnalysis.submitOrder(getActivity());
     }

@@ -183,4 +183,26 @@ public class BookingTest {
         assertTrue(AppHost.waitFor(() -> "再次预约".equals(((TextView) row(root(appointments), "心血管内科[陈志明]")
                 .findViewById(R.id.tx_again)).getText().toString())));
     }
+
+    @Test
+    public void bookANormalSlotOfTheDepartmentAndPayNow() throws Exception {
+        signIn();
+        Activity doctors = department("市第一人民医院", "心血管内科");
+        doctors.findViewById(R.id.choose_normal_list_lay).performClick();
+        View slot = row(root(doctors), "下午");
+        assertEquals("普通号", ((TextView) slot.findViewById(R.id.tx_registerType)).getText().toString());
+        tap(slot.findViewById(R.id.yuyue_lay));
+        Activity confirm = follow(doctors);
+        assertEquals(View.GONE, confirm.findViewById(R.id.lay_docName).getVisibility());
+        assertEquals("8 元", ((TextView) confirm.findViewById(R.id.tv_price)).getText().toString());
+        confirm.findViewById(R.id.btn_commit).performClick();
+        // canPay 1: the user pays now.
+        dialog("立即支付").findViewById(R.id.btn_choice2).performClick();
+        Dialog result = dialog("心血管内科");
+        assertTrue(((TextView) result.findViewById(R.id.tx_visDate)).getText().toString().endsWith(" 14:30"));
+        Intent pay = shadowOf(confirm).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, pay.getAction());
+        String code = ((TextView) result.findViewById(R.id.tx_visNumber)).getText().toString();
+        assertTrue(pay.getDataString().endsWith("ReserveCode=" + code));
+    }
 }
