@@ -20,9 +20,9 @@ public class Person_card_Activity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_per_card);
-		// If there is no "src" extra the default is 1, which uses NormalSchedulesActivity as the
+		// If there is no "srcType" extra the default is 1, which uses NormalSchedulesActivity as the
 		// class of the result intent.
-		srcType = getIntent().getIntExtra("src",1);
+		srcType = getIntent().getIntExtra("srcType",1);
 		initView();
 		initListener();
 	}

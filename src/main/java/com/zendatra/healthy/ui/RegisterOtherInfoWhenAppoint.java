@@ -327,12 +327,13 @@ public class RegisterOtherInfoWhenAppoint extends BaseActivity
                 if ("1".equals(response.getUserStat()))
                 {
                     Intent intent = new Intent(getActivity(), Bind12320.class);
-                    // These extras come from appointmentDoc, not from hosCode, depId or docId, so
-                    // appointmentDoc must be non-null here.
-                    intent.putExtra("HosCode", appointmentDoc.getHosCode());
-                    intent.putExtra("DepId", appointmentDoc.getDepId());
-                    intent.putExtra("DocId", appointmentDoc.getDocId());
+                    intent.putExtra("HosCode", hosCode);
+                    intent.putExtra("DepId", depId);
+                    intent.putExtra("DocId", docId);
                     intent.putExtra("SchCode", schCode);
+                    intent.putExtra("isNormal", isNormal);
+                    intent.putExtra("HosName", hosName);
+                    intent.putExtra("DepName", depName);
                     intent.putExtra("CardNum", cardNum);
                     intent.putExtra("CardPassword", cardPassword);
                     intent.putExtra("appointmentDoc", appointmentDoc);

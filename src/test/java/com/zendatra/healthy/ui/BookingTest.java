@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zendatra.healthy.AppHost;
@@ -24,13 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
 
-/** Booking from the app's start through the backend stand-in. */
+/** Booking from the app's start through the backend stand-in, on a tall screen that shows whole lists. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1400dp")
 public class BookingTest {
     private Activity home;
 
@@ -204,5 +209,80 @@ public class BookingTest {
         assertEquals(Intent.ACTION_VIEW, pay.getAction());
         String code = ((TextView) result.findViewById(R.id.tx_visNumber)).getText().toString();
         assertTrue(pay.getDataString().endsWith("ReserveCode=" + code));
+    }
+
+    @Test
+    public void visitCardMustHaveExactlyTenCharacters() throws Exception {
+        signIn();
+        Activity schedules = doctor("市妇幼保健院", "乳腺科", "冯洁");
+        tap(row(root(schedules), "上午").findViewById(R.id.yuyue_lay));
+        Dialog card = dialog("请输入就诊卡信息");
+        ((EditText) card.findViewById(R.id.et_cardNum)).setText("123456789");
+        ((EditText) card.findViewById(R.id.et_cardPassword)).setText("8888");
+        card.findViewById(R.id.btn_card_confirm).performClick();
+        assertEquals("请输入正确的就诊卡号", ShadowToast.getTextOfLatestToast());
+        assertTrue(card.isShowing());
+        ((EditText) card.findViewById(R.id.et_cardNum)).setText("12345678901");
+        card.findViewById(R.id.btn_card_confirm).performClick();
+        assertTrue(card.isShowing());
+        ((EditText) card.findViewById(R.id.et_cardNum)).setText("1234567890");
+        card.findViewById(R.id.btn_card_confirm).performClick();
+        assertFalse(card.isShowing());
+        Activity confirm = follow(schedules);
+        assertEquals("1234567890", confirm.getIntent().getStringExtra("CardNum"));
+        // canPay 0: booked at once.
+        confirm.findViewById(R.id.btn_commit).performClick();
+        dialog("市妇幼保健院");
+    }
+
+    @Test
+    public void rebookAPastNormalVisitWithACitizenCard() throws Exception {
+        signIn();
+        home = AppHost.launch();
+        Activity appointments = mine("我的预约");
+        tap(row(root(appointments), "中医内科").findViewById(R.id.tx_again));
+        Activity normal = follow(appointments);
+        assertTrue(normal instanceof NormalSchedulesActivity);
+        tap(row(root(normal), "上午").findViewById(R.id.yuyue_lay));
+        // hosFlag 2: the citizen card screen answers with the card number.
+        ShadowActivity.IntentForResult asked = shadowOf(normal).getNextStartedActivityForResult();
+        Activity card = Robolectric.buildActivity(Person_card_Activity.class, asked.intent).setup().get();
+        ((TextView) card.findViewById(R.id.et_per_cardnum)).setText("A12345678");
+        card.findViewById(R.id.btn_finish).performClick();
+        assertTrue(card.isFinishing());
+        shadowOf(normal).receiveResult(asked.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        Activity confirm = follow(normal);
+        assertEquals("A12345678", confirm.getIntent().getStringExtra("CardNum"));
+        assertEquals("市中医院", ((TextView) confirm.findViewById(R.id.tv_hosName)).getText().toString());
+        // canPay 2: paid at once, so the payment page opens over the result.
+        confirm.findViewById(R.id.btn_commit).performClick();
+        dialog("中医内科");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(confirm).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void userWithoutRealNameGivesItThenBinds12320() throws Exception {
+        AppHost.signIn("10002", "15900001111", "c33367701511b4f6020ec61ded352059");
+        Activity doctors = department("市儿童医院", "小儿呼吸科");
+        doctors.findViewById(R.id.choose_normal_list_lay).performClick();
+        tap(row(root(doctors), "上午").findViewById(R.id.yuyue_lay));
+        Activity confirm = follow(doctors);
+        confirm.findViewById(R.id.btn_commit).performClick();
+        dialog("到院支付").findViewById(R.id.btn_choice1).performClick();
+        // UserStat 0: the real name and ID first.
+        assertTrue(AppHost.waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null));
+        Activity realName = follow(confirm);
+        assertTrue(realName instanceof RegisterOtherInfoWhenAppoint);
+        ((EditText) realName.findViewById(R.id.et_real_name)).setText("李小雨");
+        ((EditText) realName.findViewById(R.id.et_identy_id)).setText("330102199207081625");
+        realName.findViewById(R.id.btn_confirm).performClick();
+        // UserStat 1: then the 12320 binding.
+        assertTrue(AppHost.waitFor(() -> shadowOf(realName).peekNextStartedActivity() != null));
+        Activity bind = follow(realName);
+        assertTrue(bind instanceof Bind12320);
+        assertEquals("330102********1625", ((TextView) bind.findViewById(R.id.tx_identy_id)).getText().toString());
+        ((EditText) bind.findViewById(R.id.et_12320_pwd)).setText("pass12320");
+        bind.findViewById(R.id.btn_confirm).performClick();
+        dialog("市儿童医院 小儿呼吸科");
     }
 }
