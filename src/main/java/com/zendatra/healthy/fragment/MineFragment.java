@@ -16,6 +16,7 @@ import com.zendatra.healthy.entity.response.GetScoreAndCoinResponse;
 import com.zendatra.healthy.http.BaseRequest;
 import com.zendatra.healthy.minescorecoin.MineRankHelper;
 import com.zendatra.healthy.ui.AccountManagerActivity;
+import com.zendatra.healthy.ui.DelegateReservationActivity;
 import com.zendatra.healthy.ui.LoginActivity;
 import com.zendatra.healthy.ui.MyAppointmentsActivity;
 import com.zendatra.healthy.ui.MyCollectionActivity;
@@ -41,7 +42,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		tv_phone = (TextView) mView.findViewById(R.id.tv_phone);
 		tv_level = (TextView) mView.findViewById(R.id.tv_level);
 		tv_coin = (TextView) mView.findViewById(R.id.tv_coin);
-		int[] clickable = { R.id.lay_user, R.id.lay_my_appointments, R.id.lay_my_delegations,
+		int[] clickable = { R.id.lay_user, R.id.lay_my_appointments, R.id.lay_my_delegations, R.id.lay_delegate_doctor,
 				R.id.lay_collect_hospitals, R.id.lay_collect_doctors, R.id.lay_account_manager };
 		for (int id : clickable) {
 			mView.findViewById(id).setOnClickListener(this);
@@ -124,6 +125,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 						!bound));
 			} else {
 				login(MyDelegateAppointmentActivity.class.getName());
+			}
+			break;
+		case R.id.lay_delegate_doctor:
+			if (login) {
+				startActivity(new Intent(getActivity(), DelegateReservationActivity.class));
+			} else {
+				login(DelegateReservationActivity.class.getName());
 			}
 			break;
 		case R.id.lay_collect_hospitals:

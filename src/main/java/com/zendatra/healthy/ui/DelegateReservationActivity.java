@@ -134,7 +134,9 @@ public class DelegateReservationActivity extends BaseActivity {
 		plvSearchDoc.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Intent intent = new Intent();
+				Intent intent = new Intent(getActivity(), DoctorSchedulesActivity.class);
+				intent.putExtra("doctor", mSearchDocList.get(arg2 - ((ListView) arg0).getHeaderViewsCount()));
+				intent.putExtra("delegate_only", true);
 				startActivity(intent);
 			}
 		});

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -284,5 +285,39 @@ public class BookingTest {
         ((EditText) bind.findViewById(R.id.et_12320_pwd)).setText("pass12320");
         bind.findViewById(R.id.btn_confirm).performClick();
         dialog("市儿童医院 小儿呼吸科");
+    }
+
+    @Test
+    public void delegateAFullDoctorAndCancelTheDelegation() throws Exception {
+        signIn();
+        home = AppHost.launch();
+        Activity search = mine("委托找医生");
+        assertTrue(search instanceof DelegateReservationActivity);
+        EditText name = (EditText) search.findViewById(R.id.et_search);
+        name.setText("陈");
+        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View doctorRow = row(root(search), "陈志明");
+        AdapterView<?> list = (AdapterView<?>) doctorRow.getParent();
+        list.performItemClick(doctorRow, list.getPositionForView(doctorRow), 0);
+        Activity schedules = follow(search);
+        assertTrue(schedules.getIntent().getBooleanExtra("delegate_only", false));
+        // Only the slot that takes delegations only is offered.
+        assertEquals(null, find(root(schedules), "上午"));
+        View slot = row(root(schedules), "下午");
+        assertEquals("委托预约", ((TextView) slot.findViewById(R.id.txt_yuyue)).getText().toString());
+        tap(slot.findViewById(R.id.yuyue_lay));
+        dialog("委托预约协议").findViewById(R.id.btn_choice2).performClick();
+        assertTrue(AppHost.waitFor(() -> "委托预约成功,请到我的委托查看".equals(ShadowToast.getTextOfLatestToast())));
+
+        Activity delegations = mine("我的委托");
+        View task = row(root(delegations), "心血管内科[陈志明]");
+        assertTrue(AppHost.texts(task).contains("委托处理中..."));
+        assertTrue(AppHost.texts(task).contains("￥30"));
+        tap(task.findViewById(R.id.tx_again));
+        dialog("您确定要取消当前委托预约吗?").findViewById(R.id.btn_choice2).performClick();
+        assertTrue(AppHost.waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppHost.waitFor(() -> find(root(delegations), "您取消了委托") != null));
+        assertEquals("再次委托", ((TextView) row(root(delegations), "心血管内科[陈志明]")
+                .findViewById(R.id.tx_again)).getText().toString());
     }
 }
