@@ -97,10 +97,12 @@ public final class BackendStandIn {
                 host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
             }
             byte[] raw = ex.getRequestBody().readAllBytes();
-            if (uri.getPath().startsWith(UPLOADED)) {
+            // Stored files are served under /upload/, also below a server's root (the report host's).
+            int uploaded = uri.getPath().indexOf(UPLOADED);
+            if (uploaded >= 0) {
                 byte[] file;
                 synchronized (store) {
-                    file = store.files.get(uri.getPath().substring(UPLOADED.length()));
+                    file = store.files.get(uri.getPath().substring(uploaded + UPLOADED.length()));
                 }
                 ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
                 if (file != null) {

@@ -368,7 +368,7 @@ public class FindFragment extends BaseFragment {
         if(UserInfoManager.hasAuthor(getActivity())) {
             moodEntities = moodManager.getAll();
             if(moodEntities.size() >0 ) {
-                moodEntity = moodEntities.getLast();
+                moodEntity = moodEntities.getFirst();
                 Date curDate =  new Date(System.currentTimeMillis());//获取当前时间,
                 String curDateStr = df.format(curDate);
                 // If the cached entry already carries today's date, that mood is shown and no
