@@ -690,6 +690,8 @@ public class AddOrEditCaseActivity extends BaseActivity implements
 														ImageViewer.class);
 												intent.putExtra("BitmapName",
 														response.pic_name);
+												intent.putExtra("ActivityName",
+														"AddOrEditCaseActivity");
 												getActivity().startActivity(
 														intent);
 											}

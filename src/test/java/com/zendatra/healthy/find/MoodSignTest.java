@@ -76,8 +76,10 @@ public class MoodSignTest {
         assertEquals("焦虑", moods.getAll().getFirst().getMoodinfo());
         assertEquals(2, moods.getAll().size());
 
-        // Today's sign is the newest cached entry: a second tap shows it and sends nothing.
+        // Today's sign is the newest cached entry: a second tap (once the add reply's one-second
+        // cache is past) shows it and sends nothing.
         ShadowToast.reset();
+        Thread.sleep(1100);
         home.findViewById(R.id.mood_happy).performClick();
         AppHost.waitFor(() -> false);
         assertTrue(shown(home, R.id.mood_bad_layout));
