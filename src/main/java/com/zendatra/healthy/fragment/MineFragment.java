@@ -15,6 +15,7 @@ import com.zendatra.healthy.entity.UserInfoEntityNew;
 import com.zendatra.healthy.entity.response.GetScoreAndCoinResponse;
 import com.zendatra.healthy.http.BaseRequest;
 import com.zendatra.healthy.minescorecoin.MineRankHelper;
+import com.zendatra.healthy.minescorecoin.MineScoreActivity;
 import com.zendatra.healthy.ui.AccountManagerActivity;
 import com.zendatra.healthy.ui.LoginActivity;
 import com.zendatra.healthy.ui.MyAppointmentsActivity;
@@ -42,7 +43,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		tv_level = (TextView) mView.findViewById(R.id.tv_level);
 		tv_coin = (TextView) mView.findViewById(R.id.tv_coin);
 		int[] clickable = { R.id.lay_user, R.id.lay_my_appointments, R.id.lay_my_delegations,
-				R.id.lay_collect_hospitals, R.id.lay_collect_doctors, R.id.lay_account_manager };
+				R.id.lay_collect_hospitals, R.id.lay_collect_doctors, R.id.lay_account_manager, R.id.lay_mine_score };
 		for (int id : clickable) {
 			mView.findViewById(id).setOnClickListener(this);
 		}
@@ -131,6 +132,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 			break;
 		case R.id.lay_collect_doctors:
 			openCollection(login, 1);
+			break;
+		case R.id.lay_mine_score:
+			if (login) {
+				startActivity(new Intent(getActivity(), MineScoreActivity.class));
+			} else {
+				login(MineScoreActivity.class.getName());
+			}
 			break;
 		case R.id.lay_account_manager:
 			if (login) {

@@ -97,7 +97,7 @@ public class MineScoreActivity extends BaseActivity {
 
 	private void updateMineInfo(final MineRank rank) {
 		addStars(rank.getLevel());
-		tv_cur_rank.append("当前等级: " + rank.getLabel());
+		tv_cur_rank.setText("当前等级: " + rank.getLabel());
 		setLevelImage(rank.getLevel());
 		tv_cur_score.setText("当前成长值" + rank.getScore() + "点");
 		progress_mine_rank.setVisibility(View.VISIBLE);
