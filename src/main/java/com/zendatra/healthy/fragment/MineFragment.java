@@ -14,6 +14,7 @@ import com.zendatra.healthy.application.UserInfoManager;
 import com.zendatra.healthy.entity.UserInfoEntityNew;
 import com.zendatra.healthy.entity.response.GetScoreAndCoinResponse;
 import com.zendatra.healthy.http.BaseRequest;
+import com.zendatra.healthy.minescorecoin.MineCoinActivity;
 import com.zendatra.healthy.minescorecoin.MineRankHelper;
 import com.zendatra.healthy.minescorecoin.MineScoreActivity;
 import com.zendatra.healthy.ui.AccountManagerActivity;
@@ -43,7 +44,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		tv_level = (TextView) mView.findViewById(R.id.tv_level);
 		tv_coin = (TextView) mView.findViewById(R.id.tv_coin);
 		int[] clickable = { R.id.lay_user, R.id.lay_my_appointments, R.id.lay_my_delegations,
-				R.id.lay_collect_hospitals, R.id.lay_collect_doctors, R.id.lay_account_manager, R.id.lay_mine_score };
+				R.id.lay_collect_hospitals, R.id.lay_collect_doctors, R.id.lay_account_manager, R.id.lay_mine_score,
+				R.id.lay_mine_coin };
 		for (int id : clickable) {
 			mView.findViewById(id).setOnClickListener(this);
 		}
@@ -138,6 +140,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 				startActivity(new Intent(getActivity(), MineScoreActivity.class));
 			} else {
 				login(MineScoreActivity.class.getName());
+			}
+			break;
+		case R.id.lay_mine_coin:
+			if (login) {
+				startActivity(new Intent(getActivity(), MineCoinActivity.class));
+			} else {
+				login(MineCoinActivity.class.getName());
 			}
 			break;
 		case R.id.lay_account_manager:
