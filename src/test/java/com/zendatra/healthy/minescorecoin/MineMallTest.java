@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -20,7 +23,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zendatra.healthy.AppHost;
 import com.zendatra.healthy.R;
-import com.zendatra.healthy.entity.GiftOrderEntity;
+import com.zendatra.healthy.minescorecoin.utils.GiftOrderStatus;
 import com.zendatra.healthy.ui.WebBrowser;
 
 import kankan.wheel.widget.WheelView;
@@ -116,6 +119,12 @@ public class MineMallTest {
         return d == null || !d.isShowing() ? "" : String.join("|", AppHost.texts(d.getWindow().getDecorView()));
     }
 
+    /** The text of the shown warning (BaseActivity.showWarnDialog). */
+    private static String warning() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : ((TextView) d.findViewById(R.id.tv_verify_content)).getText().toString();
+    }
+
     /** The buy buttons and the order actions ignore a second tap within a second (FastClick). */
     private static void pauseBetweenTaps() throws InterruptedException {
         Thread.sleep(1100);
@@ -152,5 +161,219 @@ public class MineMallTest {
         GiftMallActivity mall = follow(coin, GiftMallActivity.class).get();
         assertTrue(AppHost.waitFor(() -> texts(mall).contains("电子血压计")));
         assertTrue(texts(mall).contains("礼品商城"));
+    }
+
+    @Test
+    public void aGiftIsBoughtWithEnoughCoinsAndRefusedWithTooFew() throws Exception {
+        ActivityController<GiftMallActivity> mallCtl = openMall();
+        GiftMallActivity mall = mallCtl.get();
+        GiftShopFragment shop = shop(mall);
+        Button soldOut = (Button) row(shop.plv_gift_list, "体温计").findViewById(R.id.btn_buy_gift);
+        assertFalse(soldOut.hasOnClickListeners());
+        assertEquals(Color.parseColor("#666666"), soldOut.getCurrentTextColor());
+
+        // 300 coins, the user has 40
+        row(shop.plv_gift_list, "电子血压计").findViewById(R.id.btn_buy_gift).performClick();
+        mallCtl.pause().stop();
+        MyAddressActivity address = follow(mall, MyAddressActivity.class).get();
+        assertTrue(AppHost.waitFor(() -> row(address.plv_address, "江苏省南京市鼓楼区中山北路100号") != null));
+        address.findViewById(R.id.btn_yes).performClick();
+        assertEquals("请选择收货地址", warning());
+        row(address.plv_address, "中山北路100号").performClick();
+        address.findViewById(R.id.btn_yes).performClick();
+        assertTrue(AppHost.waitFor(() -> "60004 健康币不足".equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(shadowOf(address).getNextStartedActivity());
+        address.finish();
+
+        // 30 coins
+        mallCtl.restart().start().resume();
+        assertTrue(AppHost.waitFor(() -> row(shop.plv_gift_list, "保温杯") != null));
+        pauseBetweenTaps();
+        row(shop.plv_gift_list, "保温杯").findViewById(R.id.btn_buy_gift).performClick();
+        mallCtl.pause().stop();
+        MyAddressActivity address2 = follow(mall, MyAddressActivity.class).get();
+        assertEquals("1", address2.getIntent().getStringExtra("gift_id"));
+        assertTrue(AppHost.waitFor(() -> row(address2.plv_address, "中山北路100号") != null));
+        row(address2.plv_address, "中山北路100号").performClick();
+        address2.findViewById(R.id.btn_yes).performClick();
+        assertTrue(AppHost.waitFor(() -> address2.isFinishing()));
+        BuySucceededActivity done = follow(address2, BuySucceededActivity.class).get();
+        done.findViewById(R.id.btn_enter_order).performClick();
+        assertTrue(done.isFinishing());
+
+        // back in the mall on 我的兑换, with the new order
+        mallCtl.restart().start().resume();
+        assertEquals(1, ((ViewPager) mall.findViewById(R.id.gift_shop_pager)).getCurrentItem());
+        assertEquals("我的兑换", text(mall, R.id.tx_top_title));
+        MyExchangeFragment exchanges = fragment(mall, MyExchangeFragment.class);
+        assertTrue(AppHost.waitFor(() -> row(exchanges.plv_gift_list, "保温杯") != null));
+        assertTrue(AppHost.texts(row(exchanges.plv_gift_list, "保温杯")).contains("进行中"));
+        // 40 - 30 coins left: the 20-coin gift is refused now
+        mall.findViewById(R.id.label_gift_mall_ll).performClick();
+        pauseBetweenTaps();
+        row(shop.plv_gift_list, "家庭药箱").findViewById(R.id.btn_buy_gift).performClick();
+        MyAddressActivity address3 = follow(mall, MyAddressActivity.class).get();
+        assertTrue(AppHost.waitFor(() -> row(address3.plv_address, "中山北路100号") != null));
+        row(address3.plv_address, "中山北路100号").performClick();
+        ShadowToast.reset();
+        address3.findViewById(R.id.btn_yes).performClick();
+        assertTrue(AppHost.waitFor(() -> "60004 健康币不足".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void anAddressIsAddedEditedAndDeleted() throws Exception {
+        ActivityController<GiftMallActivity> mallCtl = openMall();
+        GiftMallActivity mall = mallCtl.get();
+        row(shop(mall).plv_gift_list, "保温杯").findViewById(R.id.btn_buy_gift).performClick();
+        mallCtl.pause().stop();
+        ActivityController<MyAddressActivity> addressCtl = follow(mall, MyAddressActivity.class);
+        MyAddressActivity address = addressCtl.get();
+        assertTrue(AppHost.waitFor(() -> row(address.plv_address, "添加地址") != null));
+        row(address.plv_address, "添加地址").findViewById(R.id.lay_item).performClick();
+        addressCtl.pause().stop();
+        AddOrEditAddressActivity add = follow(address, AddOrEditAddressActivity.class).get();
+        assertEquals("添加地址", text(add, R.id.tx_top_title));
+        ((EditText) add.findViewById(R.id.et_name)).setText("李华");
+        ((EditText) add.findViewById(R.id.et_phone)).setText("13900001111");
+        add.findViewById(R.id.lay_choose_area).performClick();
+        Dialog areas = ShadowDialog.getLatestDialog();
+        ((WheelView) areas.findViewById(R.id.wv_province)).setCurrentItem(2);
+        ((WheelView) areas.findViewById(R.id.wv_city)).setCurrentItem(1);
+        ((WheelView) areas.findViewById(R.id.wv_zone)).setCurrentItem(2);
+        areas.findViewById(R.id.btn_yes).performClick();
+        assertEquals("江苏省 苏州市 吴中区", text(add, R.id.tv_choose_area));
+        ((EditText) add.findViewById(R.id.et_detail_address)).setText("石湖西路8号");
+        ((EditText) add.findViewById(R.id.et_postalcode)).setText("215000");
+        add.findViewById(R.id.btn_save_address).performClick();
+        assertTrue(AppHost.waitFor(() -> add.isFinishing()));
+
+        addressCtl.restart().start().resume();
+        assertTrue(AppHost.waitFor(() -> row(address.plv_address, "江苏省苏州市吴中区石湖西路8号") != null));
+        assertTrue(AppHost.texts(row(address.plv_address, "石湖西路8号")).contains("李华"));
+
+        address.findViewById(R.id.back_home_lay).performClick();
+        assertEquals("完成", text(address, R.id.tv_right_text));
+        pauseBetweenTaps();
+        row(address.plv_address, "石湖西路8号").findViewById(R.id.lay_edit).performClick();
+        addressCtl.pause().stop();
+        AddOrEditAddressActivity edit = follow(address, AddOrEditAddressActivity.class).get();
+        assertEquals("编辑地址", text(edit, R.id.tx_top_title));
+        assertEquals("李华", text(edit, R.id.et_name));
+        assertEquals("江苏省 苏州市 吴中区", text(edit, R.id.tv_choose_area));
+        ((EditText) edit.findViewById(R.id.et_phone)).setText("13900002222");
+        edit.findViewById(R.id.btn_save_address).performClick();
+        assertTrue(AppHost.waitFor(() -> edit.isFinishing()));
+
+        addressCtl.restart().start().resume();
+        assertTrue(AppHost.waitFor(() -> row(address.plv_address, "13900002222") != null));
+        assertNull(row(address.plv_address, "13900001111"));
+
+        row(address.plv_address, "石湖西路8号").findViewById(R.id.lay_delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(latestDialogText().contains("确认删除收货地址?"));
+        confirm.findViewById(R.id.btn_choice2).performClick();
+        assertTrue(AppHost.waitFor(() -> row(address.plv_address, "石湖西路8号") == null));
+        assertTrue(row(address.plv_address, "中山北路100号") != null);
+    }
+
+    @Test
+    public void myExchangesOpenAFinishedOrderToBuyAgainOrDelete() throws Exception {
+        ActivityController<GiftMallActivity> mallCtl = openMall();
+        GiftMallActivity mall = mallCtl.get();
+        mall.findViewById(R.id.label_exchange_center_ll).performClick();
+        MyExchangeFragment exchanges = fragment(mall, MyExchangeFragment.class);
+        assertTrue(AppHost.waitFor(() -> row(exchanges.plv_gift_list, "家庭药箱") != null));
+        assertTrue(AppHost.texts(row(exchanges.plv_gift_list, "家庭药箱")).contains("交易完成"));
+        row(exchanges.plv_gift_list, "家庭药箱").findViewById(R.id.lay_item).performClick();
+        mallCtl.pause().stop();
+        GiftOrderDetailsActivity detail = follow(mall, GiftOrderDetailsActivity.class).get();
+        assertTrue(AppHost.waitFor(() -> detail.findViewById(R.id.show_content_rl).getVisibility() == View.VISIBLE));
+        assertEquals("交易完成", text(detail, R.id.order_status));
+        assertEquals("健康币：20", text(detail, R.id.gift_price));
+        assertEquals("2024-05-12 14:00:00", text(detail, R.id.out_time));
+
+        detail.findViewById(R.id.again_exchange).performClick();
+        Intent again = shadowOf(detail).getNextStartedActivity();
+        assertEquals(MyAddressActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("4", again.getStringExtra("gift_id"));
+
+        pauseBetweenTaps();
+        detail.findViewById(R.id.del_order).performClick();
+        assertTrue(latestDialogText().contains("确认删除此订单吗?"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_choice2).performClick();
+        assertTrue(AppHost.waitFor(() -> detail.isFinishing()));
+        assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+
+        mallCtl.restart().start().resume();
+        assertTrue(AppHost.waitFor(() -> row(exchanges.plv_gift_list, "家庭药箱") == null));
+    }
+
+    @Test
+    public void rankBandsStartAtTheirLowerBounds() {
+        MineRankHelper helper = new MineRankHelper(null);
+        int[][] bands = { { -5, 1 }, { 0, 1 }, { 119, 1 }, { 120, 2 }, { 299, 2 }, { 300, 3 }, { 999, 3 },
+                { 1000, 4 }, { 4999, 4 }, { 5000, 5 }, { 29999, 5 }, { 30000, 6 }, { 1000000, 6 } };
+        for (int[] b : bands) {
+            MineRank rank = helper.getRank(b[0]);
+            assertEquals("score " + b[0], b[1], rank.getLevel());
+            assertEquals(b[0], rank.getScore());
+            assertTrue(helper.getLevelMinScore(rank.getLevel()) <= Math.max(0, b[0]));
+            if (rank.getLevel() < 6) {
+                assertTrue(b[0] < helper.getLevelMinScore(rank.getLevel() + 1));
+            }
+        }
+        String[] labels = { "健康新手", "健康助理", "健康使者", "健康达人", "健康专家", "健康大师" };
+        for (int level = 1; level <= 6; level++) {
+            assertEquals(labels[level - 1], helper.getRank(helper.getLevelMinScore(level)).getLabel());
+        }
+    }
+
+    @Test
+    public void orderStatesHaveTheirTextsAndColours() {
+        String[] texts = { "进行中", "处理中", "交易失败", "已发货", "交易完成" };
+        for (int state = 0; state < texts.length; state++) {
+            assertEquals(texts[state], GiftOrderStatus.getStatusStr(state));
+        }
+        assertEquals("未知状态", GiftOrderStatus.getStatusStr(5));
+        assertEquals("未知状态", GiftOrderStatus.getStatusStr(-1));
+        assertEquals(GiftOrderStatus.getStatusTextColor(0), GiftOrderStatus.getStatusTextColor(1));
+        assertEquals(GiftOrderStatus.getStatusTextColor(3), GiftOrderStatus.getStatusTextColor(4));
+        assertEquals(Color.parseColor("#FF0000"), GiftOrderStatus.getStatusTextColor(2));
+        assertEquals(Color.parseColor("#FF0000"), GiftOrderStatus.getStatusTextColor(9));
+    }
+
+    @Test
+    public void anAddressNeedsANameElevenDigitsAnAreaADetailAndASixDigitZipcode() throws Exception {
+        AppHost.signIn("10001", "13812345678", "e10adc3949ba59abbe56e057f20f883e");
+        AddOrEditAddressActivity add = Robolectric.buildActivity(AddOrEditAddressActivity.class).setup().get();
+        EditText name = add.findViewById(R.id.et_name);
+        EditText phone = add.findViewById(R.id.et_phone);
+        EditText detail = add.findViewById(R.id.et_detail_address);
+        EditText zipcode = add.findViewById(R.id.et_postalcode);
+        View save = add.findViewById(R.id.btn_save_address);
+
+        name.setText("  ");
+        save.performClick();
+        assertEquals("请输入收件人的姓名", warning());
+        name.setText("李华");
+        phone.setText("1390000111");
+        save.performClick();
+        assertEquals("请输入正确的11位手机号码", warning());
+        assertEquals("", phone.getText().toString());
+        // spaces do not count
+        phone.setText("139 0000 1111");
+        save.performClick();
+        assertEquals("请选择省、市、区", warning());
+        add.onDataChanged("江苏省", "南京市", "玄武区");
+        save.performClick();
+        assertEquals("请输入详细收货地址", warning());
+        detail.setText("珠江路1号");
+        zipcode.setText("21000");
+        save.performClick();
+        assertEquals("请输入正确的6位邮政编码", warning());
+        assertEquals("", zipcode.getText().toString());
+        zipcode.setText("210 008");
+        save.performClick();
+        assertTrue(AppHost.waitFor(() -> add.isFinishing()));
     }
 }
