@@ -59,7 +59,7 @@ public class MineMallTest {
         AppHost.signIn("10001", "13812345678", "e10adc3949ba59abbe56e057f20f883e");
         Activity home = AppHost.launch();
         home.findViewById(R.id.navigation_mine).performClick();
-        AppHost.waitFor(() -> false);
+        assertTrue(AppHost.waitFor(() -> texts(home).contains("健康币: 40")));
         home.findViewById(row).performClick();
         return follow(home, cls);
     }
@@ -77,9 +77,7 @@ public class MineMallTest {
     private static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(cls, next).setup();
-        AppHost.waitFor(() -> false);
-        return c;
+        return Robolectric.buildActivity(cls, next).setup();
     }
 
     private static <T extends Fragment> T fragment(GiftMallActivity mall, Class<T> cls) {
