@@ -13,6 +13,8 @@ import com.zendatra.healthy.application.BaseApplication;
 import com.zendatra.healthy.application.UserInfoManager;
 import com.zendatra.healthy.entity.UserInfoEntityNew;
 import com.zendatra.healthy.entity.response.GetScoreAndCoinResponse;
+import com.zendatra.healthy.healthcircle.MineCircleListActivity;
+import com.zendatra.healthy.healthcircle.MineTopicListActivity;
 import com.zendatra.healthy.http.BaseRequest;
 import com.zendatra.healthy.minescorecoin.MineRankHelper;
 import com.zendatra.healthy.ui.AccountManagerActivity;
@@ -42,7 +44,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		tv_level = (TextView) mView.findViewById(R.id.tv_level);
 		tv_coin = (TextView) mView.findViewById(R.id.tv_coin);
 		int[] clickable = { R.id.lay_user, R.id.lay_my_appointments, R.id.lay_my_delegations,
-				R.id.lay_collect_hospitals, R.id.lay_collect_doctors, R.id.lay_account_manager };
+				R.id.lay_collect_hospitals, R.id.lay_collect_doctors, R.id.lay_account_manager, R.id.lay_my_topics,
+				R.id.lay_my_follows };
 		for (int id : clickable) {
 			mView.findViewById(id).setOnClickListener(this);
 		}
@@ -131,6 +134,20 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 			break;
 		case R.id.lay_collect_doctors:
 			openCollection(login, 1);
+			break;
+		case R.id.lay_my_topics:
+			if (login) {
+				startActivity(new Intent(getActivity(), MineTopicListActivity.class));
+			} else {
+				login(MineTopicListActivity.class.getName());
+			}
+			break;
+		case R.id.lay_my_follows:
+			if (login) {
+				startActivity(new Intent(getActivity(), MineCircleListActivity.class));
+			} else {
+				login(MineCircleListActivity.class.getName());
+			}
 			break;
 		case R.id.lay_account_manager:
 			if (login) {

@@ -64,6 +64,7 @@ public class CircleDetailFragment extends Fragment {
     BaseAdapter mDetailAdapter;
     int PageSize = 20;
     int pageIndex = 1;
+    String nowTypeId = "";
     Drawable drawable_pic;
     Drawable drawable_hot;
     FastClick fastClick = FastClick.getInstance();
@@ -412,6 +413,7 @@ public class CircleDetailFragment extends Fragment {
                     rq_circle_top.clearCacheFile();
                     sendRQCircleTop(mCircleEntity.getId());
                     pageIndex = 1;
+                    nowTypeId = "";
                     // The key is reset to page 1 before clearCacheFile, so the page-1 cache is the
                     // one removed ahead of the refetch.
                     rq_circle_detail.setCacheKey(
@@ -427,7 +429,7 @@ public class CircleDetailFragment extends Fragment {
                     // and request name the next unloaded page.
                     rq_circle_detail.setCacheKey(
                         "CIRCLE_DETAIL_TOPIC_" + pageIndex);
-                    sendRQCircleDetail(mCircleEntity.getId(), pageIndex, "", "");
+                    sendRQCircleDetail(mCircleEntity.getId(), pageIndex, nowTypeId, "");
                 }
             });
     }
@@ -623,6 +625,7 @@ public class CircleDetailFragment extends Fragment {
             public void onClick(View v) {
                 // Choosing "全部" restarts at page 1 with an empty TypeId, meaning no type filter.
                 pageIndex = 1;
+                nowTypeId = "";
                 rq_circle_detail.clearCacheFile();
                 sendRQCircleDetail(mCircleEntity.getId(), pageIndex, "", "");
                 resetAllLabels();
@@ -653,6 +656,7 @@ public class CircleDetailFragment extends Fragment {
                     // A label click restarts paging at page 1 for that type, and only the clicked
                     // label is highlighted afterwards.
                     pageIndex = 1;
+                    nowTypeId = typeId;
                     rq_circle_detail.clearCacheFile();
                     sendRQCircleDetail(mCircleEntity.getId(), pageIndex, typeId,
                         typeName);

@@ -811,6 +811,7 @@ public class ReleaseTopicActivity extends BaseActivity {
 			}else{
 				showAction();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 

@@ -1056,7 +1056,7 @@ public class TopicDetailFragment extends Fragment implements OnClickListener {
 
 					private void onResponse(CollectStatusRespone response) {
 						if (ResponseEntity.HttpState.SUCCESS.equals(response
-								.getState())) {
+								.getHttpState())) {
 							// Status "1" from this check is treated as not collected: the next tap
 							// inserts. Any other status is treated as collected: the next tap
 							// deletes.

@@ -57,7 +57,7 @@ public class URLs {
     private static final String BBSConcernersToMe = "api/getBBSConcernersToMe.jspx";
     private static final String BBSConcerner = "api/getBBSConcerner.jspx";
     private static final String CancelBBSConcerner = "api/getConcelBBSConcerner.jspx";
-    private static final String IsMyConcerner = "api/getIsBBSMyConcerner.jspx ";
+    private static final String IsMyConcerner = "api/getIsBBSMyConcerner.jspx";
 
     private static final String MyBBSTopicPost = "api/getMyBBSTopicPost.jspx";
     private static final String MyBBSReplyPost = "api/getMyBBSReplyPost.jspx";
