@@ -16,6 +16,8 @@ import com.zendatra.healthy.application.BaseApplication;
 import com.zendatra.healthy.application.UserInfoManager;
 import com.zendatra.healthy.entity.UserInfoEntityNew;
 import com.zendatra.healthy.entity.response.GetScoreAndCoinResponse;
+import com.zendatra.healthy.healthcircle.MineCircleListActivity;
+import com.zendatra.healthy.healthcircle.MineTopicListActivity;
 import com.zendatra.healthy.http.BaseRequest;
 import com.zendatra.healthy.minescorecoin.MineCoinActivity;
 import com.zendatra.healthy.minescorecoin.MineRankHelper;
@@ -64,7 +66,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		tv_coin = (TextView) mView.findViewById(R.id.tv_coin);
 		int[] clickable = { R.id.lay_user, R.id.lay_my_appointments, R.id.lay_my_delegations, R.id.lay_delegate_doctor,
 				R.id.lay_collect_hospitals, R.id.lay_collect_doctors, R.id.lay_account_manager, R.id.iv_head,
-				R.id.lay_settings, R.id.lay_mine_score, R.id.lay_mine_coin };
+				R.id.lay_settings, R.id.lay_mine_score, R.id.lay_mine_coin, R.id.lay_my_topics, R.id.lay_my_follows };
 		for (int id : clickable) {
 			mView.findViewById(id).setOnClickListener(this);
 		}
@@ -185,6 +187,20 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 				startActivity(new Intent(getActivity(), MineCoinActivity.class));
 			} else {
 				login(MineCoinActivity.class.getName());
+			}
+			break;
+		case R.id.lay_my_topics:
+			if (login) {
+				startActivity(new Intent(getActivity(), MineTopicListActivity.class));
+			} else {
+				login(MineTopicListActivity.class.getName());
+			}
+			break;
+		case R.id.lay_my_follows:
+			if (login) {
+				startActivity(new Intent(getActivity(), MineCircleListActivity.class));
+			} else {
+				login(MineCircleListActivity.class.getName());
 			}
 			break;
 		case R.id.lay_account_manager:
