@@ -55,6 +55,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	private ImageView iv_head;
 	private TextView tv_name, tv_phone, tv_level, tv_coin;
 	private MineRankHelper mRankHelper;
+	private BaseRequest.GsonResponseListener<GetScoreAndCoinResponse> mScoreCoinListener;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -71,7 +72,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 			mView.findViewById(id).setOnClickListener(this);
 		}
 		mRankHelper = ((BaseApplication) getActivity().getApplication()).getRankHelper();
-		mRankHelper.setQueryScoreCoinListner(new BaseRequest.GsonResponseListener<GetScoreAndCoinResponse>() {
+		mScoreCoinListener = new BaseRequest.GsonResponseListener<GetScoreAndCoinResponse>() {
 
 			@Override
 			public void onResponseSuccess(GetScoreAndCoinResponse response) {
@@ -88,7 +89,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 			@Override
 			public void onResponseLocal(GetScoreAndCoinResponse response) {
 			}
-		});
+		};
 		return mView;
 	}
 
@@ -104,6 +105,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 			tv_name.setText(!StringUtils.isEmpty(user.getNickName()) ? user.getNickName() : user.getRealName());
 			tv_phone.setText(StringUtils.getHidenPhoneNumber(user.getTelephone()));
 			showRank(user.getUserScore());
+			// the level and coin screens share the rank helper: take its answers back
+			mRankHelper.setQueryScoreCoinListner(mScoreCoinListener);
 			mRankHelper.queryScoreAndCoin(user.getUid(), user.getPassword());
 		} else {
 			tv_name.setText("登录 / 注册");
