@@ -133,6 +133,8 @@ public class AccountFlowTest {
         login.findViewById(R.id.tv_register).performClick();
 
         RegisterOne one = open(RegisterOne.class);
+        one.findViewById(R.id.appoint_hjk_service_protocol).performClick();
+        open(ServiceProtocolInstructionActivity.class);
         type(one, R.id.et_phoneNumber, PHONE);
         ((CheckBox) one.findViewById(R.id.agree_service_protocol)).setChecked(true);
         one.findViewById(R.id.btn_next).performClick();
