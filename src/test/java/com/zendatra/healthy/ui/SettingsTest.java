@@ -9,9 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.zendatra.healthy.AppHost;
 import com.zendatra.healthy.R;
+import com.zendatra.healthy.application.UserInfoManager;
+import com.zendatra.healthy.umeng.feedback.FeedBackActivity;
 import com.zendatra.healthy.web.InviteActivity;
 
 import org.junit.After;
@@ -19,10 +22,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The settings row of the mine tab: version check, notice, share and invite code. */
+import java.time.Duration;
+
+/** The settings row of the mine tab: version check, notice, about, feedback, cache, share and invite code. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -43,7 +49,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void versionCheckOffersTheNewerVersionAndTheNoticeOpens() throws Exception {
+    public void versionCheckNoticeAboutFeedbackAndClearCache() throws Exception {
         SettingsActivity settings = settings();
         assertTrue(AppHost.texts(settings.getWindow().getDecorView()).contains("版本: 1.0"));
         settings.findViewById(R.id.lay_more_bbgx).performClick();
@@ -55,8 +61,22 @@ public class SettingsTest {
         Activity notice = open(AppointmentNoticeActivity.class);
         assertTrue(AppHost.texts(notice.getWindow().getDecorView()).contains("挂号须知"));
         settings.findViewById(R.id.lay_about).performClick();
-        open(AboutAcitivity.class).findViewById(R.id.lay_more_yyxz).performClick();
+        AboutAcitivity about = open(AboutAcitivity.class);
+        about.findViewById(R.id.lay_more_yyxz).performClick();
         open(AppointmentNoticeActivity.class);
+        about.findViewById(R.id.lay_good_mark).performClick();
+        assertEquals("market://details?id=com.zendatra.healthy",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().toString());
+
+        settings.findViewById(R.id.lay_more_yjfk).performClick();
+        open(FeedBackActivity.class);
+        settings.findViewById(R.id.lay_clear_cache).performClick();
+        // The toast follows half a second after the clearing thread ends.
+        assertTrue(AppHost.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ShadowToast.showedToast("清除成功");
+        }));
+        assertTrue(UserInfoManager.hasAuthor(settings));
     }
 
     @Test
