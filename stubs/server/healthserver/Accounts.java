@@ -4,10 +4,15 @@
 package healthserver;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -286,11 +291,11 @@ final class Accounts {
         if (!md5(policy + "&" + s(upyun, "secret")).equals(p.get("signature")) || !p.containsKey("file")) {
             return bucketReply(401, "Not accept, signature error");
         }
-        JsonObject fields = com.google.gson.JsonParser.parseString(
-                new String(java.util.Base64.getDecoder().decode(policy), java.nio.charset.StandardCharsets.UTF_8))
+        JsonObject fields = JsonParser.parseString(new String(Base64.getDecoder().decode(policy), StandardCharsets.UTF_8))
                 .getAsJsonObject();
         String key = s(fields, "save-key");
-        String stored = p.get("file").substring(p.get("file").indexOf(BackendStandIn.UPLOADED) + BackendStandIn.UPLOADED.length());
+        String file = p.get("file");
+        String stored = file.substring(file.indexOf(BackendStandIn.UPLOADED) + BackendStandIn.UPLOADED.length());
         if (!key.startsWith(BackendStandIn.UPLOADED)) {
             return bucketReply(403, "Not accept, save-key error");
         }
@@ -310,11 +315,11 @@ final class Accounts {
     static String md5(String text) {
         try {
             StringBuilder sb = new StringBuilder();
-            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
                 sb.append(String.format("%02x", b & 0xff));
             }
             return sb.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
+        } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }
