@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zendatra.healthy.AppHost;
@@ -319,5 +320,25 @@ public class BookingTest {
         assertTrue(AppHost.waitFor(() -> find(root(delegations), "您取消了委托") != null));
         assertEquals("再次委托", ((TextView) row(root(delegations), "心血管内科[陈志明]")
                 .findViewById(R.id.tx_again)).getText().toString());
+    }
+
+    @Test
+    public void everySlotOfTheGridInAListRowShowsAndBooks() throws Exception {
+        signIn();
+        Activity schedules = doctor("市第一人民医院", "心血管内科", "林雅");
+        GridView grid = (GridView) row(root(schedules), "明天").findViewById(R.id.gv_schedules);
+        assertEquals(6, grid.getCount());
+        assertEquals(6, grid.getChildCount());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            assertTrue("slot " + i + " inside the grid", cell.getHeight() > 0 && cell.getBottom() <= grid.getHeight());
+        }
+        // 10:00-10:30 sits in the second row of four.
+        View cell = grid.getChildAt(4);
+        assertEquals("10:00-10:30", ((TextView) cell.findViewById(R.id.work_time)).getText().toString());
+        tap(cell);
+        Activity confirm = follow(schedules);
+        assertEquals("林雅", ((TextView) confirm.findViewById(R.id.tv_docName)).getText().toString());
+        assertEquals("20 元", ((TextView) confirm.findViewById(R.id.tv_price)).getText().toString());
     }
 }
