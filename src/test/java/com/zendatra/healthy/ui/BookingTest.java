@@ -3,6 +3,7 @@ package com.zendatra.healthy.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zendatra.healthy.AppHost;
@@ -33,11 +36,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Booking from the app's start through the backend stand-in, on a tall screen that shows whole lists. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1400dp")
+@Config(qualifiers = "h2400dp")
 public class BookingTest {
     private Activity home;
 
@@ -340,5 +346,90 @@ public class BookingTest {
         Activity confirm = follow(schedules);
         assertEquals("林雅", ((TextView) confirm.findViewById(R.id.tv_docName)).getText().toString());
         assertEquals("20 元", ((TextView) confirm.findViewById(R.id.tv_price)).getText().toString());
+    }
+
+    /** The list's rows, in order, as the text of the given view in each row that has it. */
+    static List<String> column(ListView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i).findViewById(id);
+            if (v instanceof TextView) {
+                out.add(((TextView) v).getText().toString());
+            }
+        }
+        return out;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void slotGridGroupsByDateSortsByTimeAndShowsEachState() throws Exception {
+        signIn();
+        Activity schedules = doctor("市第一人民医院", "心血管内科", "林雅");
+        LocalDate today = LocalDate.now();
+        ListView list = (ListView) row(root(schedules), "明天").getParent();
+        assertEquals(Arrays.asList(today.plusDays(1).toString(), today.plusDays(2).toString()), column(list, R.id.tv_workdate));
+        assertEquals(Arrays.asList("明天", "后天"), column(list, R.id.tv_day_of_week));
+        GridView grid = (GridView) row(root(schedules), "明天").findViewById(R.id.gv_schedules);
+        List<String> cells = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            String status = text(cell, R.id.work_status);
+            cells.add(text(cell, R.id.work_time) + " " + status);
+            // Only a bookable slot (state 0) takes a tap.
+            assertEquals(status.endsWith(" 元"), cell.hasOnClickListeners());
+        }
+        assertEquals(Arrays.asList("08:00-08:30 20 元", "08:30-09:00 约满", "09:00-09:30 停诊", "09:30-10:00 20 元",
+                "10:00-10:30 20 元", "14:00-14:30 已过期"), cells);
+
+        // The slot that takes delegations only has left for the footer; its day is named by weekday.
+        assertNull(find(root(schedules), today.plusDays(5).toString()));
+        tap(await(root(schedules), "委托预约"));
+        Activity delegateOnly = follow(schedules);
+        View day = row(root(delegateOnly), today.plusDays(5).toString());
+        String[] weekdays = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
+        assertEquals(weekdays[today.plusDays(5).getDayOfWeek().getValue() % 7], text(day, R.id.tv_day_of_week));
+        assertEquals("委托预约", text(day, R.id.tv_label));
+    }
+
+    @Test
+    public void normalSchedulesSortByDateWithExpiredOnesLast() throws Exception {
+        signIn();
+        Activity doctors = department("市第一人民医院", "心血管内科");
+        doctors.findViewById(R.id.choose_normal_list_lay).performClick();
+        ListView list = (ListView) row(root(doctors), "已过期").getParent();
+        List<String> dates = column(list, R.id.tx_date);
+        List<String> states = column(list, R.id.txt_yuyue);
+        LocalDate today = LocalDate.now();
+        String[][] expected = {{today.plusDays(1) + " 明天下午", "预约"}, {today.plusDays(2) + " 后天上午", "预约"},
+                {today.plusDays(3).toString(), "约满"}, {today.plusDays(1) + " 明天上午", "已过期"}};
+        assertEquals(expected.length, dates.size());
+        for (int i = 0; i < expected.length; i++) {
+            assertTrue(dates.get(i), dates.get(i).startsWith(expected[i][0]));
+            assertEquals(expected[i][1], states.get(i));
+        }
+    }
+
+    @Test
+    public void myAppointmentsListPendingOnesFirstWithTheirStates() throws Exception {
+        signIn();
+        home = AppHost.launch();
+        Activity appointments = mine("我的预约");
+        ListView list = (ListView) row(root(appointments), "小儿消化科[刘芳]").getParent();
+        // The stand-in lists newest first; the pending one (state 2) is the oldest.
+        assertEquals(Arrays.asList("小儿消化科[刘芳]", "消化内科[赵国华]", "中医内科", "妇科"),
+                column(list, R.id.dep_name_and_doc_name));
+        assertEquals(Arrays.asList("取消预约", "再次预约", "再次预约", "再次预约"), column(list, R.id.tx_again));
+        List<Integer> badges = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView badge = (ImageView) list.getChildAt(i).findViewById(R.id.img_reserve_status);
+            if (badge != null) {
+                badges.add(shadowOf(badge.getDrawable()).getCreatedFromResId());
+            }
+        }
+        assertEquals(Arrays.asList(R.drawable.reservation_unfinished, R.drawable.reservation_cancelled,
+                R.drawable.reservation_overtime, R.drawable.reservation_finished), badges);
     }
 }
