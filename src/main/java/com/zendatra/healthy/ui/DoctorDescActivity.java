@@ -155,6 +155,14 @@ public class DoctorDescActivity extends BaseActivity {
 		tx_docName = (TextView) findViewById(R.id.tx_docName);
 	}
 
+	/**
+	 * 关注状态: 已关注时显示取消关注图标
+	 */
+	private void showCollected(boolean collected) {
+		img_collection.setVisibility(collected ? View.GONE : View.VISIBLE);
+		img_collection_success.setVisibility(collected ? View.VISIBLE : View.GONE);
+	}
+
 	private void setListener() {
 		img_collection.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -230,7 +238,7 @@ public class DoctorDescActivity extends BaseActivity {
 				tx_docType.setText(response.getDoctor().getPrincipalship());
 				tx_docDesc.setText(response.getDoctor().getDocIntro());
 				tx_docName.setText(response.getDoctor().getDocName());
-				response.getIsCollected().equals("1");
+				showCollected(response.getIsCollected().equals("1"));
 				updateLastRequestTime("get_doctor_detail_request_" + userId
 						+ "_" + mDoctorEntity.getHosCode() + "_"
 						+ mDoctorEntity.getDepId() + "_"
@@ -257,7 +265,7 @@ public class DoctorDescActivity extends BaseActivity {
 				tx_docType.setText(response.getDoctor().getPrincipalship());
 				tx_docDesc.setText(response.getDoctor().getDocIntro());
 				tx_docName.setText(response.getDoctor().getDocName());
-				response.getIsCollected().equals("1");
+				showCollected(response.getIsCollected().equals("1"));
 			}
 
 		});
@@ -283,6 +291,7 @@ public class DoctorDescActivity extends BaseActivity {
 				super.onResponseSuccess(response);
 				if (response.getState().equals("1")) {
 					ToastBuilder.showOKToast(mContext, "收藏成功");
+					showCollected(true);
 					mEntity.setIsCollected("1");
 					// 清除缓存
 					CacheUtil.getInstance(DoctorDescActivity.this)
@@ -339,6 +348,7 @@ public class DoctorDescActivity extends BaseActivity {
 						super.onResponseSuccess(response);
 						if (response.getState().equals("1")) {
 							ToastBuilder.showOKToast(mContext, "取消成功");
+							showCollected(false);
 							// 清除缓存
 							CacheUtil.getInstance(DoctorDescActivity.this)
 									.clearTypeCacheFolder(
@@ -404,7 +414,7 @@ public class DoctorDescActivity extends BaseActivity {
 		params.put("HosCode", mDoctorEntity.getHosCode());
 		params.put("DepId", mDoctorEntity.getDepId());
 		params.put("DocId", mDoctorEntity.getDocId());
-		params.put("UserId", userId);
+		params.put("Uid", userId);
 		requsetProxy.post(params);
 	}
 	/**
@@ -428,7 +438,7 @@ public class DoctorDescActivity extends BaseActivity {
 		params.put("Type", type + "");
 		params.put("CollectionType", collectionType + "");
 		params.put("CollectionData", collectionData + "");
-		params.put("UserId", userId + "");
+		params.put("Uid", userId + "");
 		requestCollect.post(params);
 	}
 	/**
@@ -452,7 +462,7 @@ public class DoctorDescActivity extends BaseActivity {
 		params.put("Type", type + "");
 		params.put("CollectionType", collectionType + "");
 		params.put("CollectionData", collectionData + "");
-		params.put("UserId", userId + "");
+		params.put("Uid", userId + "");
 		requestDelectCollect.post(params);
 	}
 }

@@ -267,4 +267,44 @@ public class HospitalsTest {
         assertTrue(shows(doctors, "孙立军"));
         assertTrue(shows(doctors, "擅长关节置换及运动损伤。"));
     }
+
+    /** The ids the stand-in holds as the user's collections of the type. */
+    static List<String> collected(String type, String listName, String idKey) throws Exception {
+        List<String> ids = new java.util.ArrayList<>();
+        backend("CollectManager", "{\"Type\":\"Query\",\"CollectionType\":\"" + type + "\",\"Uid\":\"" + USER + "\"}")
+                .getAsJsonArray(listName).forEach(e -> ids.add(e.getAsJsonObject().get(idKey).getAsString()));
+        return ids;
+    }
+
+    @Test
+    public void doctorDetailShowsTheDoctorAndFollowsThenUnfollows() throws Exception {
+        AppHost.signIn(USER, PHONE, MD5);
+        DepartmentListActivity deps = departments("市第一人民医院");
+        click(deps.findViewById(R.id.plv_hospital), "心血管内科");
+        DoctorListActivity doctors = follow(deps, DoctorListActivity.class);
+        click(doctors, "陈志明");
+        DoctorSchedulesActivity schedules = follow(doctors, DoctorSchedulesActivity.class);
+        // the schedule header's doctor row (layout onClick doctorDesc); its schedules come from issue 8's GetDoctorSch
+        schedules.doctorDesc(null);
+        DoctorDescActivity desc = follow(schedules, DoctorDescActivity.class);
+        assertTrue(shows(desc, "从事心血管内科临床工作三十年。"));
+        assertTrue(shows(desc, "主任医师"));
+        View follow = desc.findViewById(R.id.img_collection), following = desc.findViewById(R.id.img_collection_success);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        assertEquals(View.GONE, following.getVisibility());
+
+        follow.performClick();
+        assertTrue(AppHost.waitFor(() -> following.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, follow.getVisibility());
+        assertEquals(List.of("10101"), collected("3", "Doctors", "docId"));
+
+        // a later visit shows the state the server holds
+        DoctorDescActivity again = Robolectric.buildActivity(DoctorDescActivity.class, desc.getIntent()).setup().get();
+        assertTrue(AppHost.waitFor(() -> again.findViewById(R.id.img_collection_success).getVisibility() == View.VISIBLE));
+
+        following.performClick();
+        assertTrue(AppHost.waitFor(() -> follow.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, following.getVisibility());
+        assertEquals(List.of(), collected("3", "Doctors", "docId"));
+    }
 }
