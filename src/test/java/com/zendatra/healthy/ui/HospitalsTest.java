@@ -307,4 +307,57 @@ public class HospitalsTest {
         assertEquals(View.GONE, following.getVisibility());
         assertEquals(List.of(), collected("3", "Doctors", "docId"));
     }
+
+    static void search(android.widget.EditText box, String text) {
+        box.setText(text);
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    static boolean toasted(String text) {
+        return AppHost.waitFor(() -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void searchFindsHospitalsDepartmentsAndDoctorsAndKeepsTheHistory() throws Exception {
+        Activity home = AppHost.launch();
+        home.findViewById(R.id.search_ll).performClick();
+        com.zendatra.healthy.fragment.SearchFragment search = follow(home, com.zendatra.healthy.fragment.SearchFragment.class);
+        android.widget.EditText box = search.findViewById(R.id.et_search);
+        search(box, "  ");
+        assertTrue(toasted("搜索内容不能为空"));
+        search(box, "中医");
+        SearchActivity results = follow(search, SearchActivity.class);
+        android.widget.ListView list = results.findViewById(R.id.search_result_list);
+        assertTrue(shows(results, "中医妇科"));
+        assertTrue(AppHost.texts(list).containsAll(List.of("市中医院", "中医内科", "中医妇科")));
+        clickItem(results, list, "中医内科");
+        Intent doctors = shadowOf(results).getNextStartedActivity();
+        assertEquals(DoctorListActivity.class.getName(), doctors.getComponent().getClassName());
+        assertEquals("201", doctors.getStringExtra("DepId"));
+        clickItem(results, list, "市中医院");
+        assertEquals("1002", shadowOf(results).getNextStartedActivity().getStringExtra("HosCode"));
+        android.widget.EditText again = results.findViewById(R.id.et_search);
+        search(again, "没有这家");
+        assertTrue(toasted("没有搜索到结果"));
+
+        // the hospital shortcut with no text shows the hospitals opened before
+        search.findViewById(R.id.search_hos).performClick();
+        SearchSingleItem hospitals = follow(search, SearchSingleItem.class);
+        assertTrue(shows(hospitals, "市中医院"));
+        android.widget.EditText single = hospitals.findViewById(R.id.et_search);
+        search(single, "妇幼");
+        click(hospitals.findViewById(R.id.search_listview), "市妇幼保健院");
+        assertEquals("1003", follow(hospitals, HospitalMicroSite.class).getIntent().getStringExtra("HosCode"));
+        search(single, "眼科医院");
+        assertTrue(toasted("没有搜索到结果"));
+
+        // the doctor shortcut searches doctors
+        search.findViewById(R.id.search_doc).performClick();
+        SearchSingleItem docs = follow(search, SearchSingleItem.class);
+        search((android.widget.EditText) docs.findViewById(R.id.et_search), "陈志明");
+        click(docs.findViewById(R.id.search_listview), "陈志明");
+        Intent schedule = shadowOf(docs).getNextStartedActivity();
+        assertEquals(DoctorSchedulesActivity.class.getName(), schedule.getComponent().getClassName());
+        assertEquals("10101", ((com.zendatra.healthy.entity.DoctorEntity) schedule.getSerializableExtra("doctor")).getDocId());
+    }
 }
