@@ -18,7 +18,7 @@ import com.zendatra.healthy.minescorecoin.MineRankHelper;
 import com.zendatra.healthy.ui.AccountManagerActivity;
 import com.zendatra.healthy.ui.LoginActivity;
 import com.zendatra.healthy.ui.MyAppointmentsActivity;
-import com.zendatra.healthy.ui.MyCollectionActivity;
+import com.zendatra.healthy.ui.MineCollectActivity;
 import com.zendatra.healthy.ui.MyDelegateAppointmentActivity;
 import com.zendatra.healthy.utils.DisplayTypeUtils;
 import com.zendatra.healthy.utils.StringUtils;
@@ -42,7 +42,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		tv_level = (TextView) mView.findViewById(R.id.tv_level);
 		tv_coin = (TextView) mView.findViewById(R.id.tv_coin);
 		int[] clickable = { R.id.lay_user, R.id.lay_my_appointments, R.id.lay_my_delegations,
-				R.id.lay_collect_hospitals, R.id.lay_collect_doctors, R.id.lay_account_manager };
+				R.id.lay_my_collect, R.id.lay_account_manager };
 		for (int id : clickable) {
 			mView.findViewById(id).setOnClickListener(this);
 		}
@@ -126,11 +126,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 				login(MyDelegateAppointmentActivity.class.getName());
 			}
 			break;
-		case R.id.lay_collect_hospitals:
-			openCollection(login, 2);
-			break;
-		case R.id.lay_collect_doctors:
-			openCollection(login, 1);
+		case R.id.lay_my_collect:
+			if (login) {
+				startActivity(new Intent(getActivity(), MineCollectActivity.class));
+			} else {
+				login(MineCollectActivity.class.getName());
+			}
 			break;
 		case R.id.lay_account_manager:
 			if (login) {
@@ -139,20 +140,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 				login(AccountManagerActivity.class.getName());
 			}
 			break;
-		}
-	}
-
-	/**
-	 * @param type 1 医生, 2 医院
-	 */
-	private void openCollection(boolean login, int type) {
-		if (login) {
-			startActivity(new Intent(getActivity(), MyCollectionActivity.class).putExtra("collection_type", type));
-		} else {
-			Intent intent = new Intent(getActivity(), LoginActivity.class);
-			intent.putExtra("next", MyCollectionActivity.class.getName());
-			intent.putExtra("collection_type", type);
-			startActivity(intent);
 		}
 	}
 }

@@ -360,4 +360,44 @@ public class HospitalsTest {
         assertEquals(DoctorSchedulesActivity.class.getName(), schedule.getComponent().getClassName());
         assertEquals("10101", ((com.zendatra.healthy.entity.DoctorEntity) schedule.getSerializableExtra("doctor")).getDocId());
     }
+
+    @Test
+    public void collectedHospitalAndDoctorShowInMyCollections() throws Exception {
+        Activity home = AppHost.launch();
+        home.findViewById(R.id.navigation_mine).performClick();
+        click(home, "我的收藏");
+        Intent login = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(MineCollectActivity.class.getName(), login.getStringExtra("next"));
+        home.findViewById(R.id.navigation_home).performClick();
+
+        AppHost.signIn(USER, PHONE, MD5);
+        HospitalMicroSite site = microSite("市第一人民医院");
+        site.findViewById(R.id.site_collect_iv).performClick();
+        assertTrue(toasted("收藏成功"));
+        assertEquals(List.of("1001"), collected("1", "Hospitals", "hosCode"));
+        backend("CollectManager", "{\"Type\":\"Insert\",\"CollectionType\":\"3\",\"CollectionData\":\"10201\",\"Uid\":\"" + USER + "\"}");
+
+        home = AppHost.launch();
+        home.findViewById(R.id.navigation_mine).performClick();
+        click(home, "我的收藏");
+        MineCollectActivity mine = follow(home, MineCollectActivity.class);
+        assertTrue(shows(mine, "市第一人民医院"));
+        click(mine, "市第一人民医院");
+        assertEquals("1001", follow(mine, HospitalMicroSite.class).getIntent().getStringExtra("HosCode"));
+
+        mine.findViewById(R.id.c_doc_ll).performClick();
+        assertTrue(shows(mine, "赵国华"));
+        click(mine, "赵国华");
+        Intent doctor = shadowOf(mine).getNextStartedActivity();
+        assertEquals(DoctorSchedulesActivity.class.getName(), doctor.getComponent().getClassName());
+        assertEquals("10201", ((com.zendatra.healthy.entity.DoctorEntity) doctor.getSerializableExtra("doctor")).getDocId());
+
+        // taking the star back on the micro-site empties the hospital tab
+        mine.findViewById(R.id.c_hos_ll).performClick();
+        site.findViewById(R.id.site_collect_iv).performClick();
+        assertTrue(toasted("已取消收藏"));
+        assertEquals(List.of(), collected("1", "Hospitals", "hosCode"));
+        assertTrue(shows(mine, "您还没有收藏的医院"));
+    }
 }
