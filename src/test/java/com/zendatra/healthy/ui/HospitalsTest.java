@@ -400,4 +400,22 @@ public class HospitalsTest {
         assertEquals(List.of(), collected("1", "Hospitals", "hosCode"));
         assertTrue(shows(mine, "您还没有收藏的医院"));
     }
+
+    @Test
+    public void hospitalLayoutListsBuildingsAndTheirFloorsInOrder() throws Exception {
+        HospitalMicroSite site = microSite("市第一人民医院");
+        clickItem(site, site.findViewById(R.id.hos_detail_gv), "医院布局");
+        HospitalLayout layout = follow(site, HospitalLayout.class);
+        assertEquals("1001", layout.getIntent().getStringExtra("HosCode"));
+        click(layout, "楼宇布局");
+        android.widget.ExpandableListView buildings = layout.findViewById(R.id.plv_buildings);
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(buildings).containsAll(List.of("门诊楼", "住院楼"))));
+        clickItem(layout, buildings, "门诊楼");
+        assertTrue(AppHost.waitFor(() -> buildings.isGroupExpanded(0)));
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(buildings).contains("消化内科")));
+        List<String> texts = AppHost.texts(buildings);
+        assertEquals(List.of("门诊楼", "1F", "心血管内科", "2F", "消化内科", "3F", "骨科", "住院楼"), texts);
+        clickItem(layout, buildings, "住院楼");
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(buildings).contains("心血管内科 骨科")));
+    }
 }
