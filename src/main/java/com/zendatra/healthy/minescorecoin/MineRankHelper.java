@@ -99,8 +99,32 @@ public class MineRankHelper {
 		});
 	}
 
-	private void initClickBannerRQ() {
+	BaseRequest<GetScoreAndCoinResponse> rq_ClickBanner;
 
+	private void initClickBannerRQ() {
+		rq_ClickBanner = new BaseRequest<GetScoreAndCoinResponse>(GetScoreAndCoinResponse.class, URLs.getClickbanner());
+
+		rq_ClickBanner.setOnResponse(new GsonResponseListener<GetScoreAndCoinResponse>() {
+
+			@Override
+			public void onResponseSuccess(GetScoreAndCoinResponse response) {
+				response.setOptName("点击广告");
+				Logger.saveLogsToFile(mContext, AppConfig.getErrorLogFolderName(mContext), logName, response.toString());
+				if ("1".equals(response.getState())) {
+					if (!StringUtils.isEmpty(response.getUserCoin()) && !"0".equals(response.getUserCoin()))
+						ToastBuilder.showToast(mContext, "+" + response.getUserCoin() + "健康币");
+				}
+			}
+
+			@Override
+			public void onResponseError(String erroMessage) {
+			}
+
+			@Override
+			public void onResponseLocal(GetScoreAndCoinResponse response) {
+			}
+
+		});
 	}
 
 	BaseRequest<GetScoreAndCoinResponse> rq_ShareInfoAddCoin;
@@ -166,7 +190,16 @@ public class MineRankHelper {
 	}
 
 	public void clickBanner(String uid, String password, String bannerorder) {
+		if (UserInfoManager.hasAuthor(mContext)) {
+			if (rq_ClickBanner != null)
+				rq_ClickBanner.cancel();
+			else
+				initClickBannerRQ();
 
+			Map<String, String> params = makeCommonConfig(uid, password);
+			params.put("bannerorder", bannerorder);
+			rq_ClickBanner.post(params);
+		}
 	}
 
 	/**

@@ -418,4 +418,62 @@ public class HospitalsTest {
         clickItem(layout, buildings, "住院楼");
         assertTrue(AppHost.waitFor(() -> AppHost.texts(buildings).contains("心血管内科 骨科")));
     }
+
+    static int coins() throws Exception {
+        return backend("GetScoreCoinValue", "{\"uid\":\"" + USER + "\",\"password\":\"" + MD5 + "\"}").get("UserCoin").getAsInt();
+    }
+
+    /** The shown page of an advert pager that reacts to a tap. */
+    static View clickableAd(android.support.v4.view.ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).hasOnClickListeners()) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeHotListsAndAdvertsOpenTheirScreensAndBannersAward() throws Exception {
+        AppHost.signIn(USER, PHONE, MD5);
+        Activity home = AppHost.launch();
+        assertTrue(shows(home, "陈志明"));
+        click(home, "市第一人民医院");
+        assertEquals("1001", follow(home, HospitalMicroSite.class).getIntent().getStringExtra("HosCode"));
+        click(home, "陈志明");
+        Intent schedule = shadowOf(home).getNextStartedActivity();
+        assertEquals(DoctorSchedulesActivity.class.getName(), schedule.getComponent().getClassName());
+        assertEquals("10101", ((com.zendatra.healthy.entity.DoctorEntity) schedule.getSerializableExtra("doctor")).getDocId());
+
+        android.support.v4.view.ViewPager ads = home.findViewById(R.id.advertisement_pager);
+        assertTrue(AppHost.waitFor(() -> clickableAd(ads) != null));
+        clickableAd(ads).performClick();
+        com.zendatra.healthy.web.BannerViewer banner = follow(home, com.zendatra.healthy.web.BannerViewer.class);
+        assertEquals("http://h5app.clinic.example/topic/heart.html", banner.getIntent().getStringExtra("URL"));
+        assertEquals("0", banner.getIntent().getStringExtra("bannerorder"));
+        int before = coins();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertTrue(toasted("+1健康币"));
+        assertEquals(before + 1, coins());
+
+        // sharing the banner: the share SDK reports a successful share
+        android.webkit.WebView web = banner.findViewById(R.id.webview);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        banner.getRightImg().performClick();
+        assertTrue(dialogShows("分享到"));
+        java.lang.reflect.Field listener = com.zendatra.healthy.web.BannerViewer.class.getDeclaredField("mSnsPostListener");
+        listener.setAccessible(true);
+        ((com.umeng.socialize.controller.listener.SocializeListeners.SnsPostListener) listener.get(banner))
+                .onComplete(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN, 200, null);
+        assertTrue(toasted("+2健康币"));
+        assertEquals(before + 3, coins());
+
+        // the hospitals screen's advert of type 2 opens the hospital it names
+        home.findViewById(R.id.hospitals_ll).performClick();
+        HospitalsQVLActivity hospitals = follow(home, HospitalsQVLActivity.class);
+        assertTrue(AppHost.waitFor(() -> hospitals.findViewById(R.id.hospital_advertisement_pager) != null
+                && clickableAd(hospitals.findViewById(R.id.hospital_advertisement_pager)) != null));
+        clickableAd(hospitals.findViewById(R.id.hospital_advertisement_pager)).performClick();
+        assertEquals("1004", follow(hospitals, HospitalMicroSite.class).getIntent().getStringExtra("HosCode"));
+    }
 }
