@@ -476,4 +476,111 @@ public class HospitalsTest {
         clickableAd(hospitals.findViewById(R.id.hospital_advertisement_pager)).performClick();
         assertEquals("1004", follow(hospitals, HospitalMicroSite.class).getIntent().getStringExtra("HosCode"));
     }
+
+    @Test
+    public void hospitalListSortsByDefaultSortNumberAndPullUpAddsTheNextPage() throws Exception {
+        // a stand-in whose hospitals fill two pages of 100
+        com.google.gson.JsonObject seed = JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (int i = 0; i < 101; i++) {
+            JsonObject h = new JsonObject();
+            h.addProperty("hosCode", String.valueOf(5000 + i));
+            h.addProperty("hosName", "社区医院" + i);
+            h.addProperty("hosType", "10");
+            h.addProperty("defaultSort", String.valueOf(1000 - i * 5));
+            h.add("departments", new com.google.gson.JsonArray());
+            seed.getAsJsonArray("hospitals").add(h);
+        }
+        java.nio.file.Path file = java.nio.file.Paths.get("target/hospitals-two-pages.json");
+        java.nio.file.Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        AppHost.stopBackend();
+        healthserver.BackendStandIn twoPages = new healthserver.BackendStandIn(file);
+        System.setProperty("http.proxyPort", String.valueOf(twoPages.start(0)));
+        try {
+            Activity home = AppHost.launch();
+            home.findViewById(R.id.yuyueguahao).performClick();
+            HospitalListActivity list = follow(home, HospitalListActivity.class);
+            com.handmark.pulltorefresh.library.PullToRefreshListView plv = list.findViewById(R.id.plv_hospital);
+            com.zendatra.healthy.ui.adapter.HospitalAdapter rows = (com.zendatra.healthy.ui.adapter.HospitalAdapter)
+                    ((android.widget.HeaderViewListAdapter) plv.getRefreshableView().getAdapter()).getWrappedAdapter();
+            assertTrue(AppHost.waitFor(() -> rows.getCount() == 101));
+            assertEquals(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.BOTH, plv.getMode());
+            assertEquals("市第一人民医院", rows.getItem(0).getHosName());
+            assertEquals("社区医院95", rows.getItem(4).getHosName());
+
+            // what a pull past the last row calls
+            java.lang.reflect.Field pull = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+            pull.setAccessible(true);
+            ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<android.widget.ListView>) pull.get(plv))
+                    .onPullUpToRefresh(plv);
+            assertTrue(AppHost.waitFor(() -> rows.getCount() == 106));
+            java.util.Set<String> names = new java.util.HashSet<>();
+            double last = -1;
+            for (int i = 0; i < 105; i++) {
+                names.add(rows.getItem(i).getHosName());
+                double sort = Double.parseDouble(rows.getItem(i).getDefaultSort());
+                assertTrue(rows.getItem(i).getHosName(), sort >= last);
+                last = sort;
+            }
+            assertEquals(105, names.size());
+            assertEquals("社区医院100", rows.getItem(4).getHosName());
+            assertEquals("社区医院0", rows.getItem(104).getHosName());
+            assertEquals(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_START, plv.getMode());
+        } finally {
+            twoPages.stop();
+        }
+    }
+
+    @Test
+    public void departmentTagsFilterFromAllDepartmentsAndMarkTheChosenTag() throws Exception {
+        DepartmentListActivity deps = departments("市第一人民医院");
+        View list = deps.findViewById(R.id.plv_hospital);
+        android.support.v4.view.ViewPager tags = deps.findViewById(R.id.dep_view_pager);
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(list).contains("骨科")));
+        click(tags, "内科");
+        assertTrue(AppHost.waitFor(() -> !AppHost.texts(list).contains("骨科")));
+        assertTrue(AppHost.texts(list).containsAll(List.of("心血管内科", "消化内科")));
+        int green = deps.getResources().getColor(R.color.public_main_color);
+        assertEquals(green, ((TextView) find(tags, "内科")).getCurrentTextColor());
+        assertTrue(green != ((TextView) find(tags, "全部")).getCurrentTextColor());
+
+        click(tags, "消化");
+        assertTrue(AppHost.waitFor(() -> !AppHost.texts(list).contains("心血管内科")));
+        assertTrue(AppHost.texts(list).contains("消化内科"));
+        click(tags, "全部");
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(list).containsAll(List.of("心血管内科", "消化内科", "骨科"))));
+        assertEquals(green, ((TextView) find(tags, "全部")).getCurrentTextColor());
+    }
+
+    @Test
+    public void searchHistoryListsTheNewestFirstOnceEachAndClears() throws Exception {
+        Activity home = AppHost.launch();
+        home.findViewById(R.id.search_ll).performClick();
+        com.zendatra.healthy.fragment.SearchFragment search = follow(home, com.zendatra.healthy.fragment.SearchFragment.class);
+        search.findViewById(R.id.search_hos).performClick();
+        SearchSingleItem hospitals = follow(search, SearchSingleItem.class);
+        android.widget.EditText box = hospitals.findViewById(R.id.et_search);
+        View results = hospitals.findViewById(R.id.search_listview);
+        for (String name : new String[] {"市中医院", "市儿童医院", "市妇幼保健院", "市中医院"}) {
+            search(box, name);
+            click(results, name);
+        }
+        box.setText("");
+        List<String> history = List.of("市中医院", "三级乙等", "市妇幼保健院", "二级甲等", "市儿童医院", "三级甲等");
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(results).containsAll(history)));
+        assertEquals(history, AppHost.texts(results).subList(0, 6));
+
+        // a new screen shows the same order
+        search.findViewById(R.id.search_hos).performClick();
+        SearchSingleItem again = follow(search, SearchSingleItem.class);
+        View againResults = again.findViewById(R.id.search_listview);
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(againResults).containsAll(history)));
+        assertEquals(history, AppHost.texts(againResults).subList(0, 6));
+
+        click(againResults, "清除搜索历史");
+        assertTrue(AppHost.waitFor(() -> againResults.getVisibility() != View.VISIBLE));
+        search.findViewById(R.id.search_hos).performClick();
+        SearchSingleItem cleared = follow(search, SearchSingleItem.class);
+        assertEquals(View.GONE, cleared.findViewById(R.id.search_listview).getVisibility());
+    }
 }
