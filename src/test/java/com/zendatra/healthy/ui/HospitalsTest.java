@@ -298,7 +298,7 @@ public class HospitalsTest {
         assertEquals(View.GONE, follow.getVisibility());
         assertEquals(List.of("10101"), collected("3", "Doctors", "docId"));
 
-        // a later visit shows the state the server holds
+        // a later visit shows the followed state
         DoctorDescActivity again = Robolectric.buildActivity(DoctorDescActivity.class, desc.getIntent()).setup().get();
         assertTrue(AppHost.waitFor(() -> again.findViewById(R.id.img_collection_success).getVisibility() == View.VISIBLE));
 
@@ -437,6 +437,7 @@ public class HospitalsTest {
     public void homeHotListsAndAdvertsOpenTheirScreensAndBannersAward() throws Exception {
         AppHost.signIn(USER, PHONE, MD5);
         Activity home = AppHost.launch();
+        assertTrue(AppHost.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("+5健康币")));
         assertTrue(shows(home, "陈志明"));
         click(home, "市第一人民医院");
         assertEquals("1001", follow(home, HospitalMicroSite.class).getIntent().getStringExtra("HosCode"));
