@@ -8,15 +8,54 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.zendatra.healthy.AppHost;
 import com.zendatra.healthy.R;
+import com.zendatra.healthy.entity.DoctorEntity;
+import com.zendatra.healthy.fragment.SearchFragment;
+import com.zendatra.healthy.ui.adapter.HospitalAdapter;
 import com.zendatra.healthy.utils.EncryptHelper;
+import com.zendatra.healthy.web.BannerViewer;
+import com.zendatra.healthy.web.HospitalIntroActivity;
+
+import healthserver.BackendStandIn;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,14 +64,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
@@ -109,7 +143,7 @@ public class HospitalsTest {
     }
 
     static String hotFlag(String hosCode) throws Exception {
-        for (com.google.gson.JsonElement e : backend("GetDbHospital", "{\"PageIndex\":\"1\",\"PageSize\":\"100\"}")
+        for (JsonElement e : backend("GetDbHospital", "{\"PageIndex\":\"1\",\"PageSize\":\"100\"}")
                 .getAsJsonArray("HospitalList")) {
             if (hosCode.equals(e.getAsJsonObject().get("hosCode").getAsString())) {
                 return e.getAsJsonObject().get("hotFlag").getAsString();
@@ -158,7 +192,7 @@ public class HospitalsTest {
     }
 
     /** Taps the shown row or cell of an AdapterView (grid, list) that holds the text. */
-    static void clickItem(Activity a, android.widget.AdapterView<?> list, String text) {
+    static void clickItem(Activity a, AdapterView<?> list, String text) {
         assertTrue(text + " not in " + AppHost.texts(list), AppHost.waitFor(() -> find(list, text) != null));
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
@@ -171,9 +205,9 @@ public class HospitalsTest {
     }
 
     static boolean dialogShows(String text) {
-        return AppHost.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
-                && AppHost.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
+        return AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                         .stream().anyMatch(t -> t.contains(text)));
     }
 
@@ -191,7 +225,7 @@ public class HospitalsTest {
     @Test
     public void microSiteShowsTheHospitalAndOpensItsMenuEntries() throws Exception {
         HospitalMicroSite site = microSite("市第一人民医院");
-        android.widget.GridView menu = site.findViewById(R.id.hos_detail_gv);
+        GridView menu = site.findViewById(R.id.hos_detail_gv);
         List<String> entries = AppHost.texts(menu);
         assertTrue(entries.toString(), entries.containsAll(List.of("预约挂号", "医院简介", "医院布局", "医检报告", "排队叫号",
                 "服务指南", "医院资讯")));
@@ -213,7 +247,7 @@ public class HospitalsTest {
 
         clickItem(site, menu, "医院资讯");
         assertTrue(dialogShows("即将开放，敬请期待"));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.getLatestDialog().dismiss();
 
         clickItem(site, menu, "医检报告");
         Intent report = shadowOf(site).getNextStartedActivity();
@@ -221,17 +255,17 @@ public class HospitalsTest {
         assertEquals("com.zendatra.healthy.healthreport.SearchReportByCheckListActivity", report.getStringExtra("next"));
 
         clickItem(site, menu, "医院简介");
-        com.zendatra.healthy.web.HospitalIntroActivity intro = follow(site, com.zendatra.healthy.web.HospitalIntroActivity.class);
-        android.webkit.WebView web = intro.findViewById(R.id.webview);
-        org.robolectric.shadows.ShadowWebView shadowWeb = shadowOf(web);
+        HospitalIntroActivity intro = follow(site, HospitalIntroActivity.class);
+        WebView web = intro.findViewById(R.id.webview);
+        ShadowWebView shadowWeb = shadowOf(web);
         assertTrue(AppHost.waitFor(() -> "file:///android_asset/introduce.html".equals(shadowWeb.getLastLoadedUrl())));
         shadowWeb.getWebViewClient().onPageFinished(web, shadowWeb.getLastLoadedUrl());
         String js = shadowWeb.getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:sethosName(") && js.contains("'市第一人民医院'") && js.contains("'三级甲等'")
                 && js.contains("'0571-87000001'") && js.contains("解放路128号"));
-        ((com.zendatra.healthy.web.HospitalIntroActivity) shadowWeb.getJavascriptInterface("introduce")).callphone("0571-87000001");
+        ((HospitalIntroActivity) shadowWeb.getJavascriptInterface("introduce")).callphone("0571-87000001");
         assertTrue(dialogShows("拨打0571-87000001电话"));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         Intent call = shadowOf(intro).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0571-87000001", call.getDataString());
@@ -250,7 +284,7 @@ public class HospitalsTest {
     public void departmentsFilterByTagAndOpenTheirDoctors() throws Exception {
         DepartmentListActivity deps = departments("市第一人民医院");
         assertTrue(shows(deps, "骨科"));
-        android.support.v4.view.ViewPager tags = deps.findViewById(R.id.dep_view_pager);
+        ViewPager tags = deps.findViewById(R.id.dep_view_pager);
         assertEquals(List.of("全部", "内科", "心血管", "消化", "外科", "骨科"), AppHost.texts(tags));
         assertEquals(View.VISIBLE, deps.findViewById(R.id.indicator).getVisibility());
 
@@ -270,7 +304,7 @@ public class HospitalsTest {
 
     /** The ids the stand-in holds as the user's collections of the type. */
     static List<String> collected(String type, String listName, String idKey) throws Exception {
-        List<String> ids = new java.util.ArrayList<>();
+        List<String> ids = new ArrayList<>();
         backend("CollectManager", "{\"Type\":\"Query\",\"CollectionType\":\"" + type + "\",\"Uid\":\"" + USER + "\"}")
                 .getAsJsonArray(listName).forEach(e -> ids.add(e.getAsJsonObject().get(idKey).getAsString()));
         return ids;
@@ -308,26 +342,26 @@ public class HospitalsTest {
         assertEquals(List.of(), collected("3", "Doctors", "docId"));
     }
 
-    static void search(android.widget.EditText box, String text) {
+    static void search(EditText box, String text) {
         box.setText(text);
-        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     static boolean toasted(String text) {
-        return AppHost.waitFor(() -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        return AppHost.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void searchFindsHospitalsDepartmentsAndDoctorsAndKeepsTheHistory() throws Exception {
         Activity home = AppHost.launch();
         home.findViewById(R.id.search_ll).performClick();
-        com.zendatra.healthy.fragment.SearchFragment search = follow(home, com.zendatra.healthy.fragment.SearchFragment.class);
-        android.widget.EditText box = search.findViewById(R.id.et_search);
+        SearchFragment search = follow(home, SearchFragment.class);
+        EditText box = search.findViewById(R.id.et_search);
         search(box, "  ");
         assertTrue(toasted("搜索内容不能为空"));
         search(box, "中医");
         SearchActivity results = follow(search, SearchActivity.class);
-        android.widget.ListView list = results.findViewById(R.id.search_result_list);
+        ListView list = results.findViewById(R.id.search_result_list);
         assertTrue(shows(results, "中医妇科"));
         assertTrue(AppHost.texts(list).containsAll(List.of("市中医院", "中医内科", "中医妇科")));
         clickItem(results, list, "中医内科");
@@ -336,7 +370,7 @@ public class HospitalsTest {
         assertEquals("201", doctors.getStringExtra("DepId"));
         clickItem(results, list, "市中医院");
         assertEquals("1002", shadowOf(results).getNextStartedActivity().getStringExtra("HosCode"));
-        android.widget.EditText again = results.findViewById(R.id.et_search);
+        EditText again = results.findViewById(R.id.et_search);
         search(again, "没有这家");
         assertTrue(toasted("没有搜索到结果"));
 
@@ -344,7 +378,7 @@ public class HospitalsTest {
         search.findViewById(R.id.search_hos).performClick();
         SearchSingleItem hospitals = follow(search, SearchSingleItem.class);
         assertTrue(shows(hospitals, "市中医院"));
-        android.widget.EditText single = hospitals.findViewById(R.id.et_search);
+        EditText single = hospitals.findViewById(R.id.et_search);
         search(single, "妇幼");
         click(hospitals.findViewById(R.id.search_listview), "市妇幼保健院");
         assertEquals("1003", follow(hospitals, HospitalMicroSite.class).getIntent().getStringExtra("HosCode"));
@@ -354,11 +388,11 @@ public class HospitalsTest {
         // the doctor shortcut searches doctors
         search.findViewById(R.id.search_doc).performClick();
         SearchSingleItem docs = follow(search, SearchSingleItem.class);
-        search((android.widget.EditText) docs.findViewById(R.id.et_search), "陈志明");
+        search((EditText) docs.findViewById(R.id.et_search), "陈志明");
         click(docs.findViewById(R.id.search_listview), "陈志明");
         Intent schedule = shadowOf(docs).getNextStartedActivity();
         assertEquals(DoctorSchedulesActivity.class.getName(), schedule.getComponent().getClassName());
-        assertEquals("10101", ((com.zendatra.healthy.entity.DoctorEntity) schedule.getSerializableExtra("doctor")).getDocId());
+        assertEquals("10101", ((DoctorEntity) schedule.getSerializableExtra("doctor")).getDocId());
     }
 
     @Test
@@ -391,7 +425,7 @@ public class HospitalsTest {
         click(mine, "赵国华");
         Intent doctor = shadowOf(mine).getNextStartedActivity();
         assertEquals(DoctorSchedulesActivity.class.getName(), doctor.getComponent().getClassName());
-        assertEquals("10201", ((com.zendatra.healthy.entity.DoctorEntity) doctor.getSerializableExtra("doctor")).getDocId());
+        assertEquals("10201", ((DoctorEntity) doctor.getSerializableExtra("doctor")).getDocId());
 
         // taking the star back on the micro-site empties the hospital tab
         mine.findViewById(R.id.c_hos_ll).performClick();
@@ -408,7 +442,7 @@ public class HospitalsTest {
         HospitalLayout layout = follow(site, HospitalLayout.class);
         assertEquals("1001", layout.getIntent().getStringExtra("HosCode"));
         click(layout, "楼宇布局");
-        android.widget.ExpandableListView buildings = layout.findViewById(R.id.plv_buildings);
+        ExpandableListView buildings = layout.findViewById(R.id.plv_buildings);
         assertTrue(AppHost.waitFor(() -> AppHost.texts(buildings).containsAll(List.of("门诊楼", "住院楼"))));
         clickItem(layout, buildings, "门诊楼");
         assertTrue(AppHost.waitFor(() -> buildings.isGroupExpanded(0)));
@@ -424,7 +458,7 @@ public class HospitalsTest {
     }
 
     /** The shown page of an advert pager that reacts to a tap. */
-    static View clickableAd(android.support.v4.view.ViewPager pager) {
+    static View clickableAd(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).hasOnClickListeners()) {
                 return pager.getChildAt(i);
@@ -437,35 +471,35 @@ public class HospitalsTest {
     public void homeHotListsAndAdvertsOpenTheirScreensAndBannersAward() throws Exception {
         AppHost.signIn(USER, PHONE, MD5);
         Activity home = AppHost.launch();
-        assertTrue(AppHost.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("+5健康币")));
+        assertTrue(AppHost.waitFor(() -> ShadowToast.showedToast("+5健康币")));
         assertTrue(shows(home, "陈志明"));
         click(home, "市第一人民医院");
         assertEquals("1001", follow(home, HospitalMicroSite.class).getIntent().getStringExtra("HosCode"));
         click(home, "陈志明");
         Intent schedule = shadowOf(home).getNextStartedActivity();
         assertEquals(DoctorSchedulesActivity.class.getName(), schedule.getComponent().getClassName());
-        assertEquals("10101", ((com.zendatra.healthy.entity.DoctorEntity) schedule.getSerializableExtra("doctor")).getDocId());
+        assertEquals("10101", ((DoctorEntity) schedule.getSerializableExtra("doctor")).getDocId());
 
-        android.support.v4.view.ViewPager ads = home.findViewById(R.id.advertisement_pager);
+        ViewPager ads = home.findViewById(R.id.advertisement_pager);
         assertTrue(AppHost.waitFor(() -> clickableAd(ads) != null));
         clickableAd(ads).performClick();
-        com.zendatra.healthy.web.BannerViewer banner = follow(home, com.zendatra.healthy.web.BannerViewer.class);
+        BannerViewer banner = follow(home, BannerViewer.class);
         assertEquals("http://h5app.clinic.example/topic/heart.html", banner.getIntent().getStringExtra("URL"));
         assertEquals("0", banner.getIntent().getStringExtra("bannerorder"));
         int before = coins();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(toasted("+1健康币"));
         assertEquals(before + 1, coins());
 
         // sharing the banner: the share SDK reports a successful share
-        android.webkit.WebView web = banner.findViewById(R.id.webview);
+        WebView web = banner.findViewById(R.id.webview);
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         banner.getRightImg().performClick();
         assertTrue(dialogShows("分享到"));
-        java.lang.reflect.Field listener = com.zendatra.healthy.web.BannerViewer.class.getDeclaredField("mSnsPostListener");
+        Field listener = BannerViewer.class.getDeclaredField("mSnsPostListener");
         listener.setAccessible(true);
-        ((com.umeng.socialize.controller.listener.SocializeListeners.SnsPostListener) listener.get(banner))
-                .onComplete(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN, 200, null);
+        ((SocializeListeners.SnsPostListener) listener.get(banner))
+                .onComplete(SHARE_MEDIA.WEIXIN, 200, null);
         assertTrue(toasted("+2健康币"));
         assertEquals(before + 3, coins());
 
@@ -481,41 +515,41 @@ public class HospitalsTest {
     @Test
     public void hospitalListSortsByDefaultSortNumberAndPullUpAddsTheNextPage() throws Exception {
         // a stand-in whose hospitals fill two pages of 100
-        com.google.gson.JsonObject seed = JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
-                java.nio.file.Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        com.google.gson.JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
+                Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         for (int i = 0; i < 101; i++) {
             JsonObject h = new JsonObject();
             h.addProperty("hosCode", String.valueOf(5000 + i));
             h.addProperty("hosName", "社区医院" + i);
             h.addProperty("hosType", "10");
             h.addProperty("defaultSort", String.valueOf(1000 - i * 5));
-            h.add("departments", new com.google.gson.JsonArray());
+            h.add("departments", new JsonArray());
             seed.getAsJsonArray("hospitals").add(h);
         }
-        java.nio.file.Path file = java.nio.file.Paths.get("target/hospitals-two-pages.json");
-        java.nio.file.Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        Path file = Paths.get("target/hospitals-two-pages.json");
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
         AppHost.stopBackend();
-        healthserver.BackendStandIn twoPages = new healthserver.BackendStandIn(file);
+        BackendStandIn twoPages = new BackendStandIn(file);
         System.setProperty("http.proxyPort", String.valueOf(twoPages.start(0)));
         try {
             Activity home = AppHost.launch();
             home.findViewById(R.id.yuyueguahao).performClick();
             HospitalListActivity list = follow(home, HospitalListActivity.class);
-            com.handmark.pulltorefresh.library.PullToRefreshListView plv = list.findViewById(R.id.plv_hospital);
-            com.zendatra.healthy.ui.adapter.HospitalAdapter rows = (com.zendatra.healthy.ui.adapter.HospitalAdapter)
-                    ((android.widget.HeaderViewListAdapter) plv.getRefreshableView().getAdapter()).getWrappedAdapter();
+            PullToRefreshListView plv = list.findViewById(R.id.plv_hospital);
+            HospitalAdapter rows = (HospitalAdapter)
+                    ((HeaderViewListAdapter) plv.getRefreshableView().getAdapter()).getWrappedAdapter();
             assertTrue(AppHost.waitFor(() -> rows.getCount() == 101));
-            assertEquals(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.BOTH, plv.getMode());
+            assertEquals(PullToRefreshBase.Mode.BOTH, plv.getMode());
             assertEquals("市第一人民医院", rows.getItem(0).getHosName());
             assertEquals("社区医院95", rows.getItem(4).getHosName());
 
             // what a pull past the last row calls
-            java.lang.reflect.Field pull = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+            Field pull = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
             pull.setAccessible(true);
-            ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<android.widget.ListView>) pull.get(plv))
+            ((PullToRefreshBase.OnRefreshListener2<ListView>) pull.get(plv))
                     .onPullUpToRefresh(plv);
             assertTrue(AppHost.waitFor(() -> rows.getCount() == 106));
-            java.util.Set<String> names = new java.util.HashSet<>();
+            Set<String> names = new HashSet<>();
             double last = -1;
             for (int i = 0; i < 105; i++) {
                 names.add(rows.getItem(i).getHosName());
@@ -526,7 +560,7 @@ public class HospitalsTest {
             assertEquals(105, names.size());
             assertEquals("社区医院100", rows.getItem(4).getHosName());
             assertEquals("社区医院0", rows.getItem(104).getHosName());
-            assertEquals(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_START, plv.getMode());
+            assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, plv.getMode());
         } finally {
             twoPages.stop();
         }
@@ -536,7 +570,7 @@ public class HospitalsTest {
     public void departmentTagsFilterFromAllDepartmentsAndMarkTheChosenTag() throws Exception {
         DepartmentListActivity deps = departments("市第一人民医院");
         View list = deps.findViewById(R.id.plv_hospital);
-        android.support.v4.view.ViewPager tags = deps.findViewById(R.id.dep_view_pager);
+        ViewPager tags = deps.findViewById(R.id.dep_view_pager);
         assertTrue(AppHost.waitFor(() -> AppHost.texts(list).contains("骨科")));
         click(tags, "内科");
         assertTrue(AppHost.waitFor(() -> !AppHost.texts(list).contains("骨科")));
@@ -557,10 +591,10 @@ public class HospitalsTest {
     public void searchHistoryListsTheNewestFirstOnceEachAndClears() throws Exception {
         Activity home = AppHost.launch();
         home.findViewById(R.id.search_ll).performClick();
-        com.zendatra.healthy.fragment.SearchFragment search = follow(home, com.zendatra.healthy.fragment.SearchFragment.class);
+        SearchFragment search = follow(home, SearchFragment.class);
         search.findViewById(R.id.search_hos).performClick();
         SearchSingleItem hospitals = follow(search, SearchSingleItem.class);
-        android.widget.EditText box = hospitals.findViewById(R.id.et_search);
+        EditText box = hospitals.findViewById(R.id.et_search);
         View results = hospitals.findViewById(R.id.search_listview);
         for (String name : new String[] {"市中医院", "市儿童医院", "市妇幼保健院", "市中医院"}) {
             search(box, name);
