@@ -25,9 +25,8 @@ import com.zendatra.healthy.minescorecoin.MineScoreActivity;
 import com.zendatra.healthy.personal.UserInfoShowActivity;
 import com.zendatra.healthy.ui.AccountManagerActivity;
 import com.zendatra.healthy.ui.DelegateReservationActivity;
-import com.zendatra.healthy.ui.LoginActivity;
+import com.zendatra.healthy.ui.MineCollectActivity;
 import com.zendatra.healthy.ui.MyAppointmentsActivity;
-import com.zendatra.healthy.ui.MyCollectionActivity;
 import com.zendatra.healthy.ui.MyDelegateAppointmentActivity;
 import com.zendatra.healthy.ui.SettingsActivity;
 import com.zendatra.healthy.upyun.UploadTask;
@@ -66,7 +65,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		tv_level = (TextView) mView.findViewById(R.id.tv_level);
 		tv_coin = (TextView) mView.findViewById(R.id.tv_coin);
 		int[] clickable = { R.id.lay_user, R.id.lay_my_appointments, R.id.lay_my_delegations, R.id.lay_delegate_doctor,
-				R.id.lay_collect_hospitals, R.id.lay_collect_doctors, R.id.lay_account_manager, R.id.iv_head,
+				R.id.lay_my_collect, R.id.lay_account_manager, R.id.iv_head,
 				R.id.lay_settings, R.id.lay_mine_score, R.id.lay_mine_coin, R.id.lay_my_topics, R.id.lay_my_follows };
 		for (int id : clickable) {
 			mView.findViewById(id).setOnClickListener(this);
@@ -151,67 +150,31 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 			startActivity(new Intent(getActivity(), SettingsActivity.class));
 			break;
 		case R.id.lay_my_appointments:
-			if (login) {
-				startActivity(new Intent(getActivity(), MyAppointmentsActivity.class).putExtra("show_null", !bound));
-			} else {
-				login(MyAppointmentsActivity.class.getName());
-			}
+			open(login, new Intent(getActivity(), MyAppointmentsActivity.class).putExtra("show_null", !bound));
 			break;
 		case R.id.lay_my_delegations:
-			if (login) {
-				startActivity(new Intent(getActivity(), MyDelegateAppointmentActivity.class).putExtra("show_null",
-						!bound));
-			} else {
-				login(MyDelegateAppointmentActivity.class.getName());
-			}
+			open(login, new Intent(getActivity(), MyDelegateAppointmentActivity.class).putExtra("show_null", !bound));
 			break;
 		case R.id.lay_delegate_doctor:
-			if (login) {
-				startActivity(new Intent(getActivity(), DelegateReservationActivity.class));
-			} else {
-				login(DelegateReservationActivity.class.getName());
-			}
+			open(login, new Intent(getActivity(), DelegateReservationActivity.class));
 			break;
-		case R.id.lay_collect_hospitals:
-			openCollection(login, 2);
-			break;
-		case R.id.lay_collect_doctors:
-			openCollection(login, 1);
+		case R.id.lay_my_collect:
+			open(login, new Intent(getActivity(), MineCollectActivity.class));
 			break;
 		case R.id.lay_mine_score:
-			if (login) {
-				startActivity(new Intent(getActivity(), MineScoreActivity.class));
-			} else {
-				login(MineScoreActivity.class.getName());
-			}
+			open(login, new Intent(getActivity(), MineScoreActivity.class));
 			break;
 		case R.id.lay_mine_coin:
-			if (login) {
-				startActivity(new Intent(getActivity(), MineCoinActivity.class));
-			} else {
-				login(MineCoinActivity.class.getName());
-			}
+			open(login, new Intent(getActivity(), MineCoinActivity.class));
 			break;
 		case R.id.lay_my_topics:
-			if (login) {
-				startActivity(new Intent(getActivity(), MineTopicListActivity.class));
-			} else {
-				login(MineTopicListActivity.class.getName());
-			}
+			open(login, new Intent(getActivity(), MineTopicListActivity.class));
 			break;
 		case R.id.lay_my_follows:
-			if (login) {
-				startActivity(new Intent(getActivity(), MineCircleListActivity.class));
-			} else {
-				login(MineCircleListActivity.class.getName());
-			}
+			open(login, new Intent(getActivity(), MineCircleListActivity.class));
 			break;
 		case R.id.lay_account_manager:
-			if (login) {
-				startActivity(new Intent(getActivity(), AccountManagerActivity.class));
-			} else {
-				login(AccountManagerActivity.class.getName());
-			}
+			open(login, new Intent(getActivity(), AccountManagerActivity.class));
 			break;
 		}
 	}
@@ -247,16 +210,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	/**
-	 * @param type 1 医生, 2 医院
+	 * 已登录时打开该页面, 否则先登录, 登录后再打开
 	 */
-	private void openCollection(boolean login, int type) {
+	private void open(boolean login, Intent intent) {
 		if (login) {
-			startActivity(new Intent(getActivity(), MyCollectionActivity.class).putExtra("collection_type", type));
-		} else {
-			Intent intent = new Intent(getActivity(), LoginActivity.class);
-			intent.putExtra("next", MyCollectionActivity.class.getName());
-			intent.putExtra("collection_type", type);
 			startActivity(intent);
+		} else {
+			login(intent.getComponent().getClassName());
 		}
 	}
 }
