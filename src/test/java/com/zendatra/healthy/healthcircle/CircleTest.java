@@ -367,6 +367,31 @@ public class CircleTest {
     }
 
     @Test
+    public void collectedTopicShowsInMyCollectionsAndLeavesWhenUncollected() throws Exception {
+        signInForumUser();
+        Activity topic = openTopic("高血压之家", "降压药需要终身吃吗？");
+        topic.findViewById(R.id.lay_collect).performClick();
+        assertTrue(toasted("收藏成功"));
+
+        home.findViewById(R.id.navigation_mine).performClick();
+        find(home, "我的收藏").performClick();
+        Activity mine = next(home);
+        assertTrue(mine instanceof com.zendatra.healthy.ui.MineCollectActivity);
+        mine.findViewById(R.id.c_topic_ll).performClick();
+        assertTrue(shows(mine, "降压药需要终身吃吗？"));
+        assertTrue(texts(mine).contains("小雨"));
+
+        inRow(find(mine, "降压药需要终身吃吗？"), R.id.lay_item).performClick();
+        Activity again = next(mine);
+        assertEquals("1", again.getIntent().getStringExtra("collectAction"));
+        assertEquals("已收藏", ((TextView) again.findViewById(R.id.tv_collect)).getText().toString());
+        again.findViewById(R.id.lay_collect).performClick();
+        assertTrue(toasted("已取消收藏"));
+        assertTrue(shows(mine, "当前没有记录"));
+        assertFalse(texts(mine).contains("降压药需要终身吃吗？"));
+    }
+
+    @Test
     public void searchInACircleFindsMatchingTopics() throws Exception {
         Activity detail = openCircle("高血压之家");
         detail.findViewById(R.id.lay_search).performClick();
