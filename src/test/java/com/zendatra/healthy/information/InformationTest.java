@@ -1,0 +1,152 @@
+package com.zendatra.healthy.information;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.zendatra.healthy.AppHost;
+import com.zendatra.healthy.R;
+import com.zendatra.healthy.information.dao.HealthInfoDao;
+import com.zendatra.healthy.information.entity.InfomationEntity;
+import com.zendatra.healthy.ui.WebBrowser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class InformationTest {
+
+    @Before
+    public void start() {
+        AppHost.startBackend();
+        AppHost.signIn("10001", "13812345678", "e10adc3949ba59abbe56e057f20f883e");
+    }
+
+    @After
+    public void stop() throws Exception {
+        AppHost.endProcess();
+    }
+
+    private static Activity open(Activity from, Class<? extends Activity> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    private static boolean shows(Activity a, String text) {
+        return AppHost.waitFor(() -> AppHost.texts(a.getWindow().getDecorView()).contains(text));
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String readNum(String infoId) {
+        for (InfomationEntity e : new HealthInfoDao(RuntimeEnvironment.getApplication()).queryInfomationByPage(1, "index1")) {
+            if (e.getInfoId().equals(infoId)) {
+                return e.getReadNum();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void informationPagesOpenAnItemThatCountsItsReadingAndIsCollectedAndShared() throws Exception {
+        Activity home = AppHost.launch();
+        home.findViewById(R.id.navigation_find).performClick();
+        AppHost.waitFor(() -> false);
+        ((GridView) home.findViewById(R.id.find_gv)).getChildAt(0).performClick();
+        Activity info = open(home, InfomationActivity.class);
+        assertTrue(shows(info, "冬季心脑血管疾病的预防"));
+        assertTrue(shows(info, "高血压患者的饮食建议"));
+        assertEquals("41", readNum("9002"));
+        info.findViewById(R.id.label_life_ll).performClick();
+        assertTrue(shows(info, "儿童疫苗接种时间表"));
+        info.findViewById(R.id.label_hot_ll).performClick();
+        AppHost.waitFor(() -> false);
+
+        View row = find(info.getWindow().getDecorView(), "高血压患者的饮食建议");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        InfoDetailContentActivity detail = (InfoDetailContentActivity) open(info, InfoDetailContentActivity.class);
+        WebView web = (WebView) detail.findViewById(R.id.content_web);
+        assertEquals("http://fx.healthserver.example/zx/9002.html", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://fx.healthserver.example/zx/9002.html");
+        assertTrue(AppHost.waitFor(() -> "42".equals(readNum("9002"))));
+
+        detail.findViewById(R.id.info_collect).performClick();
+        assertTrue(AppHost.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast())));
+        detail.findViewById(R.id.info_collect).performClick();
+        assertTrue(AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast().contains("已经收藏过该资讯")));
+
+        // The share panel: the stand-in reaches no platform, so nothing is awarded.
+        ShadowToast.reset();
+        detail.findViewById(R.id.top_share).performClick();
+        AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(panel).clickOnItem(0);
+        AppHost.waitFor(() -> false);
+        assertEquals(0, ShadowToast.shownToastCount());
+        // A platform that answers 200 earns the share award.
+        detail.mSnsPostListener.onComplete(SHARE_MEDIA.WEIXIN, 200, null);
+        assertTrue(AppHost.waitFor(() -> "+2健康币".equals(ShadowToast.getTextOfLatestToast())));
+
+        info.findViewById(R.id.label_special_ll).performClick();
+        Intent topic = shadowOf(info).getNextStartedActivity();
+        assertEquals(WebBrowser.class.getName(), topic.getComponent().getClassName());
+        String url = topic.getStringExtra("URL");
+        assertTrue(url.startsWith("file:///android_asset/"));
+        try (InputStream in = info.getAssets().open(url.substring("file:///android_asset/".length()))) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<html"));
+        }
+    }
+
+    @Test
+    public void theTwoWebEntriesOpenTheirPagesInTheBrowser() throws Exception {
+        Activity home = AppHost.launch();
+        home.findViewById(R.id.navigation_find).performClick();
+        AppHost.waitFor(() -> false);
+        GridView grid = (GridView) home.findViewById(R.id.find_gv);
+        String[] urls = {"http://h5app.clinic.example/yunzhou/", "http://h5app.clinic.example/jiankangcp"};
+        for (int i = 0; i < 2; i++) {
+            grid.getAdapter().getView(4 + i, null, grid).performClick();
+            Activity browser = open(home, WebBrowser.class);
+            AppHost.waitFor(() -> false);
+            assertEquals(urls[i], shadowOf((WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl());
+        }
+        assertEquals(List.of("孕周检查", "健康评测"), List.of(grid.getAdapter().getItem(4), grid.getAdapter().getItem(5)));
+    }
+}
