@@ -1,0 +1,205 @@
+package com.zendatra.healthy.healthreport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zendatra.healthy.AppHost;
+import com.zendatra.healthy.R;
+import com.zendatra.healthy.application.UserInfoManager;
+import com.zendatra.healthy.entity.ExaminationEntity;
+import com.zendatra.healthy.entity.UserInfoEntityNew;
+import com.zendatra.healthy.ui.ChooseHospitalActivity;
+import com.zendatra.healthy.ui.RegisterOtherInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class HealthReportTest {
+
+    @Before
+    public void start() {
+        AppHost.startBackend();
+        // The seed user, with the real name and ID card number the report searches send.
+        Context context = RuntimeEnvironment.getApplication();
+        UserInfoEntityNew user = new UserInfoEntityNew();
+        user.setUid("10001");
+        user.setTelephone("13812345678");
+        user.setPassword("e10adc3949ba59abbe56e057f20f883e");
+        user.setUserStat("2");
+        user.setRealName("王建国");
+        user.setIDCardNo("330106198503152310");
+        UserInfoManager.getInstance().saveLoginInfo(context, user);
+        UserInfoManager.getInstance().setMainUser(context, user);
+        UserInfoManager.getInstance().setAddAccountOk(context, user);
+    }
+
+    @After
+    public void stop() throws Exception {
+        AppHost.endProcess();
+    }
+
+    private static Activity open(Activity from, Class<? extends Activity> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    private static boolean shows(Activity a, String text) {
+        return AppHost.waitFor(() -> AppHost.texts(a.getWindow().getDecorView()).contains(text));
+    }
+
+    private static View clickable(View v, String text) {
+        View f = find(v, text);
+        while (!f.hasOnClickListeners()) {
+            f = (View) f.getParent();
+        }
+        return f;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void reportsFoundByIdCardAndByCheckListOpenTheirPages() throws Exception {
+        Activity home = AppHost.launch();
+        home.findViewById(R.id.navigation_find).performClick();
+        AppHost.waitFor(() -> false);
+        ((GridView) home.findViewById(R.id.find_gv)).getChildAt(1).performClick();
+        Activity other = open(home, RegisterOtherInfo.class);
+        Activity byCard = open(other, SearchReportByIdcardActivity.class);
+        assertTrue(AppHost.texts(byCard.getWindow().getDecorView()).containsAll(List.of("王建国", "330106********2310")));
+
+        byCard.findViewById(R.id.search_by_cardid).performClick();
+        Activity result = open(byCard, HealthReportResultActivity.class);
+        assertTrue(shows(result, "JY20261120001"));
+        assertTrue(AppHost.texts(result.getWindow().getDecorView()).containsAll(List.of("2026/11/20", "市第一人民医院")));
+        assertEquals(List.of("JY20261120001", "JY20250612003", "TJ20230305017"), numbers(result));
+        ListView rows = ((PullToRefreshListView) result.findViewById(R.id.health_report_listview)).getRefreshableView();
+        View first = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (find(rows.getChildAt(i), "JY20261120001") != null) {
+                first = rows.getChildAt(i);
+            }
+        }
+        first.findViewById(R.id.detail).performClick();
+        Activity detail = open(result, HealthReportDetail.class);
+        WebView web = (WebView) detail.findViewById(R.id.webview);
+        assertTrue(AppHost.waitFor(() -> shadowOf(web).getLastLoadData() != null));
+        String html = shadowOf(web).getLastLoadData().data;
+        Matcher pages = Pattern.compile("http://s\\.healthserver\\.example:7072/LoveHealthReportMain/[^\"' )]+\\.png").matcher(html);
+        int count = 0;
+        while (pages.find()) {
+            count++;
+            try (InputStream in = new URL(pages.group()).openStream()) {
+                byte[] png = in.readAllBytes();
+                assertEquals("PNG", new String(png, 1, 3, "ISO-8859-1"));
+            }
+        }
+        assertEquals(html, 2, count);
+
+        // By check-list number at a chosen hospital.
+        byCard.findViewById(R.id.tv_search_report_by_checklist).performClick();
+        Activity byList = open(byCard, SearchReportByCheckListActivity.class);
+        byList.findViewById(R.id.choose_hos).performClick();
+        ShadowActivity.IntentForResult choose = shadowOf(byList).getNextStartedActivityForResult();
+        Activity chooser = Robolectric.buildActivity(ChooseHospitalActivity.class, choose.intent).setup().get();
+        assertTrue(shows(chooser, "市中医院"));
+        clickable(chooser.getWindow().getDecorView(), "市中医院").performClick();
+        shadowOf(byList).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertTrue(AppHost.texts(byList.getWindow().getDecorView()).contains("市中医院"));
+        ((EditText) byList.findViewById(R.id.input_check_list_number)).setText("JY20250612003");
+        byList.findViewById(R.id.search_by_checklist).performClick();
+        Activity found = open(byList, HealthReportResultActivity.class);
+        assertTrue(shows(found, "JY20250612003"));
+        assertFalse(AppHost.texts(found.getWindow().getDecorView()).contains("JY20261120001"));
+        assertEquals(View.GONE, found.findViewById(R.id.tab_group).getVisibility());
+    }
+
+    private static ExaminationEntity sent(int daysAgo, String no) {
+        ExaminationEntity e = new ExaminationEntity();
+        e.setExaminationNo(no);
+        e.setName("王建国");
+        e.setHospitalName("市第一人民医院");
+        e.setId(no);
+        e.setSendTime(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(System.currentTimeMillis() - daysAgo * 86400000L)));
+        return e;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void yearTabsKeepTheReportsSentWithinOneAndTwoYears() throws Exception {
+        HealthReportResultActivity result = Robolectric.buildActivity(HealthReportResultActivity.class,
+                new Intent().putExtra("seach_type", 1)).setup().get();
+        assertTrue(shows(result, "JY20261120001"));
+        Field all = HealthReportResultActivity.class.getDeclaredField("allDatas");
+        all.setAccessible(true);
+        ArrayList<ExaminationEntity> held = (ArrayList<ExaminationEntity>) all.get(result);
+        held.clear();
+        held.addAll(List.of(sent(10, "A-10"), sent(365, "A-365"), sent(366, "A-366"), sent(730, "A-730"), sent(731, "A-731")));
+
+        result.findViewById(R.id.tab_one_year).performClick();
+        AppHost.waitFor(() -> false);
+        assertEquals(List.of("A-10", "A-365"), numbers(result));
+        result.findViewById(R.id.tab_two_year).performClick();
+        AppHost.waitFor(() -> false);
+        assertEquals(List.of("A-10", "A-365", "A-366", "A-730"), numbers(result));
+        result.findViewById(R.id.tab_all).performClick();
+        AppHost.waitFor(() -> false);
+        assertEquals(5, numbers(result).size());
+    }
+
+    private static List<String> numbers(Activity result) {
+        ListView rows = ((PullToRefreshListView) result.findViewById(R.id.health_report_listview)).getRefreshableView();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object item = rows.getAdapter().getItem(i);
+            if (item instanceof ExaminationEntity) {
+                out.add(((ExaminationEntity) item).getExaminationNo());
+            }
+        }
+        return out;
+    }
+}
