@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,8 +19,6 @@ import android.widget.TextView;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zendatra.healthy.AppHost;
 import com.zendatra.healthy.R;
-import com.zendatra.healthy.information.dao.HealthInfoDao;
-import com.zendatra.healthy.information.entity.InfomationEntity;
 import com.zendatra.healthy.ui.WebBrowser;
 
 import org.junit.After;
@@ -73,13 +73,15 @@ public class InformationTest {
         return null;
     }
 
+    /** The stored reading count, read on a connection of its own (the app's DAO readers close the shared one). */
     private static String readNum(String infoId) {
-        for (InfomationEntity e : new HealthInfoDao(RuntimeEnvironment.getApplication()).queryInfomationByPage(1, "index1")) {
-            if (e.getInfoId().equals(infoId)) {
-                return e.getReadNum();
-            }
+        String path = RuntimeEnvironment.getApplication().getDatabasePath("hjk.db").getPath();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("select readNum from healthinfomation where infoId = ?", new String[] {infoId})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } catch (android.database.sqlite.SQLiteException busy) {
+            return null;
         }
-        return null;
     }
 
     @Test
