@@ -140,7 +140,8 @@ public class HealthReportTest {
         }
         assertEquals(html, 2, count);
 
-        // By check-list number at a chosen hospital.
+        // By check-list number at a chosen hospital (the screen ignores taps under a second apart).
+        Thread.sleep(1000);
         byCard.findViewById(R.id.tv_search_report_by_checklist).performClick();
         Activity byList = open(byCard, SearchReportByCheckListActivity.class);
         byList.findViewById(R.id.choose_hos).performClick();
