@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zendatra.healthy.AppHost;
 import com.zendatra.healthy.R;
+import com.zendatra.healthy.ui.MineCollectActivity;
 import com.zendatra.healthy.ui.WebBrowser;
 
 import org.junit.After;
@@ -114,6 +115,13 @@ public class InformationTest {
         assertTrue(AppHost.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast())));
         detail.findViewById(R.id.info_collect).performClick();
         assertTrue(AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast().contains("已经收藏过该资讯")));
+        // The collected item is listed in my collections' information tab.
+        home.findViewById(R.id.navigation_mine).performClick();
+        assertTrue(AppHost.waitFor(() -> home.findViewById(R.id.lay_my_collect) != null));
+        home.findViewById(R.id.lay_my_collect).performClick();
+        Activity collections = open(home, MineCollectActivity.class);
+        collections.findViewById(R.id.c_Info_ll).performClick();
+        assertTrue(shows(collections, "高血压患者的饮食建议"));
 
         // The share panel: the stand-in reaches no platform, so nothing is awarded.
         ShadowToast.reset();

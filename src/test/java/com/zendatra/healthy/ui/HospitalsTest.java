@@ -517,7 +517,8 @@ public class HospitalsTest {
         // a stand-in whose hospitals fill two pages of 100
         com.google.gson.JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
                 Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        for (int i = 0; i < 101; i++) {
+        int seeded = seed.getAsJsonArray("hospitals").size();
+        for (int i = 0; i < 105 - seeded; i++) {
             JsonObject h = new JsonObject();
             h.addProperty("hosCode", String.valueOf(5000 + i));
             h.addProperty("hosName", "社区医院" + i);
@@ -541,7 +542,7 @@ public class HospitalsTest {
             assertTrue(AppHost.waitFor(() -> rows.getCount() == 101));
             assertEquals(PullToRefreshBase.Mode.BOTH, plv.getMode());
             assertEquals("市第一人民医院", rows.getItem(0).getHosName());
-            assertEquals("社区医院95", rows.getItem(4).getHosName());
+            assertEquals("社区医院" + (99 - seeded), rows.getItem(seeded).getHosName());
 
             // what a pull past the last row calls
             Field pull = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
@@ -558,7 +559,7 @@ public class HospitalsTest {
                 last = sort;
             }
             assertEquals(105, names.size());
-            assertEquals("社区医院100", rows.getItem(4).getHosName());
+            assertEquals("社区医院" + (104 - seeded), rows.getItem(seeded).getHosName());
             assertEquals("社区医院0", rows.getItem(104).getHosName());
             assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, plv.getMode());
         } finally {

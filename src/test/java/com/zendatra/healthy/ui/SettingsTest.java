@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zendatra.healthy.AppHost;
 import com.zendatra.healthy.R;
 import com.zendatra.healthy.application.UserInfoManager;
@@ -90,6 +91,9 @@ public class SettingsTest {
         AppHost.waitFor(() -> false);
         // The share stand-in reaches no platform, so the share reports failure and earns nothing.
         assertFalse(ShadowToast.showedToast("分享成功!"));
+        // A platform that answers 200 earns the share award.
+        settings.snsPostListener.onComplete(SHARE_MEDIA.WEIXIN, 200, null);
+        assertTrue(AppHost.waitFor(() -> "+10健康币".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
