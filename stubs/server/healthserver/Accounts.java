@@ -4,11 +4,10 @@
 package healthserver;
 
 import com.google.gson.JsonObject;
+import com.zendatra.healthy.utils.EncryptUtils;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -288,7 +287,7 @@ final class Accounts {
     JsonObject bucketUpload(Map<String, String> p) {
         JsonObject upyun = store.data.getAsJsonObject("upyun");
         String policy = p.getOrDefault("policy", "");
-        if (!md5(policy + "&" + s(upyun, "secret")).equals(p.get("signature")) || !p.containsKey("file")) {
+        if (!EncryptUtils.MD5(policy + "&" + s(upyun, "secret")).equals(p.get("signature")) || !p.containsKey("file")) {
             return bucketReply(401, "Not accept, signature error");
         }
         JsonObject fields = JsonParser.parseString(new String(Base64.getDecoder().decode(policy), StandardCharsets.UTF_8))
@@ -310,18 +309,6 @@ final class Accounts {
         r.addProperty("code", code);
         r.addProperty("message", message);
         return r;
-    }
-
-    static String md5(String text) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static JsonObject badPassword() {
