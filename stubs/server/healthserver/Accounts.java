@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
+import static healthserver.BackendStandIn.badPassword;
 import static healthserver.BackendStandIn.fail;
 import static healthserver.BackendStandIn.ok;
 import static healthserver.Store.num;
@@ -308,12 +309,6 @@ final class Accounts {
         JsonObject r = new JsonObject();
         r.addProperty("code", code);
         r.addProperty("message", message);
-        return r;
-    }
-
-    private static JsonObject badPassword() {
-        JsonObject r = fail("50004", "用户名或密码错误");
-        r.addProperty("UserStat", "-1");
         return r;
     }
 

@@ -81,6 +81,13 @@ public final class BackendStandIn {
         return o;
     }
 
+    /** A stored password that doesn't match: the app asks the user to log in again (UserStat "-1"). */
+    static JsonObject badPassword() {
+        JsonObject r = fail("50004", "用户名或密码错误");
+        r.addProperty("UserStat", "-1");
+        return r;
+    }
+
     static JsonObject fail(String code, String message) {
         JsonObject o = new JsonObject();
         o.addProperty("State", "0");

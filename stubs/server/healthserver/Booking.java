@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import static healthserver.BackendStandIn.MAIN;
+import static healthserver.BackendStandIn.badPassword;
 import static healthserver.BackendStandIn.fail;
 import static healthserver.BackendStandIn.ok;
 import static healthserver.Store.list;
@@ -52,12 +53,6 @@ final class Booking {
         routes.put(MAIN + "CancelReservation", this::cancel);
         routes.put(MAIN + "QueryDelegateTask", this::delegations);
         routes.put(MAIN + "CancelDelegateTask", this::cancelDelegation);
-    }
-
-    private static JsonObject badPassword() {
-        JsonObject r = fail("50004", "用户名或密码错误");
-        r.addProperty("UserStat", "-1");
-        return r;
     }
 
     /** The user with this Telephone and password (MD5 hex), or null. */

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import static healthserver.BackendStandIn.badPassword;
 import static healthserver.BackendStandIn.fail;
 import static healthserver.BackendStandIn.ok;
 import static healthserver.Store.num;
@@ -47,12 +48,6 @@ final class Mall {
         routes.put(BackendStandIn.MAIN + "QueryAllGiftOrder", this::orders);
         routes.put(BackendStandIn.MAIN + "QuerySingleGiftOrder", this::order);
         routes.put(BackendStandIn.MAIN + "DeleteGiftOrder", this::deleteOrder);
-    }
-
-    private static JsonObject badPassword() {
-        JsonObject r = fail("50004", "用户名或密码错误");
-        r.addProperty("UserStat", "-1");
-        return r;
     }
 
     /** One more than the largest numeric id in the list. */
