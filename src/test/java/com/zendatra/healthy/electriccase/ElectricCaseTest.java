@@ -1,5 +1,8 @@
 package com.zendatra.healthy.electriccase;
 
+import static com.zendatra.healthy.AppHost.open;
+import static com.zendatra.healthy.AppHost.shows;
+import static com.zendatra.healthy.AppHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -53,10 +55,6 @@ public class ElectricCaseTest {
         AppHost.endProcess();
     }
 
-    private static boolean shows(Activity a, String text) {
-        return AppHost.waitFor(() -> AppHost.texts(a.getWindow().getDecorView()).contains(text));
-    }
-
     /** The case row whose title is the text. */
     private static View row(Activity list, String title) {
         View v = find(list.findViewById(R.id.plv_cases), title);
@@ -64,27 +62,6 @@ public class ElectricCaseTest {
             v = (View) v.getParent();
         }
         return v;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static Activity open(Activity from, Class<? extends Activity> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
     }
 
     private static String toast() {

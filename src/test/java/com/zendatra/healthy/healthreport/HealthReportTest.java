@@ -1,5 +1,8 @@
 package com.zendatra.healthy.healthreport;
 
+import static com.zendatra.healthy.AppHost.open;
+import static com.zendatra.healthy.AppHost.shows;
+import static com.zendatra.healthy.AppHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,12 +12,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zendatra.healthy.AppHost;
@@ -69,37 +70,12 @@ public class HealthReportTest {
         AppHost.endProcess();
     }
 
-    private static Activity open(Activity from, Class<? extends Activity> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
-    }
-
-    private static boolean shows(Activity a, String text) {
-        return AppHost.waitFor(() -> AppHost.texts(a.getWindow().getDecorView()).contains(text));
-    }
-
     private static View clickable(View v, String text) {
         View f = find(v, text);
         while (!f.hasOnClickListeners()) {
             f = (View) f.getParent();
         }
         return f;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.zendatra.healthy.information;
 
+import static com.zendatra.healthy.AppHost.open;
+import static com.zendatra.healthy.AppHost.shows;
+import static com.zendatra.healthy.AppHost.find;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +13,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zendatra.healthy.AppHost;
@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,31 +46,6 @@ public class InformationTest {
     @After
     public void stop() throws Exception {
         AppHost.endProcess();
-    }
-
-    private static Activity open(Activity from, Class<? extends Activity> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
-    }
-
-    private static boolean shows(Activity a, String text) {
-        return AppHost.waitFor(() -> AppHost.texts(a.getWindow().getDecorView()).contains(text));
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     /** The stored reading count, read on a connection of its own (the app's DAO readers close the shared one). */

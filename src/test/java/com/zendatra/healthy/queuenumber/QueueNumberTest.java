@@ -1,5 +1,6 @@
 package com.zendatra.healthy.queuenumber;
 
+import static com.zendatra.healthy.AppHost.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,12 +44,6 @@ public class QueueNumberTest {
     @After
     public void stop() throws Exception {
         AppHost.endProcess();
-    }
-
-    private static Activity open(Activity from, Class<? extends Activity> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
     }
 
     private static <T extends View> T first(View v, Class<T> cls) {
