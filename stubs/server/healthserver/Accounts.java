@@ -97,7 +97,6 @@ final class Accounts {
         r.add("UserInfo", Store.pick(u, USER_INFO));
         r.addProperty("UserScore", s(u, "UserScore"));
         r.addProperty("UserCoin", s(u, "UserCoin"));
-        r.addProperty("IsFromDefaultServer", "1");
         return r;
     }
 
@@ -110,7 +109,7 @@ final class Accounts {
         return byPhone(phone) == null ? ok() : fail("50002", "该手机号已注册，请直接登录");
     }
 
-    /** RegisterUser: a new user (no real name yet, UserStat "0" inside UserInfo). */
+    /** RegisterUser: a new user (no real name yet, UserStat "0" inside UserInfo) with the seed's award for registering. */
     JsonObject registerUser(Map<String, String> p) {
         String phone = p.getOrDefault("Telephone", "");
         JsonObject check = checkTelephone(p);
@@ -137,12 +136,15 @@ final class Accounts {
         u.addProperty("UserScore", "0");
         u.addProperty("UserCoin", "0");
         store.data.getAsJsonArray("users").add(u);
-        JsonObject r = ok();
+        JsonObject r = add(u, awardFor("RegisterUser"));
         r.add("UserInfo", Store.pick(u, USER_INFO));
         return r;
     }
 
-    /** CompleteUserInfo: stores the real name and ID card number; the user is then at least state "1". */
+    /**
+     * CompleteUserInfo: stores the real name and ID card number; the user is then at least state "1", and the
+     * first time earns the seed's award for it.
+     */
     JsonObject completeUserInfo(Map<String, String> p) {
         JsonObject u = byPhone(p.get("Telephone"), p.get("Password"));
         if (u == null) {
@@ -154,13 +156,12 @@ final class Accounts {
         }
         u.addProperty("RealName", p.get("RealName"));
         u.addProperty("IDCardNo", id);
-        if (num(s(u, "UserStat"), 0) < 1) {
+        boolean first = num(s(u, "UserStat"), 0) < 1;
+        if (first) {
             u.addProperty("UserStat", "1");
         }
-        JsonObject r = ok();
+        JsonObject r = add(u, first ? awardFor("CompleteUserInfo") : null);
         r.addProperty("UserStat", s(u, "UserStat"));
-        r.addProperty("UserScore", "0");
-        r.addProperty("UserCoin", "0");
         return r;
     }
 
@@ -257,10 +258,7 @@ final class Accounts {
             return fail("40001", "参数错误");
         }
         u.addProperty(field, value);
-        JsonObject r = ok();
-        r.addProperty("UserScore", "0");
-        r.addProperty("UserCoin", "0");
-        return r;
+        return ok();
     }
 
     /** UpdateInvite: the invite code is the inviter's Uid; a user can be invited once, not by himself. */
@@ -347,7 +345,12 @@ final class Accounts {
 
     /** ShareAppAddCoin, ShareInfoAddCoin, ClickBanner, SubComment: add the seed's amounts for the action. */
     JsonObject award(String action, Map<String, String> p) {
-        return add(store.user(p.get("uid"), p.get("password")), store.data.getAsJsonObject("awards").getAsJsonObject(action));
+        return add(store.user(p.get("uid"), p.get("password")), awardFor(action));
+    }
+
+    /** The seed's coins and score for the action. */
+    private JsonObject awardFor(String action) {
+        return store.data.getAsJsonObject("awards").getAsJsonObject(action);
     }
 
     /** Adds the bonus (none when null) to the user's coins and score; answers the amounts added. */

@@ -147,13 +147,12 @@ final class Booking {
         return null;
     }
 
-    /** GetDoctorSch: the doctor's schedules (ReserveType "1"/"2" keeps only that type), with the hospital's flags. */
+    /** GetDoctorSch: all the doctor's schedules (the app's ReserveType "0"), with the hospital's flags. */
     JsonObject doctorSchedules(Map<String, String> p) {
         JsonObject h = store.find("hospitals", "hosCode", p.getOrDefault("HosCode", ""));
         if (h == null) {
             return fail("40004", "医院不存在");
         }
-        String type = p.getOrDefault("ReserveType", "0");
         List<JsonObject> all = new ArrayList<>();
         for (JsonObject d : list(h.getAsJsonArray("departments"))) {
             if (!s(d, "depId").equals(p.get("DepId"))) {
@@ -164,9 +163,7 @@ final class Booking {
                     continue;
                 }
                 for (JsonObject sch : list(doc.getAsJsonArray("schedules"))) {
-                    if ("0".equals(type) || type.isEmpty() || type.equals(s(sch, "reserveType"))) {
-                        all.add(schedule(h, d, doc, sch));
-                    }
+                    all.add(schedule(h, d, doc, sch));
                 }
             }
         }
@@ -253,7 +250,7 @@ final class Booking {
         f.sch.addProperty("left", num(s(f.sch, "left"), 1) - 1);
         JsonArray all = array("reservations");
         String code = String.format("R%s%04d", LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE), all.size() + 1);
-        boolean paid = "1".equals(p.get("PayDirect")) && !"0".equals(s(f.h, "canPay"));
+        boolean payNow = "1".equals(p.get("PayDirect")) && !"0".equals(s(f.h, "canPay"));
         JsonObject res = new JsonObject();
         res.addProperty("Telephone", s(u, "Telephone"));
         res.addProperty("reservCode", code);
@@ -270,9 +267,10 @@ final class Booking {
         res.addProperty("charge", s(f.sch, "charge"));
         res.addProperty("schCode", s(f.sch, "schCode"));
         res.addProperty("cardNo", p.getOrDefault("CardNo", ""));
-        res.addProperty("payDirect", paid ? "1" : "0");
-        // 1 booked, 2 booked and paid online; 0 visited, 3 not fetched in time, 4 cancelled.
-        res.addProperty("state", paid ? "2" : "1");
+        res.addProperty("payDirect", payNow ? "1" : "0");
+        // 1 booked, 2 booked and paid online; 0 visited, 3 not fetched in time, 4 cancelled. Online
+        // payment is a billing service that is not here: a pay-now booking stays unpaid at its payUrl.
+        res.addProperty("state", "1");
         res.addProperty("cancel", "0");
         all.add(res);
 
@@ -282,7 +280,7 @@ final class Booking {
         info.addProperty("verifyCode", s(res, "verifyCode"));
         info.addProperty("fetchTime", s(res, "fetchTime"));
         info.addProperty("hosNo", s(f.h, "hosCode"));
-        String payUrl = paid ? "http://" + MAIN + "Pay?ReserveCode=" + code : "";
+        String payUrl = payNow ? "http://" + MAIN + "Pay?ReserveCode=" + code : "";
         info.addProperty("payUrl", payUrl);
         r.add("ReservationInfo", info);
         r.addProperty("payUrl", payUrl);

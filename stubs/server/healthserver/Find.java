@@ -25,6 +25,7 @@ import static healthserver.BackendStandIn.FX;
 import static healthserver.BackendStandIn.MAIN;
 import static healthserver.BackendStandIn.REPORT;
 import static healthserver.BackendStandIn.UPLOADED;
+import static healthserver.BackendStandIn.badPassword;
 import static healthserver.BackendStandIn.fail;
 import static healthserver.BackendStandIn.ok;
 import static healthserver.Store.pick;
@@ -273,9 +274,7 @@ final class Find {
     JsonObject viewReport(Map<String, String> p) {
         JsonObject user = store.user(p.get("uid"), p.get("password"));
         if (user == null) {
-            JsonObject r = fail("40002", "用户名或密码错误");
-            r.addProperty("UserStat", "-1");
-            return r;
+            return badPassword();
         }
         JsonObject report = store.find("reports", "id", p.getOrDefault("id", ""));
         if (report == null || !s(report, "cardNo").equalsIgnoreCase(s(user, "IDCardNo"))) {

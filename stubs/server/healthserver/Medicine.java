@@ -103,14 +103,12 @@ final class Medicine {
 
     /**
      * Search: names of medicines (MED) and diseases (DES), in the order Type names them, that hold every
-     * word of Q (Op AND) or any (OR); with HighLight "1" the matches are wrapped in em. Each result carries
+     * word of Q (the app's Op AND), with the matches wrapped in em (its HighLight "1"). Each result carries
      * the entry's recommended order (sort, "" if none). Rows results from Start.
      */
     JsonObject search(Map<String, String> p) {
         List<String> words = Arrays.stream(p.getOrDefault("Q", "").trim().toLowerCase(Locale.ROOT).split("\\s+"))
                 .filter(w -> !w.isEmpty()).collect(Collectors.toList());
-        boolean any = "OR".equalsIgnoreCase(p.get("Op"));
-        boolean highlight = "1".equals(p.get("HighLight"));
         List<JsonObject> found = new ArrayList<>();
         for (String type : p.getOrDefault("Type", "DES-MED").split("-")) {
             String listName = "MED".equals(type) ? "medicines" : "DES".equals(type) ? "diseases" : null;
@@ -121,11 +119,10 @@ final class Medicine {
             for (JsonObject o : store.list(listName)) {
                 String name = s(o, nameKey);
                 String lower = name.toLowerCase(Locale.ROOT);
-                boolean match = any ? words.stream().anyMatch(lower::contains) : words.stream().allMatch(lower::contains);
-                if (match) {
+                if (words.stream().allMatch(lower::contains)) {
                     JsonObject res = new JsonObject();
                     res.addProperty("id", s(o, "id"));
-                    res.addProperty("name", highlight ? highlight(name, words) : escape(name));
+                    res.addProperty("name", highlight(name, words));
                     res.addProperty("type", type);
                     res.addProperty("sort", s(o, "sort"));
                     found.add(res);

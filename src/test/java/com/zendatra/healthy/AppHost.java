@@ -4,27 +4,42 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zendatra.healthy.application.AppConfig;
 import com.zendatra.healthy.application.UserInfoManager;
 import com.zendatra.healthy.entity.UserInfoEntityNew;
 import com.zendatra.healthy.ui.HomeActivity;
+import com.zendatra.healthy.utils.EncryptHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +90,24 @@ public final class AppHost {
         }
         AppConfig.fisrtCheck = false;
         HomeActivity.current_type = 1;
+    }
+
+    /** Posts to the main server as the app does (the parameters as encrypted JSON in the field P); returns the reply. */
+    public static JsonObject post(String name, String json) throws Exception {
+        URLConnection c = new URL("http://s.healthserver.example:7072/LoveHealthMain/" + name).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("P=" + URLEncoder.encode(EncryptHelper.Encrypt(json), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** The user's health coins as the stand-in counts them. */
+    public static int coins(String uid, String passwordMd5) throws Exception {
+        return post("GetScoreCoinValue", "{\"uid\":\"" + uid + "\",\"password\":\"" + passwordMd5 + "\"}")
+                .get("UserCoin").getAsInt();
     }
 
     /** Stores a user as LoginActivity does after a successful log-in. */
@@ -161,6 +194,62 @@ public final class AppHost {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
+        }
+    }
+
+    /**
+     * A picture as the document picker returns it: a content Uri of a provider registered here, which
+     * serves a real PNG of the size in the colour.
+     */
+    public static Uri pickedPicture(String name, int width, int height, int color) throws IOException {
+        Context app = RuntimeEnvironment.getApplication();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Robolectric.setupContentProvider(PickedPictures.class, PickedPictures.AUTHORITY);
+        return Uri.parse("content://" + PickedPictures.AUTHORITY + "/document/" + name);
+    }
+
+    /** The document provider behind pickedPicture: it opens the named file for reading. */
+    public static class PickedPictures extends ContentProvider {
+        static final String AUTHORITY = "com.android.providers.media.documents";
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getFilesDir(), uri.getLastPathSegment()),
+                    ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for the JPush SDK: no push server here. The alias and a random registration id are kept
-// for this installation; a push sent to this device's alias is delivered as the push service does:
+// Stand-in for the JPush SDK: no push server here. init registers the device (a random registration
+// id, made once per installation); the alias is kept once the device is registered; a push sent to this device's alias is delivered as the push service does:
 // it shows the notification and broadcasts NOTIFICATION_RECEIVED to the app's receiver, and opening
 // the notification broadcasts NOTIFICATION_OPENED with the same extras.
 package cn.jpush.android.api;
@@ -28,22 +28,29 @@ public class JPushInterface {
 		return context.getSharedPreferences("jpush", Context.MODE_PRIVATE);
 	}
 
-	/** Keeps the alias (an empty alias clears it); tags are not used by this app. */
+	/** Registers the device: makes its registration id once per installation. */
+	public static synchronized void init(Context context) {
+		SharedPreferences sp = prefs(context);
+		if (sp.getString("registration_id", null) == null) {
+			sp.edit().putString("registration_id", UUID.randomUUID().toString().replace("-", "")).commit();
+		}
+	}
+
+	/** Keeps the alias (an empty alias clears it); tags are not used by this app. Fails before init. */
 	public static void setAliasAndTags(Context context, String alias, Set<String> tags, TagAliasCallback callback) {
+		if (getRegistrationID(context).length() == 0) {
+			callback.gotResult(-1, alias, tags);
+			return;
+		}
 		if (alias != null) {
 			prefs(context).edit().putString("alias", alias).commit();
 		}
 		callback.gotResult(0, alias, tags);
 	}
 
-	public static synchronized String getRegistrationID(Context context) {
-		SharedPreferences sp = prefs(context);
-		String id = sp.getString("registration_id", null);
-		if (id == null) {
-			id = UUID.randomUUID().toString().replace("-", "");
-			sp.edit().putString("registration_id", id).commit();
-		}
-		return id;
+	/** The registration id that init made, or "" while the device is not registered. */
+	public static String getRegistrationID(Context context) {
+		return prefs(context).getString("registration_id", "");
 	}
 
 	/**

@@ -1,5 +1,11 @@
 // Stand-in for the Umeng social share SDK: content shared to Sina Weibo.
 package com.umeng.socialize.media;
 
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
 public class SinaShareContent extends BaseShareContent {
+
+	public SinaShareContent() {
+		super(SHARE_MEDIA.SINA);
+	}
 }

@@ -10,6 +10,7 @@ import android.os.Environment;
 import com.zendatra.healthy.http.URLs;
 import com.zendatra.healthy.ui.HomeActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -114,7 +115,8 @@ public class AppManager {
 	 */
 	public static void updateAPK(Context context, String url) {
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-		request.setDestinationInExternalPublicDir("com.zendatra.health", "haojiankang.apk");
+		// 下载到 HomeActivity 的下载完成广播读取的文件
+		request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory("com.zendatra.health"), "haojiankang.apk")));
 		request.setTitle("健康帮帮");
 		DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		manager.enqueue(request);

@@ -2,6 +2,8 @@ package com.zendatra.healthy.application;
 
 import android.app.Application;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -10,7 +12,7 @@ import com.zendatra.healthy.minescorecoin.MineRankHelper;
 import com.zendatra.healthy.utils.DensityUtil;
 
 /**
- * 应用入口: 网络请求队列、图片加载器、积分帮助类
+ * 应用入口: 网络请求队列、图片加载器、推送客户端、积分帮助类
  */
 public class BaseApplication extends Application {
 	private static BaseApplication instance;
@@ -28,6 +30,7 @@ public class BaseApplication extends Application {
 		instance = this;
 		DensityUtil.radius = DensityUtil.dip2px(this, 4);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		JPushInterface.init(this);
 	}
 
 	public synchronized RequestQueue getRequestQueue() {

@@ -1,11 +1,15 @@
 package com.zendatra.healthy.utils;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * 图片读取、缩放与裁剪
@@ -50,21 +54,23 @@ public class PictureHelper {
 	}
 
 	/**
-	 * 相册返回的 Uri 对应的文件路径
+	 * 相册或文档选择器返回的 Uri 对应的文件路径; content Uri 的内容先复制到缓存目录的文件中
 	 */
 	public static String getPath(Context context, Uri uri) {
 		if ("file".equals(uri.getScheme())) {
 			return uri.getPath();
 		}
-		Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null,
-				null, null);
-		if (cursor == null) {
+		try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+			File copy = File.createTempFile("picked", ".img", context.getCacheDir());
+			try (OutputStream out = new FileOutputStream(copy)) {
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) > 0;) {
+					out.write(buffer, 0, n);
+				}
+			}
+			return copy.getPath();
+		} catch (IOException e) {
 			return null;
-		}
-		try {
-			return cursor.moveToFirst() ? cursor.getString(0) : null;
-		} finally {
-			cursor.close();
 		}
 	}
 

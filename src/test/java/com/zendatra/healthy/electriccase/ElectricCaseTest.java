@@ -11,7 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -32,16 +33,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ElectricCaseTest {
 
     @Before
@@ -69,7 +70,7 @@ public class ElectricCaseTest {
     }
 
     @Test
-    public void caseIsAddedWithAPictureShownEditedAndDeleted() throws Exception {
+    public void caseIsAddedWithTwoPicturesShownEditedAndDeleted() throws Exception {
         Activity home = AppHost.launch();
         home.findViewById(R.id.navigation_find).performClick();
         AppHost.waitFor(() -> false);
@@ -83,19 +84,19 @@ public class ElectricCaseTest {
         ((EditText) add.findViewById(R.id.et_age)).setText("8");
         ((EditText) add.findViewById(R.id.et_detail)).setText("咳嗽三天，夜间加重。");
 
-        // A picture from the gallery is uploaded and shown; a tap opens it.
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "xray.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        add.findViewById(R.id.iv_add_img).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.get_photo_from_gallery).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
-        shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        // Two pictures picked through the document picker are uploaded and shown; a tap opens one.
         LinearLayout pictures = (LinearLayout) add.findViewById(R.id.lay_pictures);
-        assertTrue(AppHost.waitFor(() -> pictures.getChildCount() == 2));
+        for (int i = 1; i <= 2; i++) {
+            add.findViewById(R.id.iv_add_img).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.get_photo_from_gallery).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
+            Uri picked = AppHost.pickedPicture("xray" + i + ".png", 600, 400, i == 1 ? Color.BLUE : Color.GREEN);
+            shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+            int shown = i + 1;
+            assertTrue(AppHost.waitFor(() -> pictures.getChildCount() == shown));
+        }
         pictures.getChildAt(0).performClick();
         Activity viewer = open(add, ImageViewer.class);
         assertNotNull(((ImageView) viewer.findViewById(R.id.zoom_viewer)).getDrawable());
@@ -108,18 +109,22 @@ public class ElectricCaseTest {
         row(list, "王小明 男 8岁").performClick();
         Activity detail = open(list, CaseDetailActivity.class);
         assertTrue(AppHost.texts(detail.getWindow().getDecorView()).containsAll(java.util.List.of("王小明", "男", "8岁", "咳嗽三天，夜间加重。")));
-        ((LinearLayout) detail.findViewById(R.id.lay_pictures)).getChildAt(0).performClick();
-        String url = shadowOf(detail).getNextStartedActivity().getStringExtra("URL");
-        assertTrue(url, url.startsWith("http://s.healthserver.example/upload/"));
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(in.readAllBytes().length > 0);
+        LinearLayout shown = (LinearLayout) detail.findViewById(R.id.lay_pictures);
+        assertEquals(2, shown.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            shown.getChildAt(i).performClick();
+            String url = shadowOf(detail).getNextStartedActivity().getStringExtra("URL");
+            assertTrue(url, url.startsWith("http://s.healthserver.example/upload/"));
+            try (InputStream in = new URL(url).openStream()) {
+                assertNotNull(BitmapFactory.decodeStream(in));
+            }
         }
 
         // 编辑: the age becomes 9 months.
         detail.findViewById(R.id.back_home_lay).performClick();
         Activity edit = open(detail, AddOrEditCaseActivity.class);
         assertEquals("王小明", ((EditText) edit.findViewById(R.id.et_name)).getText().toString());
-        assertEquals(2, ((LinearLayout) edit.findViewById(R.id.lay_pictures)).getChildCount());
+        assertEquals(3, ((LinearLayout) edit.findViewById(R.id.lay_pictures)).getChildCount());
         ((EditText) edit.findViewById(R.id.et_age)).setText("9");
         ((TwoSelector) edit.findViewById(R.id.ts_age_amount)).setChoice(1);
         edit.findViewById(R.id.btn_save).performClick();

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -285,6 +288,7 @@ public class CircleTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void releasedTopicWithAPictureShowsInTheCircleAndInMyTopics() throws Exception {
         signInForumUser();
         Activity detail = openCircle("高血压之家");
@@ -297,12 +301,10 @@ public class CircleTest {
         find(popup(), "求助").performClick();
         popup().findViewById(R.id.save_label_confirm).performClick();
 
-        File picture = new File(release.getCacheDir(), "bp.png");
-        Files.write(picture.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         release.findViewById(R.id.photograph).performClick();
         popup().findViewById(R.id.get_photo_from_gallery).performClick();
         shadowOf(release).receiveResult(shadowOf(release).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture)));
+                new Intent().setData(AppHost.pickedPicture("bp.png", 500, 300, Color.RED)));
         await(() -> release.findViewById(R.id.photograph).getVisibility() == View.GONE);
         release.findViewById(R.id.iv_top_right).performClick();
         assertTrue(toasted("发布成功"));
@@ -329,16 +331,26 @@ public class CircleTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void topicPageRepliesQuotesCollectsAndReports() throws Exception {
         signInForumUser();
         Activity topic = openTopic("高血压之家", "降压药需要终身吃吗？");
         assertTrue(shows(topic, "刚确诊一级高血压，医生让吃药，有点担心。"));
 
+        // a reply with a picture picked through the document picker
+        ImageView camera = topic.findViewById(R.id.iv_camera);
+        camera.performClick();
+        popup().findViewById(R.id.get_photo_from_gallery).performClick();
+        shadowOf(topic).receiveResult(shadowOf(topic).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(AppHost.pickedPicture("ask.png", 300, 300, Color.MAGENTA)));
+        // the uploaded picture takes the camera icon's place
+        assertTrue(await(() -> ((BitmapDrawable) camera.getDrawable()).getBitmap().getWidth() == 300));
         EditText reply = topic.findViewById(R.id.et_reply);
         reply.setText("我也想知道");
         topic.findViewById(R.id.tv_send).performClick();
         assertTrue(toasted("回帖成功!"));
         assertTrue(shows(topic, "我也想知道"));
+        assertEquals(View.VISIBLE, inRow(find(topic, "我也想知道"), R.id.iv_reply_img).getVisibility());
 
         inRow(find(topic, "我也想知道"), R.id.lay_reply).performClick();
         assertEquals("@ 健康小王:", reply.getHint().toString());
@@ -364,6 +376,10 @@ public class CircleTest {
         reason.performClick();
         assertTrue(toasted("谢谢支持，帮帮会尽快处理您的举报哦"));
         assertFalse(why.isEmpty());
+        // a platform of the same popup shares the topic
+        again.findViewById(R.id.iv_top_right).performClick();
+        popup().findViewById(R.id.lay_share_wechat).performClick();
+        assertTrue(toasted("分享成功!"));
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -16,7 +15,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 
-import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zendatra.healthy.AppHost;
 import com.zendatra.healthy.R;
 import com.zendatra.healthy.ui.MineCollectActivity;
@@ -97,16 +95,12 @@ public class InformationTest {
         collections.findViewById(R.id.c_Info_ll).performClick();
         assertTrue(shows(collections, "高血压患者的饮食建议"));
 
-        // The share panel: the stand-in reaches no platform, so nothing is awarded.
-        ShadowToast.reset();
+        // A platform chosen in the share panel completes the share, which earns the share award.
+        int before = AppHost.coins("10001", "e10adc3949ba59abbe56e057f20f883e");
         detail.findViewById(R.id.top_share).performClick();
-        AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(panel).clickOnItem(0);
-        AppHost.waitFor(() -> false);
-        assertEquals(0, ShadowToast.shownToastCount());
-        // A platform that answers 200 earns the share award.
-        detail.mSnsPostListener.onComplete(SHARE_MEDIA.WEIXIN, 200, null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertTrue(AppHost.waitFor(() -> "+2健康币".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(before + 2, AppHost.coins("10001", "e10adc3949ba59abbe56e057f20f883e"));
 
         info.findViewById(R.id.label_special_ll).performClick();
         Intent topic = shadowOf(info).getNextStartedActivity();

@@ -152,6 +152,7 @@ public class AccountFlowTest {
 
         RegisterOtherInfo realName = open(RegisterOtherInfo.class);
         assertTrue(toasted("注册成功!"));
+        assertTrue(toasted("+20健康币"));
         UserInfoEntityNew user = UserInfoManager.getInstance().getCurrentUser(realName);
         assertEquals("0", user.getUserStat());
         assertTrue(AppHost.texts(realName.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("137****2222")));
@@ -162,9 +163,11 @@ public class AccountFlowTest {
         type(realName, R.id.et_identy_id, "320106199003071234");
         realName.findViewById(R.id.btn_confirm).performClick();
         assertTrue(toasted("认证成功!"));
+        assertTrue(toasted("+8健康币"));
         assertEquals("1", UserInfoManager.getInstance().getCurrentUser(realName).getUserStat());
         String uid = UserInfoManager.getUid(realName);
         assertTrue(Integer.parseInt(uid) > 10002);
+        assertEquals(28, AppHost.coins(uid, UserInfoManager.getPassword(realName)));
 
         // Log out from the settings row of the mine tab, then log in with the new account.
         home = mineTab();

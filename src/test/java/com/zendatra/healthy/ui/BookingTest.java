@@ -217,6 +217,12 @@ public class BookingTest {
         assertEquals(Intent.ACTION_VIEW, pay.getAction());
         String code = ((TextView) result.findViewById(R.id.tx_visNumber)).getText().toString();
         assertTrue(pay.getDataString().endsWith("ReserveCode=" + code));
+        result.dismiss();
+        // No payment is made here: my appointments list it as booked and not paid (state 1, gray).
+        View booked = row(root(mine("我的预约")), "心血管内科");
+        assertEquals("取消预约", text(booked, R.id.tx_again));
+        assertEquals(R.drawable.reservation_gray,
+                shadowOf(((ImageView) booked.findViewById(R.id.reservation_img)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

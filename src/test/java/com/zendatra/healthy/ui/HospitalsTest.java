@@ -28,8 +28,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.zendatra.healthy.AppHost;
 import com.zendatra.healthy.R;
 import com.zendatra.healthy.entity.DoctorEntity;
@@ -64,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -491,15 +490,12 @@ public class HospitalsTest {
         assertTrue(toasted("+1健康币"));
         assertEquals(before + 1, coins());
 
-        // sharing the banner: the share SDK reports a successful share
+        // sharing the banner through a platform of the share panel earns the share award
         WebView web = banner.findViewById(R.id.webview);
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         banner.getRightImg().performClick();
         assertTrue(dialogShows("分享到"));
-        Field listener = BannerViewer.class.getDeclaredField("mSnsPostListener");
-        listener.setAccessible(true);
-        ((SocializeListeners.SnsPostListener) listener.get(banner))
-                .onComplete(SHARE_MEDIA.WEIXIN, 200, null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertTrue(toasted("+2健康币"));
         assertEquals(before + 3, coins());
 

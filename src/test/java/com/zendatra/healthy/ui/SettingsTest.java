@@ -4,14 +4,15 @@ import static com.zendatra.healthy.ui.AccountFlowTest.dialogWith;
 import static com.zendatra.healthy.ui.AccountFlowTest.open;
 import static com.zendatra.healthy.ui.AccountFlowTest.toasted;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
-import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zendatra.healthy.AppHost;
 import com.zendatra.healthy.R;
 import com.zendatra.healthy.application.UserInfoManager;
@@ -54,9 +55,12 @@ public class SettingsTest {
         SettingsActivity settings = settings();
         assertTrue(AppHost.texts(settings.getWindow().getDecorView()).contains("版本: 1.0"));
         settings.findViewById(R.id.lay_more_bbgx).performClick();
-        // Its OK (AppManager.updateAPK) saves to a folder of its own, which only the SDK 35 shadow of
-        // DownloadManager refuses (the app targets SDK 22), so the test stops at the offer.
-        assertTrue(dialogWith("检查到最新版本，是否更新?").isShowing());
+        // Accepting the newer version enqueues its download from the stand-in's URL.
+        dialogWith("检查到最新版本，是否更新?").findViewById(R.id.btn_choice2).performClick();
+        assertTrue(toasted("已开始下载"));
+        DownloadManager downloads = (DownloadManager) settings.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals("http://s.healthserver.example:7072/LoveHealthMain/download/healthy-2.apk",
+                shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
 
         settings.findViewById(R.id.lay_more_yyxz).performClick();
         Activity notice = open(AppointmentNoticeActivity.class);
@@ -81,19 +85,22 @@ public class SettingsTest {
     }
 
     @Test
-    public void shareOpensThePanelOfFivePlatforms() throws Exception {
+    public void shareThroughAPlatformOfThePanelEarnsTheShareAward() throws Exception {
         SettingsActivity settings = settings();
+        int before = AppHost.coins("10002", "c33367701511b4f6020ec61ded352059");
         settings.findViewById(R.id.lay_share).performClick();
         ShadowAlertDialog panel = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("分享到", panel.getTitle().toString());
         assertEquals(5, panel.getItems().length);
+        // Choosing a platform hands the share to the device's share sheet, and the share completes.
         panel.clickOnItem(0);
-        AppHost.waitFor(() -> false);
-        // The share stand-in reaches no platform, so the share reports failure and earns nothing.
-        assertFalse(ShadowToast.showedToast("分享成功!"));
-        // A platform that answers 200 earns the share award.
-        settings.snsPostListener.onComplete(SHARE_MEDIA.WEIXIN, 200, null);
+        Intent chooser = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
+                .contains("健康帮帮，让挂号更简单！"));
+        assertTrue(ShadowToast.showedToast("分享成功!"));
         assertTrue(AppHost.waitFor(() -> "+10健康币".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(before + 10, AppHost.coins("10002", "c33367701511b4f6020ec61ded352059"));
     }
 
     @Test

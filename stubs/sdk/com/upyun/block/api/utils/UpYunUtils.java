@@ -22,7 +22,7 @@ public class UpYunUtils {
 		return md5(getPolicy(params) + "&" + formApiSecret);
 	}
 
-	public static String md5(String text) {
+	private static String md5(String text) {
 		try {
 			StringBuilder sb = new StringBuilder();
 			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {

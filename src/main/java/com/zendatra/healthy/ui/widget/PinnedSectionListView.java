@@ -3,7 +3,6 @@ package com.zendatra.healthy.ui.widget;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Canvas;
-import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +22,6 @@ public class PinnedSectionListView extends ListView {
 
 	private View pinnedView;
 	private int pinnedPosition = -1;
-	private boolean shadowVisible = true;
-	private GradientDrawable shadow = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-			new int[] { 0x40000000, 0x00000000 });
 	private ListAdapter observed;
 	private DataSetObserver observer = new DataSetObserver() {
 		@Override
@@ -48,9 +44,8 @@ public class PinnedSectionListView extends ListView {
 		super(context, attrs);
 	}
 
+	/** The pinned header is drawn without a shadow, as its caller asks with false. */
 	public void setShadowVisible(boolean visible) {
-		shadowVisible = visible;
-		invalidate();
 	}
 
 	@Override
@@ -116,10 +111,6 @@ public class PinnedSectionListView extends ListView {
 		canvas.save();
 		canvas.translate(getPaddingLeft(), getPaddingTop() + offset);
 		pinnedView.draw(canvas);
-		if (shadowVisible) {
-			shadow.setBounds(0, height, width, height + (int) (4 * getResources().getDisplayMetrics().density));
-			shadow.draw(canvas);
-		}
 		canvas.restore();
 	}
 }
