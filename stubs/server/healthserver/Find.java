@@ -13,6 +13,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -264,10 +266,20 @@ final class Find {
                 return s(r, "nj_idNumber").equals(nj);
             }
             return s(r, "cardNo").equalsIgnoreCase(p.getOrDefault("CardId", "")) && !s(r, "cardNo").isEmpty();
-        }).filter(r -> s(r, "sendTime").compareTo(from) >= 0 && s(r, "sendTime").compareTo(to) <= 0)
-                .sorted(Comparator.comparing((JsonObject r) -> s(r, "sendTime")).reversed())
-                .map(r -> pick(r, REPORT_ENTRY)).collect(Collectors.toList());
+        }).map(r -> {
+            JsonObject e = pick(r, REPORT_ENTRY);
+            e.addProperty("sendTime", sendTime(r));
+            return e;
+        }).filter(e -> s(e, "sendTime").compareTo(from) >= 0 && s(e, "sendTime").compareTo(to) <= 0)
+                .sorted(Comparator.comparing((JsonObject e) -> s(e, "sendTime")).reversed())
+                .collect(Collectors.toList());
         return Hospitals.paged("List", found, p);
+    }
+
+    /** A report's send time: its "day" (days from today) at its time of day ("sendTime"). */
+    private static String sendTime(JsonObject report) {
+        return LocalDate.now().plusDays(Store.num(s(report, "day"), 0)).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"))
+                + " " + s(report, "sendTime");
     }
 
     /** ViewReport: the report's pages, relative to the report host, for its signed-in owner. */

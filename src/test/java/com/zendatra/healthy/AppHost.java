@@ -1,9 +1,11 @@
 package com.zendatra.healthy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -12,8 +14,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,8 +28,11 @@ import com.zendatra.healthy.entity.UserInfoEntityNew;
 import com.zendatra.healthy.ui.HomeActivity;
 import com.zendatra.healthy.utils.EncryptHelper;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,24 +45,45 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import healthserver.BackendStandIn;
 
 /**
  * Runs the app as its host would: the backend stand-in on this machine (reached through the JVM's
  * HTTP proxy setting), the launcher activity, and the main looper until a screen has what it waits for.
+ * The app's tests extend it: each test starts a fresh stand-in and ends with the app's process.
  */
-public final class AppHost {
+public class AppHost {
+    /** The main server's address, as the app names it. */
+    public static final String MAIN = "http://s.healthserver.example:7072/LoveHealthMain/";
+
     private static BackendStandIn backend;
+
+    @Before
+    public void startHost() {
+        startBackend();
+    }
+
+    @After
+    public void endHost() throws Exception {
+        endProcess();
+    }
 
     /** Starts a fresh backend stand-in from the seed file and points the app's HTTP at it. */
     public static void startBackend() {
+        startBackend(Paths.get("stubs/server/seed.json"));
+    }
+
+    /** The same, from another seed file. */
+    public static void startBackend(Path seedJson) {
         stopBackend();
-        backend = new BackendStandIn(Paths.get("stubs/server/seed.json"));
+        backend = new BackendStandIn(seedJson);
         int port = backend.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
@@ -92,9 +118,9 @@ public final class AppHost {
         HomeActivity.current_type = 1;
     }
 
-    /** Posts to the main server as the app does (the parameters as encrypted JSON in the field P); returns the reply. */
-    public static JsonObject post(String name, String json) throws Exception {
-        URLConnection c = new URL("http://s.healthserver.example:7072/LoveHealthMain/" + name).openConnection();
+    /** Posts to the server at the URL as the app does (the parameters as encrypted JSON in the field P); returns the reply. */
+    public static JsonObject post(String url, String json) throws Exception {
+        URLConnection c = new URL(url).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(("P=" + URLEncoder.encode(EncryptHelper.Encrypt(json), "UTF-8")).getBytes(StandardCharsets.UTF_8));
@@ -106,7 +132,7 @@ public final class AppHost {
 
     /** The user's health coins as the stand-in counts them. */
     public static int coins(String uid, String passwordMd5) throws Exception {
-        return post("GetScoreCoinValue", "{\"uid\":\"" + uid + "\",\"password\":\"" + passwordMd5 + "\"}")
+        return post(MAIN + "GetScoreCoinValue", "{\"uid\":\"" + uid + "\",\"password\":\"" + passwordMd5 + "\"}")
                 .get("UserCoin").getAsInt();
     }
 
@@ -149,31 +175,80 @@ public final class AppHost {
     }
 
     /** The activity that `from` started last, checked to be of the class and started as the app would. */
-    public static Activity open(Activity from, Class<? extends Activity> cls) {
+    public static <T extends Activity> T open(Activity from, Class<T> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from, next);
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(cls, next).setup().get();
     }
 
-    /** Whether the activity shows a TextView with exactly this text within ten seconds. */
-    public static boolean shows(Activity a, String text) {
-        return waitFor(() -> texts(a.getWindow().getDecorView()).contains(text));
+    /** Waits for the next started activity of the class (others started meanwhile are passed over) and starts it. */
+    public static <T extends Activity> T open(Class<T> cls) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null;) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        assertNotNull("started " + cls.getSimpleName(), found[0]);
+        return Robolectric.buildActivity(cls, found[0]).setup().get();
     }
 
-    /** The first TextView under the view whose text is exactly this, or null. */
-    public static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
+    /** The activity that `from` started last, whatever its class, started as the app would. */
+    public static Activity open(Activity from) throws ClassNotFoundException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from, next);
+        Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** Whether the activity shows a TextView holding this text within ten seconds. */
+    public static boolean shows(Activity a, String text) {
+        return waitFor(() -> texts(a).stream().anyMatch(t -> t.contains(text)));
+    }
+
+    /** Whether a toast holding this text was shown within ten seconds (plain or with a view of its own). */
+    public static boolean toasted(String text) {
+        return waitFor(() -> ShadowToast.showedToast(text) || shadowOf(RuntimeEnvironment.getApplication())
+                .getShownToasts().stream().anyMatch(t -> t.getView() != null
+                        && texts(t.getView()).stream().anyMatch(s -> s.contains(text))));
+    }
+
+    /** The first shown TextView under the view whose text, trimmed, is exactly this, or null. */
+    public static TextView find(View v, String text) {
+        return first(v, t -> t.trim().equals(text));
+    }
+
+    /** The first shown TextView under the view whose text holds this, or null. */
+    public static TextView having(View v, String text) {
+        return first(v, t -> t.contains(text));
+    }
+
+    private static TextView first(View v, Predicate<String> matches) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && matches.test(((TextView) v).getText().toString())) {
+            return (TextView) v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
+                TextView f = first(((ViewGroup) v).getChildAt(i), matches);
                 if (f != null) {
                     return f;
                 }
             }
         }
         return null;
+    }
+
+    /** The texts of the activity's shown TextViews, in layout order. */
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
     }
 
     /** The texts of the shown TextViews under the view, in layout order. */

@@ -11,21 +11,22 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 
 /**
- * 省、市、区县数据: 随应用发布的 assets/areas.json, 第一次用到时读入并缓存. 工作线程(AddOrEditAddressActivity)
- * 和界面线程(ChooseCityDialog)都会调用, 所以加锁.
+ * Provinces, cities and counties from the app's assets/areas.json, read on first use and kept.
+ * Both a worker thread (AddOrEditAddressActivity) and the UI thread (ChooseCityDialog) call it,
+ * so it is synchronized.
  */
 public class Areas {
-	public static final String FILE = "areas.json";
-	public static Provinces Provinces;
+    public static final String FILE = "areas.json";
+    public static Provinces Provinces;
 
-	public static synchronized Provinces getProvinces(Context context) {
-		if (Provinces == null) {
-			try (Reader reader = new InputStreamReader(context.getAssets().open(FILE), "UTF-8")) {
-				Provinces = new Gson().fromJson(reader, cn.hcure.entity.Provinces.class);
-			} catch (IOException e) {
-				throw new IllegalStateException(FILE, e);
-			}
-		}
-		return Provinces;
-	}
+    public static synchronized Provinces getProvinces(Context context) {
+        if (Provinces == null) {
+            try (Reader reader = new InputStreamReader(context.getAssets().open(FILE), "UTF-8")) {
+                Provinces = new Gson().fromJson(reader, cn.hcure.entity.Provinces.class);
+            } catch (IOException e) {
+                throw new IllegalStateException(FILE, e);
+            }
+        }
+        return Provinces;
+    }
 }

@@ -9,26 +9,26 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 /**
- * 二维码生成
+ * Draws QR codes.
  */
 public class TwoDimensionCodeHelper {
-	private static final int SIZE = 400;
+    private static final int SIZE = 400;
 
-	/**
-	 * @return 内容的二维码图片, 生成失败返回 null
-	 */
-	public static Bitmap generateQRCode(String content) {
-		try {
-			BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, SIZE, SIZE);
-			int[] pixels = new int[SIZE * SIZE];
-			for (int y = 0; y < SIZE; y++) {
-				for (int x = 0; x < SIZE; x++) {
-					pixels[y * SIZE + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
-				}
-			}
-			return Bitmap.createBitmap(pixels, SIZE, SIZE, Bitmap.Config.RGB_565);
-		} catch (WriterException e) {
-			return null;
-		}
-	}
+    /**
+     * @return the content's QR code as a SIZE x SIZE picture, or null when it can't be encoded
+     */
+    public static Bitmap generateQRCode(String content) {
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, SIZE, SIZE);
+            int[] pixels = new int[SIZE * SIZE];
+            for (int y = 0; y < SIZE; y++) {
+                for (int x = 0; x < SIZE; x++) {
+                    pixels[y * SIZE + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+                }
+            }
+            return Bitmap.createBitmap(pixels, SIZE, SIZE, Bitmap.Config.RGB_565);
+        } catch (WriterException e) {
+            return null;
+        }
+    }
 }

@@ -1,8 +1,5 @@
 package com.zendatra.healthy.electriccase;
 
-import static com.zendatra.healthy.AppHost.open;
-import static com.zendatra.healthy.AppHost.shows;
-import static com.zendatra.healthy.AppHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +23,6 @@ import com.zendatra.healthy.R;
 import com.zendatra.healthy.ui.ImageViewer;
 import com.zendatra.healthy.ui.widget.TwoSelector;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,17 +39,11 @@ import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ElectricCaseTest {
+public class ElectricCaseTest extends AppHost {
 
     @Before
     public void start() {
-        AppHost.startBackend();
-        AppHost.signIn("10001", "13812345678", "e10adc3949ba59abbe56e057f20f883e");
-    }
-
-    @After
-    public void stop() throws Exception {
-        AppHost.endProcess();
+        signIn("10001", "13812345678", "e10adc3949ba59abbe56e057f20f883e");
     }
 
     /** The case row whose title is the text. */
@@ -71,9 +61,9 @@ public class ElectricCaseTest {
 
     @Test
     public void caseIsAddedWithTwoPicturesShownEditedAndDeleted() throws Exception {
-        Activity home = AppHost.launch();
+        Activity home = launch();
         home.findViewById(R.id.navigation_find).performClick();
-        AppHost.waitFor(() -> false);
+        waitFor(() -> false);
         ((GridView) home.findViewById(R.id.find_gv)).getChildAt(2).performClick();
         Activity list = open(home, ElectricCaseListActivity.class);
         assertTrue(shows(list, "王建国 男 41岁"));
@@ -92,23 +82,23 @@ public class ElectricCaseTest {
                     .findViewById(R.id.get_photo_from_gallery).performClick();
             ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
-            Uri picked = AppHost.pickedPicture("xray" + i + ".png", 600, 400, i == 1 ? Color.BLUE : Color.GREEN);
+            Uri picked = pickedPicture("xray" + i + ".png", 600, 400, i == 1 ? Color.BLUE : Color.GREEN);
             shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
             int shown = i + 1;
-            assertTrue(AppHost.waitFor(() -> pictures.getChildCount() == shown));
+            assertTrue(waitFor(() -> pictures.getChildCount() == shown));
         }
         pictures.getChildAt(0).performClick();
         Activity viewer = open(add, ImageViewer.class);
         assertNotNull(((ImageView) viewer.findViewById(R.id.zoom_viewer)).getDrawable());
 
         add.findViewById(R.id.btn_save).performClick();
-        assertTrue(AppHost.waitFor(add::isFinishing));
+        assertTrue(waitFor(add::isFinishing));
         assertEquals("保存成功", toast());
         assertTrue(shows(list, "王小明 男 8岁"));
 
         row(list, "王小明 男 8岁").performClick();
         Activity detail = open(list, CaseDetailActivity.class);
-        assertTrue(AppHost.texts(detail.getWindow().getDecorView()).containsAll(java.util.List.of("王小明", "男", "8岁", "咳嗽三天，夜间加重。")));
+        assertTrue(texts(detail).containsAll(java.util.List.of("王小明", "男", "8岁", "咳嗽三天，夜间加重。")));
         LinearLayout shown = (LinearLayout) detail.findViewById(R.id.lay_pictures);
         assertEquals(2, shown.getChildCount());
         for (int i = 0; i < 2; i++) {
@@ -128,16 +118,16 @@ public class ElectricCaseTest {
         ((EditText) edit.findViewById(R.id.et_age)).setText("9");
         ((TwoSelector) edit.findViewById(R.id.ts_age_amount)).setChoice(1);
         edit.findViewById(R.id.btn_save).performClick();
-        assertTrue(AppHost.waitFor(edit::isFinishing));
+        assertTrue(waitFor(edit::isFinishing));
         assertEquals("更新成功", toast());
         assertTrue(detail.isFinishing());
         assertTrue(shows(list, "王小明 男 9月"));
 
         row(list, "王小明 男 9月").performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_choice2).performClick();
-        assertTrue(AppHost.waitFor(() -> "删除成功".equals(toast())));
-        AppHost.waitFor(() -> false);
-        assertFalse(AppHost.texts(list.getWindow().getDecorView()).contains("王小明 男 9月"));
+        assertTrue(waitFor(() -> "删除成功".equals(toast())));
+        waitFor(() -> false);
+        assertFalse(texts(list).contains("王小明 男 9月"));
         list.finish();
         Activity again = Robolectric.buildActivity(ElectricCaseListActivity.class).setup().get();
         assertTrue(shows(again, "王建国 男 41岁"));
@@ -173,7 +163,7 @@ public class ElectricCaseTest {
         unit.setChoice(1);
         age.setText("11");
         save.performClick();
-        assertTrue(AppHost.waitFor(form::isFinishing));
+        assertTrue(waitFor(form::isFinishing));
         assertEquals("保存成功", toast());
     }
 }

@@ -26,8 +26,6 @@ import com.zendatra.healthy.find.dao.MedRemindDao;
 import com.zendatra.healthy.find.entity.MedicationToRemindEntity;
 import com.zendatra.healthy.find.utils.RemindUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,18 +40,8 @@ import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MedicationRemindTest {
+public class MedicationRemindTest extends AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void start() {
-        AppHost.startBackend();
-    }
-
-    @After
-    public void stop() throws Exception {
-        AppHost.endProcess();
-    }
 
     private ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -65,9 +53,9 @@ public class MedicationRemindTest {
 
     @Test
     public void addedReminderSetsItsAlarmsWhichNotifyAndOpenTheReminder() throws Exception {
-        Activity home = AppHost.launch();
+        Activity home = launch();
         home.findViewById(R.id.navigation_find).performClick();
-        AppHost.waitFor(() -> false);
+        waitFor(() -> false);
         ((GridView) home.findViewById(R.id.find_gv)).getChildAt(3).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         ActivityController<MedicationToRemindActivity> listCtl = Robolectric.buildActivity(MedicationToRemindActivity.class, next).setup();
@@ -83,11 +71,11 @@ public class MedicationRemindTest {
         type(edit, R.id.et_circle, "1");
         edit.findViewById(R.id.btn_save).performClick();
         assertTrue(edit.isFinishing());
-        assertTrue(AppHost.waitFor(() -> alarms().getScheduledAlarms().size() == 2));
+        assertTrue(waitFor(() -> alarms().getScheduledAlarms().size() == 2));
 
         listCtl.pause().resume();
-        AppHost.waitFor(() -> false);
-        List<String> texts = AppHost.texts(list.getWindow().getDecorView());
+        waitFor(() -> false);
+        List<String> texts = texts(list);
         assertTrue(texts.containsAll(List.of("阿司匹林", "爸爸", "饭后一片", "   08:00   20:30")));
         assertEquals(View.GONE, list.findViewById(R.id.no_data_text).getVisibility());
 
@@ -96,7 +84,7 @@ public class MedicationRemindTest {
                 .filter(a -> hourOf(a.triggerAtTime) == 8).findFirst().get();
         first.operation.send();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(AppHost.waitFor(() -> shadowOf(nm).getNotification(1002) != null));
+        assertTrue(waitFor(() -> shadowOf(nm).getNotification(1002) != null));
         long now = System.currentTimeMillis();
         assertTrue(alarms().getScheduledAlarms().stream().anyMatch(a -> a.operation.equals(first.operation)
                 && Math.abs(a.triggerAtTime - now - 86400000L) < 60000));
@@ -105,7 +93,7 @@ public class MedicationRemindTest {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(RemindNotifictionActivity.class.getName(), open.getComponent().getClassName());
         Activity shown = Robolectric.buildActivity(RemindNotifictionActivity.class, open).setup().get();
-        assertTrue(AppHost.texts(shown.getWindow().getDecorView()).containsAll(List.of("阿司匹林", "饭后一片")));
+        assertTrue(texts(shown).containsAll(List.of("阿司匹林", "饭后一片")));
         shown.findViewById(R.id.i_know_ll).performClick();
         assertEquals(MedicationToRemindActivity.class.getName(),
                 shadowOf(shown).getNextStartedActivity().getComponent().getClassName());

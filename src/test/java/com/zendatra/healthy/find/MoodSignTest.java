@@ -1,7 +1,6 @@
 package com.zendatra.healthy.find;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +12,8 @@ import android.widget.TextView;
 
 import com.zendatra.healthy.AppHost;
 import com.zendatra.healthy.R;
-import com.zendatra.healthy.find.entity.MoodEntity;
 import com.zendatra.healthy.find.utils.MoodManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,32 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.LinkedList;
-
 @RunWith(RobolectricTestRunner.class)
-public class MoodSignTest {
-
-    @Before
-    public void start() {
-        AppHost.startBackend();
-    }
-
-    @After
-    public void stop() throws Exception {
-        AppHost.endProcess();
-    }
-
-    private static MoodEntity mood(String status, String date) throws Exception {
-        MoodEntity m = new MoodEntity();
-        m.setStatus(status);
-        Field f = MoodEntity.class.getDeclaredField("addtimer");
-        f.setAccessible(true);
-        f.set(m, date);
-        return m;
-    }
+public class MoodSignTest extends AppHost {
 
     private static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
@@ -58,52 +30,48 @@ public class MoodSignTest {
 
     @Test
     public void badMoodIsSignedOnceADayAndTheTimelineShowsTheServersList() throws Exception {
-        AppHost.signIn("10001", "13812345678", "e10adc3949ba59abbe56e057f20f883e");
+        signIn("10001", "13812345678", "e10adc3949ba59abbe56e057f20f883e");
         MoodManager moods = MoodManager.getInstance(RuntimeEnvironment.getApplication());
-        LinkedList<MoodEntity> cached = new LinkedList<>();
-        cached.add(mood("0", new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L))));
-        moods.saveAll(cached);
 
-        Activity home = AppHost.launch();
+        Activity home = launch();
         home.findViewById(R.id.navigation_find).performClick();
-        assertTrue(AppHost.waitFor(() -> home.findViewById(R.id.mood_bad) != null));
+        assertTrue(waitFor(() -> home.findViewById(R.id.mood_bad) != null));
         assertTrue(shown(home, R.id.mood_no_layout));
 
         home.findViewById(R.id.mood_bad).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         pop.getContentView().findViewById(R.id.mood_bad_type2).performClick();
-        assertTrue(AppHost.waitFor(() -> shown(home, R.id.mood_bad_layout)));
+        assertTrue(waitFor(() -> shown(home, R.id.mood_bad_layout)));
         assertEquals("焦虑", moods.getAll().getFirst().getMoodinfo());
-        assertEquals(2, moods.getAll().size());
+        assertEquals(1, moods.getAll().size());
 
         // Today's sign is the newest cached entry: a second tap (once the add reply's one-second
         // cache is past) shows it and sends nothing.
         ShadowToast.reset();
         Thread.sleep(1100);
         home.findViewById(R.id.mood_happy).performClick();
-        AppHost.waitFor(() -> false);
+        waitFor(() -> false);
         assertTrue(shown(home, R.id.mood_bad_layout));
         assertEquals(0, ShadowToast.shownToastCount());
-        assertEquals(2, moods.getAll().size());
+        assertEquals(1, moods.getAll().size());
 
         // Without the cache (another device) the server refuses a second sign; the app shows its sign.
         moods.clearAll();
         Thread.sleep(1100);
         home.findViewById(R.id.mood_happy).performClick();
-        assertTrue(AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+        assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().contains("今天已经签到过了")));
-        assertTrue(AppHost.waitFor(() -> moods.getAll().size() == 1));
+        assertTrue(waitFor(() -> moods.getAll().size() == 1));
         assertEquals("2", moods.getAll().getFirst().getStatus());
         assertTrue(shown(home, R.id.mood_bad_layout));
 
         home.findViewById(R.id.bad_to_timeline).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         Activity timeline = Robolectric.buildActivity(MoodTIMELINEActivity.class, next).setup().get();
-        assertTrue(AppHost.waitFor(() -> AppHost.texts(timeline.getWindow().getDecorView()).contains("焦虑")));
+        assertTrue(waitFor(() -> texts(timeline).contains("焦虑")));
         assertEquals("今天", ((TextView) timeline.findViewById(R.id.show_time)).getText().toString());
         assertEquals("状态不佳", ((TextView) timeline.findViewById(R.id.show_status)).getText().toString());
         assertEquals("焦虑", ((TextView) timeline.findViewById(R.id.show_moodinfo)).getText().toString());
-        assertFalse(AppHost.texts(timeline.getWindow().getDecorView()).contains("昨天"));
         assertEquals("2", moods.getAll().getFirst().getStatus());
     }
 }

@@ -19,16 +19,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.zendatra.healthy.AppHost;
 import com.zendatra.healthy.R;
 import com.zendatra.healthy.application.UserInfoManager;
 import com.zendatra.healthy.entity.UserInfoEntityNew;
-import com.zendatra.healthy.utils.EncryptHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,39 +32,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /** The health circle from the app's start: circles, topics, releasing, replies, collections, search and follows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
-public class CircleTest {
+public class CircleTest extends AppHost {
     private Activity home;
-
-    @Before
-    public void start() {
-        AppHost.startBackend();
-    }
-
-    @After
-    public void stop() throws Exception {
-        AppHost.endProcess();
-    }
 
     /** Signs in the seed user 10001, whose forum identity is BBSUid 201 (健康小王). */
     private static void signInForumUser() {
-        AppHost.signIn("10001", "13812345678", "e10adc3949ba59abbe56e057f20f883e");
+        signIn("10001", "13812345678", "e10adc3949ba59abbe56e057f20f883e");
         Context context = RuntimeEnvironment.getApplication();
         UserInfoEntityNew user = UserInfoManager.getInstance().getCurrentUser(context);
         user.setBBSUid("201");
@@ -77,46 +56,11 @@ public class CircleTest {
         UserInfoManager.getInstance().setMainUser(context, user);
     }
 
-    /** Waits as AppHost.waitFor does, up to 30 s: the shared build machine can be slow. */
+    /** Waits as waitFor does, up to 30 s: the shared build machine can be slow. */
     private static boolean await(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 2 && !AppHost.waitFor(condition); i++) {
+        for (int i = 0; i < 2 && !waitFor(condition); i++) {
         }
-        return AppHost.waitFor(condition);
-    }
-
-    private static List<String> texts(View root) {
-        return AppHost.texts(root);
-    }
-
-    private static List<String> texts(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
-    }
-
-    private static boolean shows(Activity activity, String text) {
-        return await(() -> texts(activity).stream().anyMatch(t -> t.contains(text)));
-    }
-
-    private static boolean toasted(String text) {
-        return await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** The shown TextView whose text is exactly this, or null. */
-    private static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return (TextView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return waitFor(condition);
     }
 
     private static TextView find(Activity activity, String text) {
@@ -126,26 +70,8 @@ public class CircleTest {
 
     /** The shown TextView whose text holds this (a topic row's title follows its picture mark). */
     private static TextView findHaving(Activity activity, String text) {
-        await(() -> AppHost.texts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text)));
+        await(() -> texts(activity).stream().anyMatch(t -> t.contains(text)));
         return having(activity.getWindow().getDecorView(), text);
-    }
-
-    private static TextView having(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                TextView found = having(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The view with this id in the nearest row (ancestor) of the view. */
@@ -159,33 +85,9 @@ public class CircleTest {
         return null;
     }
 
-    /** Starts the activity the given one started last, as the system would. */
-    private static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static View popup() {
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return window.getContentView();
-    }
-
-    /** Posts to the stand-in as the app does: the parameters as encrypted JSON in the field P. */
-    private static String post(String url, Map<String, String> params) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        String body = "P=" + URLEncoder.encode(EncryptHelper.Encrypt(new Gson().toJson(params)), "UTF-8");
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     private static byte[] get(String url) throws Exception {
@@ -195,7 +97,7 @@ public class CircleTest {
     }
 
     private Activity circlesTab() throws Exception {
-        home = AppHost.launch();
+        home = launch();
         home.findViewById(R.id.navigation_circle).performClick();
         await(() -> home.findViewById(R.id.lay_circle) != null);
         home.findViewById(R.id.lay_circle).performClick();
@@ -216,7 +118,7 @@ public class CircleTest {
     private Activity openCircle(String name) throws Exception {
         circlesTab();
         inRow(findCircle(name), R.id.lay_item).performClick();
-        return next(home);
+        return open(home);
     }
 
     private static CircleDetailFragment circlePage(Activity detail) {
@@ -227,13 +129,13 @@ public class CircleTest {
     private Activity openTopic(String circle, String title) throws Exception {
         Activity detail = openCircle(circle);
         inRow(findHaving(detail, title), R.id.lay_item).performClick();
-        return next(detail);
+        return open(detail);
     }
 
     @Test
     public void circleTabShowsTopicsAndCirclesCollectedFirstAndCollectsAndUncollects() throws Exception {
         signInForumUser();
-        home = AppHost.launch();
+        home = launch();
         home.findViewById(R.id.navigation_circle).performClick();
         assertTrue(shows(home, "一周低脂午餐食谱"));
         home.findViewById(R.id.lay_circle).performClick();
@@ -248,24 +150,24 @@ public class CircleTest {
                 && texts(circles()).indexOf("宝妈育儿") < texts(circles()).indexOf("所有圈子")));
 
         inRow(findCircle("宝妈育儿"), R.id.lay_item).performClick();
-        Activity detail = next(home);
+        Activity detail = open(home);
         CircleDetailFragment page = circlePage(detail);
         assertTrue(await(() -> "0".equals(page.mCircleEntity.getFlag())));
         detail.findViewById(R.id.iv_collect).performClick();
         assertTrue(toasted("已取消收藏"));
         assertTrue(await(() -> texts(circles()).indexOf("宝妈育儿") > texts(circles()).indexOf("所有圈子")));
-        assertTrue(post("http://s.healthserver.example:7072/LoveHealthMain/IsExistsCollectBBSCategory",
-                Map.of("Uid", "10001", "forumid", "2")).contains("\"Status\":\"0\""));
+        assertEquals("0", post(MAIN + "IsExistsCollectBBSCategory", new Gson().toJson(Map.of("Uid", "10001", "forumid", "2")))
+                .get("Status").getAsString());
     }
 
     @Test
     public void circlePageShowsPinnedTopicsAndPagesTheChosenLabel() throws Exception {
         for (int i = 1; i <= 21; i++) {
-            post("http://bbs.healthserver.example/api/m_save.jspx", Map.of("bbsuid", "202", "forumId", "1",
-                    "postTypeId", "2", "title", "求助第" + i + "帖", "topictext", "内容" + i));
+            post("http://bbs.healthserver.example/api/m_save.jspx", new Gson().toJson(Map.of("bbsuid", "202", "forumId", "1",
+                    "postTypeId", "2", "title", "求助第" + i + "帖", "topictext", "内容" + i)));
         }
-        post("http://bbs.healthserver.example/api/m_save.jspx", Map.of("bbsuid", "201", "forumId", "1",
-                "postTypeId", "1", "title", "晨练打卡", "topictext", "今天走了八千步"));
+        post("http://bbs.healthserver.example/api/m_save.jspx", new Gson().toJson(Map.of("bbsuid", "201", "forumId", "1",
+                "postTypeId", "1", "title", "晨练打卡", "topictext", "今天走了八千步")));
         Activity detail = openCircle("高血压之家");
         CircleDetailFragment page = circlePage(detail);
         assertTrue(await(() -> page.lay_top_topics.getChildCount() == 1 && page.mDatas.size() == 20));
@@ -293,7 +195,7 @@ public class CircleTest {
         signInForumUser();
         Activity detail = openCircle("高血压之家");
         detail.findViewById(R.id.iv_top_right).performClick();
-        ReleaseTopicActivity release = (ReleaseTopicActivity) next(detail);
+        ReleaseTopicActivity release = (ReleaseTopicActivity) open(detail);
         ((EditText) release.findViewById(R.id.et_topictitle)).setText("家庭血压记录表");
         ((EditText) release.findViewById(R.id.et_topictext)).setText("每天早晚各测一次，记在表里。");
         release.findViewById(R.id.choose_label).performClick();
@@ -304,7 +206,7 @@ public class CircleTest {
         release.findViewById(R.id.photograph).performClick();
         popup().findViewById(R.id.get_photo_from_gallery).performClick();
         shadowOf(release).receiveResult(shadowOf(release).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(AppHost.pickedPicture("bp.png", 500, 300, Color.RED)));
+                new Intent().setData(pickedPicture("bp.png", 500, 300, Color.RED)));
         await(() -> release.findViewById(R.id.photograph).getVisibility() == View.GONE);
         release.findViewById(R.id.iv_top_right).performClick();
         assertTrue(toasted("发布成功"));
@@ -319,13 +221,13 @@ public class CircleTest {
         assertTrue(get(topic.getContenturl()).length > 0);
 
         inRow(findHaving(again, "家庭血压记录表"), R.id.lay_item).performClick();
-        Activity topicPage = next(again);
+        Activity topicPage = open(again);
         assertTrue(shows(topicPage, "每天早晚各测一次，记在表里。"));
         assertEquals(View.VISIBLE, inRow(find(topicPage, "每天早晚各测一次，记在表里。"), R.id.iv_reply_img).getVisibility());
 
         home.findViewById(R.id.navigation_mine).performClick();
         find(home, "我的话题").performClick();
-        Activity mine = next(home);
+        Activity mine = open(home);
         assertTrue(mine instanceof MineTopicListActivity);
         assertTrue(shows(mine, "家庭血压记录表"));
     }
@@ -342,7 +244,7 @@ public class CircleTest {
         camera.performClick();
         popup().findViewById(R.id.get_photo_from_gallery).performClick();
         shadowOf(topic).receiveResult(shadowOf(topic).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(AppHost.pickedPicture("ask.png", 300, 300, Color.MAGENTA)));
+                new Intent().setData(pickedPicture("ask.png", 300, 300, Color.MAGENTA)));
         // the uploaded picture takes the camera icon's place
         assertTrue(await(() -> ((BitmapDrawable) camera.getDrawable()).getBitmap().getWidth() == 300));
         EditText reply = topic.findViewById(R.id.et_reply);
@@ -391,14 +293,14 @@ public class CircleTest {
 
         home.findViewById(R.id.navigation_mine).performClick();
         find(home, "我的收藏").performClick();
-        Activity mine = next(home);
+        Activity mine = open(home);
         assertTrue(mine instanceof com.zendatra.healthy.ui.MineCollectActivity);
         mine.findViewById(R.id.c_topic_ll).performClick();
         assertTrue(shows(mine, "降压药需要终身吃吗？"));
         assertTrue(texts(mine).contains("小雨"));
 
         inRow(find(mine, "降压药需要终身吃吗？"), R.id.lay_item).performClick();
-        Activity again = next(mine);
+        Activity again = open(mine);
         assertEquals("1", again.getIntent().getStringExtra("collectAction"));
         assertEquals("已收藏", ((TextView) again.findViewById(R.id.tv_collect)).getText().toString());
         again.findViewById(R.id.lay_collect).performClick();
@@ -411,13 +313,13 @@ public class CircleTest {
     public void searchInACircleFindsMatchingTopics() throws Exception {
         Activity detail = openCircle("高血压之家");
         detail.findViewById(R.id.lay_search).performClick();
-        Activity search = next(detail);
+        Activity search = open(detail);
         EditText box = search.findViewById(R.id.et_search);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(toasted("搜索内容不能为空"));
         box.setText("降压");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Activity results = next(search);
+        Activity results = open(search);
         assertTrue(results instanceof C_SearchShowActivity);
         assertTrue(shows(results, "降压药需要终身吃吗？"));
         assertFalse(texts(results).contains("坚持晨练半年，血压稳定了"));
@@ -428,7 +330,7 @@ public class CircleTest {
         signInForumUser();
         Activity topic = openTopic("高血压之家", "降压药需要终身吃吗？");
         inRow(find(topic, "小雨"), R.id.iv_user_img).performClick();
-        Activity person = next(topic);
+        Activity person = open(topic);
         assertTrue(person instanceof PersonInfoActivity);
         assertTrue(shows(person, "小雨"));
         assertTrue(shows(person, "降压药需要终身吃吗？"));
@@ -439,11 +341,11 @@ public class CircleTest {
 
         home.findViewById(R.id.navigation_mine).performClick();
         find(home, "我的关注").performClick();
-        Activity mine = next(home);
+        Activity mine = open(home);
         assertTrue(mine instanceof MineCircleListActivity);
         assertTrue(shows(mine, "小雨"));
-        assertTrue(JsonParser.parseString(post("http://bbs.healthserver.example/api/getIsBBSMyConcerner.jspx",
-                Map.of("Uid", "201", "Cid", "202"))).getAsJsonObject().get("Flag").getAsString().equals("0"));
+        assertEquals("0", post("http://bbs.healthserver.example/api/getIsBBSMyConcerner.jspx",
+                new Gson().toJson(Map.of("Uid", "201", "Cid", "202"))).get("Flag").getAsString());
     }
 
     @Test
@@ -490,7 +392,7 @@ public class CircleTest {
         signInForumUser();
         Activity detail = openCircle("高血压之家");
         detail.findViewById(R.id.iv_top_right).performClick();
-        ReleaseTopicActivity release = (ReleaseTopicActivity) next(detail);
+        ReleaseTopicActivity release = (ReleaseTopicActivity) open(detail);
         EditText title = release.findViewById(R.id.et_topictitle);
         EditText body = release.findViewById(R.id.et_topictext);
         View publish = release.findViewById(R.id.iv_top_right);

@@ -1,8 +1,5 @@
 package com.zendatra.healthy.healthreport;
 
-import static com.zendatra.healthy.AppHost.open;
-import static com.zendatra.healthy.AppHost.shows;
-import static com.zendatra.healthy.AppHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +23,6 @@ import com.zendatra.healthy.entity.UserInfoEntityNew;
 import com.zendatra.healthy.ui.ChooseHospitalActivity;
 import com.zendatra.healthy.ui.RegisterOtherInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,21 +32,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
-import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
-public class HealthReportTest {
+public class HealthReportTest extends AppHost {
 
     @Before
     public void start() {
-        AppHost.startBackend();
         // The seed user, with the real name and ID card number the report searches send.
         Context context = RuntimeEnvironment.getApplication();
         UserInfoEntityNew user = new UserInfoEntityNew();
@@ -65,11 +59,6 @@ public class HealthReportTest {
         UserInfoManager.getInstance().setAddAccountOk(context, user);
     }
 
-    @After
-    public void stop() throws Exception {
-        AppHost.endProcess();
-    }
-
     private static View clickable(View v, String text) {
         View f = find(v, text);
         while (!f.hasOnClickListeners()) {
@@ -80,19 +69,21 @@ public class HealthReportTest {
 
     @Test
     public void reportsFoundByIdCardAndByCheckListOpenTheirPages() throws Exception {
-        Activity home = AppHost.launch();
+        Activity home = launch();
         home.findViewById(R.id.navigation_find).performClick();
-        AppHost.waitFor(() -> false);
+        waitFor(() -> false);
         ((GridView) home.findViewById(R.id.find_gv)).getChildAt(1).performClick();
         Activity other = open(home, RegisterOtherInfo.class);
         Activity byCard = open(other, SearchReportByIdcardActivity.class);
-        assertTrue(AppHost.texts(byCard.getWindow().getDecorView()).containsAll(List.of("王建国", "330106********2310")));
+        assertTrue(texts(byCard).containsAll(List.of("王建国", "330106********2310")));
 
         byCard.findViewById(R.id.search_by_cardid).performClick();
         Activity result = open(byCard, HealthReportResultActivity.class);
         assertTrue(shows(result, "JY20261120001"));
-        assertTrue(AppHost.texts(result.getWindow().getDecorView()).containsAll(List.of("2026/11/20", "市第一人民医院")));
-        assertEquals(List.of("JY20261120001", "JY20250612003", "TJ20230305017"), numbers(result));
+        String sent = LocalDate.now().minusDays(26).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+        assertTrue(texts(result).containsAll(List.of(sent, "市第一人民医院")));
+        assertEquals(List.of("JY20261120001", "JY20251216008", "JY20250612003", "TJ20241216021", "TJ20230305017"),
+                numbers(result));
         ListView rows = ((PullToRefreshListView) result.findViewById(R.id.health_report_listview)).getRefreshableView();
         View first = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -103,7 +94,7 @@ public class HealthReportTest {
         first.findViewById(R.id.detail).performClick();
         Activity detail = open(result, HealthReportDetail.class);
         WebView web = (WebView) detail.findViewById(R.id.webview);
-        assertTrue(AppHost.waitFor(() -> shadowOf(web).getLastLoadData() != null));
+        assertTrue(waitFor(() -> shadowOf(web).getLastLoadData() != null));
         String html = shadowOf(web).getLastLoadData().data;
         Matcher pages = Pattern.compile("http://s\\.healthserver\\.example:7072/LoveHealthReportMain/[^\"' )]+\\.png").matcher(html);
         int count = 0;
@@ -126,45 +117,26 @@ public class HealthReportTest {
         assertTrue(shows(chooser, "市中医院"));
         clickable(chooser.getWindow().getDecorView(), "市中医院").performClick();
         shadowOf(byList).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        assertTrue(AppHost.texts(byList.getWindow().getDecorView()).contains("市中医院"));
+        assertTrue(texts(byList).contains("市中医院"));
         ((EditText) byList.findViewById(R.id.input_check_list_number)).setText("JY20250612003");
         byList.findViewById(R.id.search_by_checklist).performClick();
         Activity found = open(byList, HealthReportResultActivity.class);
         assertTrue(shows(found, "JY20250612003"));
-        assertFalse(AppHost.texts(found.getWindow().getDecorView()).contains("JY20261120001"));
+        assertFalse(texts(found).contains("JY20261120001"));
         assertEquals(View.GONE, found.findViewById(R.id.tab_group).getVisibility());
     }
 
-    private static ExaminationEntity sent(int daysAgo, String no) {
-        ExaminationEntity e = new ExaminationEntity();
-        e.setExaminationNo(no);
-        e.setName("王建国");
-        e.setHospitalName("市第一人民医院");
-        e.setId(no);
-        e.setSendTime(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(System.currentTimeMillis() - daysAgo * 86400000L)));
-        return e;
-    }
-
-    @SuppressWarnings("unchecked")
     @Test
     public void yearTabsKeepTheReportsSentWithinOneAndTwoYears() throws Exception {
-        HealthReportResultActivity result = Robolectric.buildActivity(HealthReportResultActivity.class,
+        // The seed's reports were sent 26, 365, 366, 730 and 731 days ago.
+        Activity result = Robolectric.buildActivity(HealthReportResultActivity.class,
                 new Intent().putExtra("seach_type", 1)).setup().get();
-        assertTrue(shows(result, "JY20261120001"));
-        Field all = HealthReportResultActivity.class.getDeclaredField("allDatas");
-        all.setAccessible(true);
-        ArrayList<ExaminationEntity> held = (ArrayList<ExaminationEntity>) all.get(result);
-        held.clear();
-        held.addAll(List.of(sent(10, "A-10"), sent(365, "A-365"), sent(366, "A-366"), sent(730, "A-730"), sent(731, "A-731")));
-
+        assertTrue(waitFor(() -> numbers(result).size() == 5));
         result.findViewById(R.id.tab_one_year).performClick();
-        AppHost.waitFor(() -> false);
-        assertEquals(List.of("A-10", "A-365"), numbers(result));
+        assertEquals(List.of("JY20261120001", "JY20251216008"), numbers(result));
         result.findViewById(R.id.tab_two_year).performClick();
-        AppHost.waitFor(() -> false);
-        assertEquals(List.of("A-10", "A-365", "A-366", "A-730"), numbers(result));
+        assertEquals(List.of("JY20261120001", "JY20251216008", "JY20250612003", "TJ20241216021"), numbers(result));
         result.findViewById(R.id.tab_all).performClick();
-        AppHost.waitFor(() -> false);
         assertEquals(5, numbers(result).size());
     }
 

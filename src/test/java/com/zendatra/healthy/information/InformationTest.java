@@ -1,8 +1,5 @@
 package com.zendatra.healthy.information;
 
-import static com.zendatra.healthy.AppHost.open;
-import static com.zendatra.healthy.AppHost.shows;
-import static com.zendatra.healthy.AppHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +17,6 @@ import com.zendatra.healthy.R;
 import com.zendatra.healthy.ui.MineCollectActivity;
 import com.zendatra.healthy.ui.WebBrowser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,17 +29,11 @@ import java.io.InputStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class InformationTest {
+public class InformationTest extends AppHost {
 
     @Before
     public void start() {
-        AppHost.startBackend();
-        AppHost.signIn("10001", "13812345678", "e10adc3949ba59abbe56e057f20f883e");
-    }
-
-    @After
-    public void stop() throws Exception {
-        AppHost.endProcess();
+        signIn("10001", "13812345678", "e10adc3949ba59abbe56e057f20f883e");
     }
 
     /** The stored reading count, read on a connection of its own (the app's DAO readers close the shared one). */
@@ -59,9 +49,9 @@ public class InformationTest {
 
     @Test
     public void informationPagesOpenAnItemThatCountsItsReadingAndIsCollectedAndShared() throws Exception {
-        Activity home = AppHost.launch();
+        Activity home = launch();
         home.findViewById(R.id.navigation_find).performClick();
-        AppHost.waitFor(() -> false);
+        waitFor(() -> false);
         ((GridView) home.findViewById(R.id.find_gv)).getChildAt(0).performClick();
         Activity info = open(home, InfomationActivity.class);
         assertTrue(shows(info, "冬季心脑血管疾病的预防"));
@@ -70,7 +60,7 @@ public class InformationTest {
         info.findViewById(R.id.label_life_ll).performClick();
         assertTrue(shows(info, "儿童疫苗接种时间表"));
         info.findViewById(R.id.label_hot_ll).performClick();
-        AppHost.waitFor(() -> false);
+        waitFor(() -> false);
 
         View row = find(info.getWindow().getDecorView(), "高血压患者的饮食建议");
         while (!row.hasOnClickListeners()) {
@@ -81,26 +71,26 @@ public class InformationTest {
         WebView web = (WebView) detail.findViewById(R.id.content_web);
         assertEquals("http://fx.healthserver.example/zx/9002.html", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageFinished(web, "http://fx.healthserver.example/zx/9002.html");
-        assertTrue(AppHost.waitFor(() -> "42".equals(readNum("9002"))));
+        assertTrue(waitFor(() -> "42".equals(readNum("9002"))));
 
         detail.findViewById(R.id.info_collect).performClick();
-        assertTrue(AppHost.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast())));
         detail.findViewById(R.id.info_collect).performClick();
-        assertTrue(AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast().contains("已经收藏过该资讯")));
+        assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast().contains("已经收藏过该资讯")));
         // The collected item is listed in my collections' information tab.
         home.findViewById(R.id.navigation_mine).performClick();
-        assertTrue(AppHost.waitFor(() -> home.findViewById(R.id.lay_my_collect) != null));
+        assertTrue(waitFor(() -> home.findViewById(R.id.lay_my_collect) != null));
         home.findViewById(R.id.lay_my_collect).performClick();
         Activity collections = open(home, MineCollectActivity.class);
         collections.findViewById(R.id.c_Info_ll).performClick();
         assertTrue(shows(collections, "高血压患者的饮食建议"));
 
         // A platform chosen in the share panel completes the share, which earns the share award.
-        int before = AppHost.coins("10001", "e10adc3949ba59abbe56e057f20f883e");
+        int before = coins("10001", "e10adc3949ba59abbe56e057f20f883e");
         detail.findViewById(R.id.top_share).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertTrue(AppHost.waitFor(() -> "+2健康币".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(before + 2, AppHost.coins("10001", "e10adc3949ba59abbe56e057f20f883e"));
+        assertTrue(waitFor(() -> "+2健康币".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(before + 2, coins("10001", "e10adc3949ba59abbe56e057f20f883e"));
 
         info.findViewById(R.id.label_special_ll).performClick();
         Intent topic = shadowOf(info).getNextStartedActivity();
@@ -114,15 +104,15 @@ public class InformationTest {
 
     @Test
     public void theTwoWebEntriesOpenTheirPagesInTheBrowser() throws Exception {
-        Activity home = AppHost.launch();
+        Activity home = launch();
         home.findViewById(R.id.navigation_find).performClick();
-        AppHost.waitFor(() -> false);
+        waitFor(() -> false);
         GridView grid = (GridView) home.findViewById(R.id.find_gv);
         String[] urls = {"http://h5app.clinic.example/yunzhou/", "http://h5app.clinic.example/jiankangcp"};
         for (int i = 0; i < 2; i++) {
             grid.getAdapter().getView(4 + i, null, grid).performClick();
             Activity browser = open(home, WebBrowser.class);
-            AppHost.waitFor(() -> false);
+            waitFor(() -> false);
             assertEquals(urls[i], shadowOf((WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl());
         }
         assertEquals(List.of("孕周检查", "健康评测"), List.of(grid.getAdapter().getItem(4), grid.getAdapter().getItem(5)));

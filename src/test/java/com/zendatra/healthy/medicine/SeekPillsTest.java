@@ -16,14 +16,14 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zendatra.healthy.AppHost;
 import com.zendatra.healthy.R;
@@ -34,8 +34,6 @@ import com.zendatra.healthy.ui.DiseaseDetailActivity;
 import com.zendatra.healthy.ui.DoctorSchedulesActivity;
 import com.zendatra.healthy.ui.HospitalMicroSite;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,52 +43,23 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class SeekPillsTest {
+public class SeekPillsTest extends AppHost {
     private Activity home;
-
-    @Before
-    public void start() {
-        AppHost.startBackend();
-    }
-
-    @After
-    public void stop() throws Exception {
-        AppHost.endProcess();
-    }
 
     /** Runs the main looper, drawing frames, until the condition holds or ten seconds pass. */
     private static boolean settle(java.util.function.BooleanSupplier condition) {
-        return AppHost.waitFor(() -> {
+        return waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return condition.getAsBoolean();
         });
-    }
-
-    private static boolean shows(Activity activity, String text) {
-        return settle(() -> AppHost.texts(activity.getWindow().getDecorView()).contains(text));
-    }
-
-    /** The shown view holding exactly this text, or null. */
-    private static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Clicks the row (the nearest clickable view) that shows the text. */
@@ -103,12 +72,6 @@ public class SeekPillsTest {
         v.performClick();
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
-    }
-
     private static void imeSearch(EditText et, String text) {
         et.setText(text);
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -116,7 +79,7 @@ public class SeekPillsTest {
 
     /** The seek-pills tab of a freshly started app, once its diseases are shown. */
     private Activity seekPillsTab() throws Exception {
-        home = AppHost.launch();
+        home = launch();
         home.findViewById(R.id.seek_pills).performClick();
         assertTrue(shows(home, "流行性感冒"));
         return home;
@@ -125,9 +88,9 @@ public class SeekPillsTest {
     /** From the tab's search bar: searches the text and opens the results screen. */
     private M_SearchShowActivity searchFromTab(String text) throws Exception {
         seekPillsTab().findViewById(R.id.seach_pills_ll).performClick();
-        M_SearchActivity search = follow(home, M_SearchActivity.class);
+        M_SearchActivity search = open(home, M_SearchActivity.class);
         imeSearch(search.findViewById(R.id.et_search), text);
-        return follow(search, M_SearchShowActivity.class);
+        return open(search, M_SearchShowActivity.class);
     }
 
     private static List<SearchRes> results(M_SearchShowActivity show) {
@@ -163,9 +126,9 @@ public class SeekPillsTest {
     @Test
     public void diseaseRowShowsItsDoctorsHospitalsAndMedicines() throws Exception {
         clickRow(seekPillsTab(), "高血压");
-        DiseaseDetailActivity detail = follow(home, DiseaseDetailActivity.class);
+        DiseaseDetailActivity detail = open(home, DiseaseDetailActivity.class);
         assertTrue(shows(detail, "硝苯地平缓释片"));
-        List<String> texts = AppHost.texts(detail.getWindow().getDecorView());
+        List<String> texts = texts(detail);
         assertTrue(texts.containsAll(Arrays.asList("推荐医生", "陈志明", "林雅", "推荐医院", "市第一人民医院", "市中医院",
                 "常用药品", "氨氯地平片", "主要治疗： 高血压、心绞痛")));
         assertFalse(texts.contains("赵国华"));
@@ -183,9 +146,9 @@ public class SeekPillsTest {
     }
 
     @Test
-    public void searchBarSearchesMedicineNamesKeepsHistoryAndPullsUpForMore() throws Exception {
+    public void searchBarSearchesMedicineNamesAndKeepsHistory() throws Exception {
         seekPillsTab().findViewById(R.id.seach_pills_ll).performClick();
-        M_SearchActivity search = follow(home, M_SearchActivity.class);
+        M_SearchActivity search = open(home, M_SearchActivity.class);
         assertTrue(shows(search, "慢性胃炎"));
         EditText et = search.findViewById(R.id.et_search);
         imeSearch(et, "  ");
@@ -193,7 +156,7 @@ public class SeekPillsTest {
         assertEquals(null, shadowOf(search).getNextStartedActivity());
 
         imeSearch(et, "地平");
-        M_SearchShowActivity show = follow(search, M_SearchShowActivity.class);
+        M_SearchShowActivity show = open(search, M_SearchShowActivity.class);
         assertTrue(shows(search, "地平"));
         assertTrue(settle(() -> results(show).size() == 3));
         assertEquals(Arrays.asList("TOP_T 药品", "MED 硝苯地平缓释片", "MED 氨氯地平片"), names(results(show)));
@@ -204,18 +167,38 @@ public class SeekPillsTest {
         assertEquals(Color.RED, red[0].getForegroundColor());
         assertEquals("地平", shown.subSequence(shown.getSpanStart(red[0]), shown.getSpanEnd(red[0])).toString());
 
-        PullToRefreshListView list = show.findViewById(R.id.m_search_plv);
-        pullUp(list);
-        assertTrue(list.isRefreshing());
-        assertTrue(settle(() -> !list.isRefreshing()));
-        assertEquals(3, results(show).size());
-
         clickRow(search, "清除历史记录");
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(AppHost.texts(confirm.getWindow().getDecorView()).contains("确认清除历史记录?"));
+        assertTrue(texts(confirm.getWindow().getDecorView()).contains("确认清除历史记录?"));
         confirm.findViewById(R.id.btn_choice2).performClick();
         assertTrue(settle(() -> find(search.getWindow().getDecorView(), "地平") == null));
         assertTrue(MedicineOrDiseaseHistory.getInstance(search).getHistory().isEmpty());
+    }
+
+    @Test
+    public void pullUpAtTheEndOfResultsBringsTheNextPageWithoutRepeats() throws Exception {
+        // A stand-in with 60 medicines that match one query, more than the screen's page of 50.
+        JsonObject seed = JsonParser.parseString(Files.readString(Paths.get("stubs/server/seed.json"))).getAsJsonObject();
+        for (int i = 1; i <= 60; i++) {
+            JsonObject medicine = new JsonObject();
+            medicine.addProperty("id", String.valueOf(900 + i));
+            medicine.addProperty("medname", "止咳糖浆" + i + "号");
+            medicine.addProperty("sort", "");
+            seed.getAsJsonArray("medicines").add(medicine);
+        }
+        Path file = Files.createTempFile("seed", ".json");
+        Files.writeString(file, seed.toString());
+        startBackend(file);
+
+        M_SearchShowActivity show = searchFromTab("止咳糖浆");
+        assertTrue(settle(() -> results(show).size() == 51));
+        PullToRefreshListView list = show.findViewById(R.id.m_search_plv);
+        list.getRefreshableView().setSelection(50);
+        settle(() -> list.getRefreshableView().getLastVisiblePosition() == list.getRefreshableView().getCount() - 1);
+        pullUp(list);
+        assertTrue(list.isRefreshing());
+        assertTrue(settle(() -> results(show).size() == 61));
+        assertEquals(61, new HashSet<>(names(results(show))).size());
     }
 
     @Test
@@ -223,13 +206,13 @@ public class SeekPillsTest {
         M_SearchShowActivity show = searchFromTab("感冒");
         assertTrue(shows(show, "小儿感冒颗粒"));
         clickRow(show, "小儿感冒颗粒");
-        MedicineDetailCMPDBActivity medicine = follow(show, MedicineDetailCMPDBActivity.class);
+        MedicineDetailCMPDBActivity medicine = open(show, MedicineDetailCMPDBActivity.class);
         assertTrue(shows(medicine, "小儿感冒颗粒"));
         WebView web = medicine.findViewById(R.id.content_web);
         assertTrue(shadowOf(web).getLastLoadData().data.contains("小儿风热感冒，发热、咳嗽、咽痛"));
 
         clickRow(show, "流行性感冒");
-        DiseaseDetailCMPDBActivity disease = follow(show, DiseaseDetailCMPDBActivity.class);
+        DiseaseDetailCMPDBActivity disease = open(show, DiseaseDetailCMPDBActivity.class);
         assertTrue(shows(disease, "流行性感冒"));
         WebView symptom = disease.findViewById(R.id.content_web);
         assertTrue(shadowOf(symptom).getLastLoadData().data.contains("突发高热、头痛、全身肌肉酸痛"));

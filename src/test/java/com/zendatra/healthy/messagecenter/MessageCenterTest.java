@@ -23,8 +23,6 @@ import com.zendatra.healthy.application.UserInfoManager;
 import com.zendatra.healthy.ui.LoginActivity;
 import com.zendatra.healthy.ui.WebBrowser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,36 +30,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
-
 import cn.jpush.android.api.JPushInterface;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessageCenterTest {
+public class MessageCenterTest extends AppHost {
     private static final String UID = "10002";
     private final Application app = RuntimeEnvironment.getApplication();
     private Activity home;
 
-    @Before
-    public void start() {
-        AppHost.startBackend();
-    }
-
-    @After
-    public void stop() throws Exception {
-        AppHost.endProcess();
-        MessageManager.instance = null;
-    }
-
     private Activity signedInHome() throws Exception {
-        AppHost.signIn(UID, "15900001111", "c33367701511b4f6020ec61ded352059");
-        home = AppHost.launch();
+        signIn(UID, "15900001111", "c33367701511b4f6020ec61ded352059");
+        home = launch();
         return home;
     }
 
     private int push(String alert, String extras) {
         int id = JPushInterface.pushNotification(app, UID, "健康帮帮", alert, extras);
-        AppHost.waitFor(() -> false);
+        waitFor(() -> false);
         return id;
     }
 
@@ -72,10 +57,8 @@ public class MessageCenterTest {
 
     private Activity openMessageCenter() {
         home.findViewById(R.id.newMessage_iv).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(MessageCenterActivity.class.getName(), next.getComponent().getClassName());
-        Activity center = Robolectric.buildActivity(MessageCenterActivity.class, next).setup().get();
-        AppHost.waitFor(() -> false);
+        Activity center = open(home, MessageCenterActivity.class);
+        waitFor(() -> false);
         return center;
     }
 
@@ -84,21 +67,17 @@ public class MessageCenterTest {
         ListView rows = ((PullToRefreshListView) center.findViewById(R.id.plv_messages)).getRefreshableView();
         for (int i = 0; i < rows.getChildCount(); i++) {
             View item = rows.getChildAt(i).findViewById(R.id.lay_item);
-            if (item != null && AppHost.texts(item).contains(text)) {
+            if (item != null && texts(item).contains(text)) {
                 return item;
             }
         }
         throw new AssertionError("no row " + text);
     }
 
-    private static List<String> texts(Activity activity) {
-        return AppHost.texts(activity.getWindow().getDecorView());
-    }
-
     private static void confirm() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_choice2).performClick();
-        AppHost.waitFor(() -> false);
+        waitFor(() -> false);
     }
 
     @Test
@@ -122,7 +101,7 @@ public class MessageCenterTest {
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(nm).getNotification(id).contentIntent.send();
-        AppHost.waitFor(() -> false);
+        waitFor(() -> false);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(WebBrowser.class.getName(), next.getComponent().getClassName());
         assertEquals("http://h5app.clinic.example/yizhen", next.getStringExtra("URL"));
@@ -144,7 +123,7 @@ public class MessageCenterTest {
         Activity shown = Robolectric.buildActivity(MessageViewerActivity.class, viewer).setup().get();
         assertTrue(texts(shown).contains("停诊通知"));
         assertTrue(texts(shown).contains("2026 年 12 月 10 日"));
-        AppHost.waitFor(() -> false);
+        waitFor(() -> false);
         assertFalse(row(center, "停诊通知").findViewById(R.id.view_hasread).isShown());
         assertTrue(row(center, "体检报告已出").findViewById(R.id.view_hasread).isShown());
         assertTrue(bellShowsUnread());
@@ -165,12 +144,12 @@ public class MessageCenterTest {
 
     @Test
     public void pushesFollowTheSignedInUserAndStopWhenThePasswordIsStale() throws Exception {
-        AppHost.signIn("10001", "13812345678", "0123456789abcdef0123456789abcdef");
+        signIn("10001", "13812345678", "0123456789abcdef0123456789abcdef");
         assertNotEquals(-1, JPushInterface.pushNotification(app, "10001", "", "a", ""));
         assertEquals(-1, JPushInterface.pushNotification(app, UID, "", "b", ""));
 
-        home = AppHost.launch();
-        assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        home = launch();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
         assertEquals(-1, JPushInterface.pushNotification(app, "10001", "", "c", ""));
         confirm();
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

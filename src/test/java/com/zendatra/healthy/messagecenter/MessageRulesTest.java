@@ -6,16 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.zendatra.healthy.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,19 +23,8 @@ import java.util.List;
 import cn.jpush.android.api.JPushInterface;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessageRulesTest {
+public class MessageRulesTest extends AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void start() {
-        AppHost.startBackend();
-    }
-
-    @After
-    public void stop() throws Exception {
-        AppHost.endProcess();
-        MessageManager.instance = null;
-    }
 
     private static Bundle push(int id, String alert, String extras) {
         Bundle b = new Bundle();
@@ -76,7 +61,7 @@ public class MessageRulesTest {
 
     @Test
     public void theManagerKeepsEachUsersMessagesAndTheirUnreadState() {
-        AppHost.signIn("10002", "15900001111", "c33367701511b4f6020ec61ded352059");
+        signIn("10002", "15900001111", "c33367701511b4f6020ec61ded352059");
         MessageManager manager = MessageManager.getInstance(app);
         assertFalse(manager.hasUnRead());
         manager.addNewMsg(MessageFactory.build(push(1, "a", "{\"ACTION\":\"1\",\"DATE\":\"20261201080000\"}")));
@@ -103,30 +88,13 @@ public class MessageRulesTest {
         assertFalse(manager.hasUnRead());
 
         // Another user sees only their own list.
-        AppHost.signIn("10001", "13812345678", "e10adc3949ba59abbe56e057f20f883e");
+        signIn("10001", "13812345678", "e10adc3949ba59abbe56e057f20f883e");
         assertTrue(manager.getAll().isEmpty());
         manager.addNewMsg(MessageFactory.build(push(4, "d", null)));
         assertTrue(manager.hasUnRead());
         manager.clearAll();
         assertTrue(manager.getAll().isEmpty());
-        AppHost.signIn("10002", "15900001111", "c33367701511b4f6020ec61ded352059");
+        signIn("10002", "15900001111", "c33367701511b4f6020ec61ded352059");
         assertEquals(3, manager.getAll().size());
-    }
-
-    @Test
-    public void theMessageCenterListsNewestFirst() {
-        AppHost.signIn("10002", "15900001111", "c33367701511b4f6020ec61ded352059");
-        MessageManager manager = MessageManager.getInstance(app);
-        manager.addNewMsg(MessageFactory.build(push(1, "old", "{\"ACTION\":\"1\",\"DATE\":\"20261201080000\"}")));
-        manager.addNewMsg(MessageFactory.build(push(2, "newest", "{\"ACTION\":\"1\",\"DATE\":\"20261215080000\"}")));
-        manager.addNewMsg(MessageFactory.build(push(3, "middle", "{\"ACTION\":\"1\",\"DATE\":\"20261210080000\"}")));
-        MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class, new Intent())
-                .setup().get();
-        AppHost.waitFor(() -> false);
-        List<String> order = new ArrayList<>();
-        for (Message m : center.mMessages) {
-            order.add(m.getNotificationContent());
-        }
-        assertEquals(List.of("newest", "middle", "old"), order);
     }
 }

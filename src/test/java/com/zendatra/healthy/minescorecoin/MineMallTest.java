@@ -28,8 +28,6 @@ import com.zendatra.healthy.ui.WebBrowser;
 
 import kankan.wheel.widget.WheelView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,42 +36,30 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 /** The mine tab's level, coin, gift mall, address and order screens, from the app's start through the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class MineMallTest {
-
-    @Before
-    public void start() {
-        AppHost.startBackend();
-    }
-
-    @After
-    public void stop() throws Exception {
-        AppHost.endProcess();
-    }
+public class MineMallTest extends AppHost {
 
     /** Signs in the first seed user, launches the app and taps the mine tab's row; answers the screen it starts. */
-    private static <T extends Activity> ActivityController<T> openFromMine(int row, Class<T> cls) throws Exception {
-        AppHost.signIn("10001", "13812345678", "e10adc3949ba59abbe56e057f20f883e");
-        Activity home = AppHost.launch();
+    private static <T extends Activity> T openFromMine(int row, Class<T> cls) throws Exception {
+        signIn("10001", "13812345678", "e10adc3949ba59abbe56e057f20f883e");
+        Activity home = launch();
         home.findViewById(R.id.navigation_mine).performClick();
-        assertTrue(AppHost.waitFor(() -> texts(home).contains("健康币: 40")));
+        assertTrue(waitFor(() -> texts(home).contains("健康币: 40")));
         home.findViewById(row).performClick();
-        return follow(home, cls);
+        return open(home, cls);
     }
 
     /** 我的健康币 -> 礼品商城, its gift list loaded. */
     private static ActivityController<GiftMallActivity> openMall() throws Exception {
-        MineCoinActivity coin = openFromMine(R.id.lay_mine_coin, MineCoinActivity.class).get();
+        MineCoinActivity coin = openFromMine(R.id.lay_mine_coin, MineCoinActivity.class);
         coin.findViewById(R.id.lay_gift_market).performClick();
         ActivityController<GiftMallActivity> mall = follow(coin, GiftMallActivity.class);
-        assertTrue(AppHost.waitFor(() -> row(shop(mall.get()).plv_gift_list, "保温杯") != null));
+        assertTrue(waitFor(() -> row(shop(mall.get()).plv_gift_list, "保温杯") != null));
         return mall;
     }
 
-    /** Builds the activity the given one started last, which must be of the class. */
+    /** Builds the activity the given one started last, which must be of the class, as a controller to pause and resume. */
     private static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
@@ -97,7 +83,7 @@ public class MineMallTest {
     private static View row(PullToRefreshListView list, String text) {
         ListView rows = list.getRefreshableView();
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (AppHost.texts(rows.getChildAt(i)).stream().anyMatch(t -> t.contains(text))) {
+            if (texts(rows.getChildAt(i)).stream().anyMatch(t -> t.contains(text))) {
                 return rows.getChildAt(i);
             }
         }
@@ -108,13 +94,9 @@ public class MineMallTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static List<String> texts(Activity a) {
-        return AppHost.texts(a.getWindow().getDecorView());
-    }
-
     private static String latestDialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? "" : String.join("|", AppHost.texts(d.getWindow().getDecorView()));
+        return d == null || !d.isShowing() ? "" : String.join("|", texts(d.getWindow().getDecorView()));
     }
 
     /** The text of the shown warning (BaseActivity.showWarnDialog). */
@@ -130,9 +112,9 @@ public class MineMallTest {
 
     @Test
     public void myLevelShowsTheRankOfTheScoreOnceAndOpensTheRules() throws Exception {
-        MineScoreActivity score = openFromMine(R.id.lay_mine_score, MineScoreActivity.class).get();
+        MineScoreActivity score = openFromMine(R.id.lay_mine_score, MineScoreActivity.class);
         // the start's daily sign made the seed's 120 points 130: level 2, 10 of its 180 points
-        assertTrue(AppHost.waitFor(() -> text(score, R.id.tv_cur_score).equals("当前成长值130点")));
+        assertTrue(waitFor(() -> text(score, R.id.tv_cur_score).equals("当前成长值130点")));
         assertEquals("当前等级: 健康助理", text(score, R.id.tv_cur_rank));
         assertEquals("升级还需170点", text(score, R.id.tv_upgrade_remain));
         assertEquals(2, ((ViewGroup) score.findViewById(R.id.mine_rank_stars_lay)).getChildCount());
@@ -140,7 +122,7 @@ public class MineMallTest {
 
         // a second answer shows the same line, not the line twice
         score.mRankHelper.queryScoreAndCoin("10001", "e10adc3949ba59abbe56e057f20f883e");
-        AppHost.waitFor(() -> false);
+        waitFor(() -> false);
         assertEquals("当前等级: 健康助理", text(score, R.id.tv_cur_rank));
         assertEquals(2, ((ViewGroup) score.findViewById(R.id.mine_rank_stars_lay)).getChildCount());
 
@@ -152,12 +134,12 @@ public class MineMallTest {
 
     @Test
     public void myCoinsShowTheBalanceAndOpenTheGiftMall() throws Exception {
-        MineCoinActivity coin = openFromMine(R.id.lay_mine_coin, MineCoinActivity.class).get();
+        MineCoinActivity coin = openFromMine(R.id.lay_mine_coin, MineCoinActivity.class);
         // the seed's 35 coins and the start's daily sign of 5
-        assertTrue(AppHost.waitFor(() -> coin.mCoin != null && coin.mCoin.getCoin() == 40));
+        assertTrue(waitFor(() -> coin.mCoin != null && coin.mCoin.getCoin() == 40));
         coin.findViewById(R.id.lay_gift_market).performClick();
-        GiftMallActivity mall = follow(coin, GiftMallActivity.class).get();
-        assertTrue(AppHost.waitFor(() -> texts(mall).contains("电子血压计")));
+        GiftMallActivity mall = open(coin, GiftMallActivity.class);
+        assertTrue(waitFor(() -> texts(mall).contains("电子血压计")));
         assertTrue(texts(mall).contains("礼品商城"));
     }
 
@@ -173,29 +155,29 @@ public class MineMallTest {
         // 300 coins, the user has 40
         row(shop.plv_gift_list, "电子血压计").findViewById(R.id.btn_buy_gift).performClick();
         mallCtl.pause().stop();
-        MyAddressActivity address = follow(mall, MyAddressActivity.class).get();
-        assertTrue(AppHost.waitFor(() -> row(address.plv_address, "江苏省南京市鼓楼区中山北路100号") != null));
+        MyAddressActivity address = open(mall, MyAddressActivity.class);
+        assertTrue(waitFor(() -> row(address.plv_address, "江苏省南京市鼓楼区中山北路100号") != null));
         address.findViewById(R.id.btn_yes).performClick();
         assertEquals("请选择收货地址", warning());
         row(address.plv_address, "中山北路100号").performClick();
         address.findViewById(R.id.btn_yes).performClick();
-        assertTrue(AppHost.waitFor(() -> "60004 健康币不足".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> "60004 健康币不足".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(address).getNextStartedActivity());
         address.finish();
 
         // 30 coins
         mallCtl.restart().start().resume();
-        assertTrue(AppHost.waitFor(() -> row(shop.plv_gift_list, "保温杯") != null));
+        assertTrue(waitFor(() -> row(shop.plv_gift_list, "保温杯") != null));
         pauseBetweenTaps();
         row(shop.plv_gift_list, "保温杯").findViewById(R.id.btn_buy_gift).performClick();
         mallCtl.pause().stop();
-        MyAddressActivity address2 = follow(mall, MyAddressActivity.class).get();
+        MyAddressActivity address2 = open(mall, MyAddressActivity.class);
         assertEquals("1", address2.getIntent().getStringExtra("gift_id"));
-        assertTrue(AppHost.waitFor(() -> row(address2.plv_address, "中山北路100号") != null));
+        assertTrue(waitFor(() -> row(address2.plv_address, "中山北路100号") != null));
         row(address2.plv_address, "中山北路100号").performClick();
         address2.findViewById(R.id.btn_yes).performClick();
-        assertTrue(AppHost.waitFor(() -> address2.isFinishing()));
-        BuySucceededActivity done = follow(address2, BuySucceededActivity.class).get();
+        assertTrue(waitFor(() -> address2.isFinishing()));
+        BuySucceededActivity done = open(address2, BuySucceededActivity.class);
         done.findViewById(R.id.btn_enter_order).performClick();
         assertTrue(done.isFinishing());
 
@@ -204,18 +186,18 @@ public class MineMallTest {
         assertEquals(1, ((ViewPager) mall.findViewById(R.id.gift_shop_pager)).getCurrentItem());
         assertEquals("我的兑换", text(mall, R.id.tx_top_title));
         MyExchangeFragment exchanges = fragment(mall, MyExchangeFragment.class);
-        assertTrue(AppHost.waitFor(() -> row(exchanges.plv_gift_list, "保温杯") != null));
-        assertTrue(AppHost.texts(row(exchanges.plv_gift_list, "保温杯")).contains("进行中"));
+        assertTrue(waitFor(() -> row(exchanges.plv_gift_list, "保温杯") != null));
+        assertTrue(texts(row(exchanges.plv_gift_list, "保温杯")).contains("进行中"));
         // 40 - 30 coins left: the 20-coin gift is refused now
         mall.findViewById(R.id.label_gift_mall_ll).performClick();
         pauseBetweenTaps();
         row(shop.plv_gift_list, "家庭药箱").findViewById(R.id.btn_buy_gift).performClick();
-        MyAddressActivity address3 = follow(mall, MyAddressActivity.class).get();
-        assertTrue(AppHost.waitFor(() -> row(address3.plv_address, "中山北路100号") != null));
+        MyAddressActivity address3 = open(mall, MyAddressActivity.class);
+        assertTrue(waitFor(() -> row(address3.plv_address, "中山北路100号") != null));
         row(address3.plv_address, "中山北路100号").performClick();
         ShadowToast.reset();
         address3.findViewById(R.id.btn_yes).performClick();
-        assertTrue(AppHost.waitFor(() -> "60004 健康币不足".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> "60004 健康币不足".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -226,10 +208,10 @@ public class MineMallTest {
         mallCtl.pause().stop();
         ActivityController<MyAddressActivity> addressCtl = follow(mall, MyAddressActivity.class);
         MyAddressActivity address = addressCtl.get();
-        assertTrue(AppHost.waitFor(() -> row(address.plv_address, "添加地址") != null));
+        assertTrue(waitFor(() -> row(address.plv_address, "添加地址") != null));
         row(address.plv_address, "添加地址").findViewById(R.id.lay_item).performClick();
         addressCtl.pause().stop();
-        AddOrEditAddressActivity add = follow(address, AddOrEditAddressActivity.class).get();
+        AddOrEditAddressActivity add = open(address, AddOrEditAddressActivity.class);
         assertEquals("添加地址", text(add, R.id.tx_top_title));
         ((EditText) add.findViewById(R.id.et_name)).setText("李华");
         ((EditText) add.findViewById(R.id.et_phone)).setText("13900001111");
@@ -243,34 +225,34 @@ public class MineMallTest {
         ((EditText) add.findViewById(R.id.et_detail_address)).setText("石湖西路8号");
         ((EditText) add.findViewById(R.id.et_postalcode)).setText("215000");
         add.findViewById(R.id.btn_save_address).performClick();
-        assertTrue(AppHost.waitFor(() -> add.isFinishing()));
+        assertTrue(waitFor(() -> add.isFinishing()));
 
         addressCtl.restart().start().resume();
-        assertTrue(AppHost.waitFor(() -> row(address.plv_address, "江苏省苏州市吴中区石湖西路8号") != null));
-        assertTrue(AppHost.texts(row(address.plv_address, "石湖西路8号")).contains("李华"));
+        assertTrue(waitFor(() -> row(address.plv_address, "江苏省苏州市吴中区石湖西路8号") != null));
+        assertTrue(texts(row(address.plv_address, "石湖西路8号")).contains("李华"));
 
         address.findViewById(R.id.back_home_lay).performClick();
         assertEquals("完成", text(address, R.id.tv_right_text));
         pauseBetweenTaps();
         row(address.plv_address, "石湖西路8号").findViewById(R.id.lay_edit).performClick();
         addressCtl.pause().stop();
-        AddOrEditAddressActivity edit = follow(address, AddOrEditAddressActivity.class).get();
+        AddOrEditAddressActivity edit = open(address, AddOrEditAddressActivity.class);
         assertEquals("编辑地址", text(edit, R.id.tx_top_title));
         assertEquals("李华", text(edit, R.id.et_name));
         assertEquals("江苏省 苏州市 吴中区", text(edit, R.id.tv_choose_area));
         ((EditText) edit.findViewById(R.id.et_phone)).setText("13900002222");
         edit.findViewById(R.id.btn_save_address).performClick();
-        assertTrue(AppHost.waitFor(() -> edit.isFinishing()));
+        assertTrue(waitFor(() -> edit.isFinishing()));
 
         addressCtl.restart().start().resume();
-        assertTrue(AppHost.waitFor(() -> row(address.plv_address, "13900002222") != null));
+        assertTrue(waitFor(() -> row(address.plv_address, "13900002222") != null));
         assertNull(row(address.plv_address, "13900001111"));
 
         row(address.plv_address, "石湖西路8号").findViewById(R.id.lay_delete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(latestDialogText().contains("确认删除收货地址?"));
         confirm.findViewById(R.id.btn_choice2).performClick();
-        assertTrue(AppHost.waitFor(() -> row(address.plv_address, "石湖西路8号") == null));
+        assertTrue(waitFor(() -> row(address.plv_address, "石湖西路8号") == null));
         assertTrue(row(address.plv_address, "中山北路100号") != null);
     }
 
@@ -280,12 +262,12 @@ public class MineMallTest {
         GiftMallActivity mall = mallCtl.get();
         mall.findViewById(R.id.label_exchange_center_ll).performClick();
         MyExchangeFragment exchanges = fragment(mall, MyExchangeFragment.class);
-        assertTrue(AppHost.waitFor(() -> row(exchanges.plv_gift_list, "家庭药箱") != null));
-        assertTrue(AppHost.texts(row(exchanges.plv_gift_list, "家庭药箱")).contains("交易完成"));
+        assertTrue(waitFor(() -> row(exchanges.plv_gift_list, "家庭药箱") != null));
+        assertTrue(texts(row(exchanges.plv_gift_list, "家庭药箱")).contains("交易完成"));
         row(exchanges.plv_gift_list, "家庭药箱").findViewById(R.id.lay_item).performClick();
         mallCtl.pause().stop();
-        GiftOrderDetailsActivity detail = follow(mall, GiftOrderDetailsActivity.class).get();
-        assertTrue(AppHost.waitFor(() -> detail.findViewById(R.id.show_content_rl).getVisibility() == View.VISIBLE));
+        GiftOrderDetailsActivity detail = open(mall, GiftOrderDetailsActivity.class);
+        assertTrue(waitFor(() -> detail.findViewById(R.id.show_content_rl).getVisibility() == View.VISIBLE));
         assertEquals("交易完成", text(detail, R.id.order_status));
         assertEquals("健康币：20", text(detail, R.id.gift_price));
         assertEquals("2024-05-12 14:00:00", text(detail, R.id.out_time));
@@ -299,11 +281,11 @@ public class MineMallTest {
         detail.findViewById(R.id.del_order).performClick();
         assertTrue(latestDialogText().contains("确认删除此订单吗?"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_choice2).performClick();
-        assertTrue(AppHost.waitFor(() -> detail.isFinishing()));
+        assertTrue(waitFor(() -> detail.isFinishing()));
         assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
 
         mallCtl.restart().start().resume();
-        assertTrue(AppHost.waitFor(() -> row(exchanges.plv_gift_list, "家庭药箱") == null));
+        assertTrue(waitFor(() -> row(exchanges.plv_gift_list, "家庭药箱") == null));
     }
 
     @Test
@@ -342,7 +324,7 @@ public class MineMallTest {
 
     @Test
     public void anAddressNeedsANameElevenDigitsAnAreaADetailAndASixDigitZipcode() throws Exception {
-        AppHost.signIn("10001", "13812345678", "e10adc3949ba59abbe56e057f20f883e");
+        signIn("10001", "13812345678", "e10adc3949ba59abbe56e057f20f883e");
         AddOrEditAddressActivity add = Robolectric.buildActivity(AddOrEditAddressActivity.class).setup().get();
         EditText name = add.findViewById(R.id.et_name);
         EditText phone = add.findViewById(R.id.et_phone);
@@ -372,6 +354,6 @@ public class MineMallTest {
         assertEquals("", zipcode.getText().toString());
         zipcode.setText("210 008");
         save.performClick();
-        assertTrue(AppHost.waitFor(() -> add.isFinishing()));
+        assertTrue(waitFor(() -> add.isFinishing()));
     }
 }

@@ -1,6 +1,5 @@
 package com.zendatra.healthy.queuenumber;
 
-import static com.zendatra.healthy.AppHost.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,8 +20,6 @@ import com.zendatra.healthy.R;
 import com.zendatra.healthy.queuenumber.entity.QueryEntity;
 import com.zendatra.healthy.ui.widget.ThreeProportionProgressBar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +31,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class QueueNumberTest {
-
-    @Before
-    public void start() {
-        AppHost.startBackend();
-    }
-
-    @After
-    public void stop() throws Exception {
-        AppHost.endProcess();
-    }
+public class QueueNumberTest extends AppHost {
 
     private static <T extends View> T first(View v, Class<T> cls) {
         if (cls.isInstance(v)) {
@@ -84,22 +71,22 @@ public class QueueNumberTest {
 
     @Test
     public void scannedPatientCodeListsItsQueuesAndTheProgressOfTheQueuingOne() throws Exception {
-        Activity home = AppHost.launch();
+        Activity home = launch();
         home.findViewById(R.id.navigation_find).performClick();
-        AppHost.waitFor(() -> false);
+        waitFor(() -> false);
         // The last cell is below the fold: its view as the grid's adapter makes it.
         GridView grid = (GridView) home.findViewById(R.id.find_gv);
         grid.getAdapter().getView(6, null, grid).performClick();
         Activity choose = open(home, ChooseHospitalActivity.class);
-        assertTrue(AppHost.waitFor(() -> AppHost.texts(choose.getWindow().getDecorView()).contains("市第二人民医院")));
-        assertFalse(AppHost.texts(choose.getWindow().getDecorView()).contains("市第一人民医院"));
+        assertTrue(waitFor(() -> texts(choose).contains("市第二人民医院")));
+        assertFalse(texts(choose).contains("市第一人民医院"));
         View row = choose.findViewById(R.id.tx_hosName);
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
         row.performClick();
         Activity queue = open(choose, QueueNumberActivity.class);
-        assertTrue(AppHost.texts(queue.getWindow().getDecorView()).contains("市第二人民医院"));
+        assertTrue(texts(queue).contains("市第二人民医院"));
 
         queue.findViewById(R.id.btn_scan).performClick();
         scan(queue, "ABC-1");
@@ -107,8 +94,8 @@ public class QueueNumberTest {
         queue.findViewById(R.id.btn_scan).performClick();
         scan(queue, "1000000000001");
         Activity list = open(queue, QueryListActivity.class);
-        assertTrue(AppHost.waitFor(() -> AppHost.texts(list.getWindow().getDecorView()).contains("王建国/消化科")));
-        List<String> texts = AppHost.texts(list.getWindow().getDecorView());
+        assertTrue(waitFor(() -> texts(list).contains("王建国/消化科")));
+        List<String> texts = texts(list);
         assertTrue(texts.toString(), texts.containsAll(List.of("2026-12-16 上午", "排队中", "王建国/心内科", "2026-12-10 下午", "已就诊")));
 
         TextView enter = null;
@@ -123,7 +110,7 @@ public class QueueNumberTest {
         enter.performClick();
         Activity progress = open(list, QueryProgressActivity.class);
         assertEquals("2,3,1", bar((ThreeProportionProgressBar) progress.findViewById(R.id.tpp_progress)));
-        assertTrue(AppHost.texts(progress.getWindow().getDecorView())
+        assertTrue(texts(progress)
                 .containsAll(List.of("市第二人民医院/心内科", "您就诊的科室位于门诊楼3楼东区", "我:上午12号")));
         progress.findViewById(R.id.btn_refresh).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("您请求的频率过高,请"));
@@ -165,7 +152,7 @@ public class QueueNumberTest {
         Activity stale = progress(entity("1", System.currentTimeMillis() - 61000));
         ThreeProportionProgressBar counts = (ThreeProportionProgressBar) stale.findViewById(R.id.tpp_progress);
         stale.findViewById(R.id.btn_refresh).performClick();
-        assertTrue(AppHost.waitFor(() -> {
+        assertTrue(waitFor(() -> {
             try {
                 return "2,3,1".equals(bar(counts));
             } catch (Exception ex) {

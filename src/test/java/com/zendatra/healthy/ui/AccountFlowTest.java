@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -20,84 +18,39 @@ import com.zendatra.healthy.AppHost;
 import com.zendatra.healthy.R;
 import com.zendatra.healthy.application.UserInfoManager;
 import com.zendatra.healthy.entity.UserInfoEntityNew;
-import com.zendatra.healthy.utils.EncryptHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /** Accounts from the app's start: register, log in and out, a wrong password. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountFlowTest {
+public class AccountFlowTest extends AppHost {
     static final String PHONE = "13812345678";
     static final String MD5_123456 = "e10adc3949ba59abbe56e057f20f883e";
-
-    @Before
-    public void start() {
-        AppHost.startBackend();
-    }
-
-    @After
-    public void stop() throws Exception {
-        AppHost.endProcess();
-    }
-
-    /** Waits for the next started activity of the class (others started meanwhile are passed over) and starts it. */
-    static <T extends Activity> T open(Class<T> cls) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent[] found = new Intent[1];
-        AppHost.waitFor(() -> {
-            for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null;) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        });
-        assertNotNull("started " + cls.getSimpleName(), found[0]);
-        return Robolectric.buildActivity(cls, found[0]).setup().get();
-    }
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Waits for a toast whose text contains the text. */
-    static boolean toasted(String text) {
-        return AppHost.waitFor(() -> ShadowToast.showedToast(text)
-                || shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().anyMatch(
-                        t -> t.getView() != null && AppHost.texts(t.getView()).stream().anyMatch(s -> s.contains(text))));
-    }
-
     /** Waits for a shown dialog whose texts include the text. */
     static Dialog dialogWith(String text) {
-        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).stream()
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).stream()
                         .anyMatch(t -> t.contains(text)));
         Dialog d = ShadowDialog.getLatestDialog();
         assertNotNull(d);
-        assertTrue(AppHost.texts(d.getWindow().getDecorView()) + " has " + text,
-                AppHost.texts(d.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text)));
+        assertTrue(texts(d.getWindow().getDecorView()) + " has " + text,
+                texts(d.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text)));
         return d;
     }
 
     static Activity mineTab() throws Exception {
-        Activity home = AppHost.launch();
+        Activity home = launch();
         home.findViewById(R.id.navigation_mine).performClick();
-        AppHost.waitFor(() -> false == home.isFinishing() && home.findViewById(R.id.lay_settings) != null);
+        waitFor(() -> false == home.isFinishing() && home.findViewById(R.id.lay_settings) != null);
         return home;
     }
 
@@ -106,7 +59,7 @@ public class AccountFlowTest {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         String[] code = new String[1];
-        AppHost.waitFor(() -> {
+        waitFor(() -> {
             for (Notification n : shadowOf(nm).getAllNotifications()) {
                 String text = String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
                 if (text.contains(phone)) {
@@ -155,7 +108,7 @@ public class AccountFlowTest {
         assertTrue(toasted("+20健康币"));
         UserInfoEntityNew user = UserInfoManager.getInstance().getCurrentUser(realName);
         assertEquals("0", user.getUserStat());
-        assertTrue(AppHost.texts(realName.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("137****2222")));
+        assertTrue(texts(realName).stream().anyMatch(t -> t.contains("137****2222")));
         type(realName, R.id.et_real_name, "李明");
         type(realName, R.id.et_identy_id, "320106199003071235");
         realName.findViewById(R.id.btn_confirm).performClick();
@@ -167,7 +120,7 @@ public class AccountFlowTest {
         assertEquals("1", UserInfoManager.getInstance().getCurrentUser(realName).getUserStat());
         String uid = UserInfoManager.getUid(realName);
         assertTrue(Integer.parseInt(uid) > 10002);
-        assertEquals(28, AppHost.coins(uid, UserInfoManager.getPassword(realName)));
+        assertEquals(28, coins(uid, UserInfoManager.getPassword(realName)));
 
         // Log out from the settings row of the mine tab, then log in with the new account.
         home = mineTab();
@@ -203,21 +156,5 @@ public class AccountFlowTest {
         assertEquals(MD5_123456, user.getPassword());
         assertEquals("2", user.getUserStat());
         assertEquals("健康小王", user.getNickName());
-    }
-
-    /** Posts to the main server as the app does (parameters as encrypted JSON in P); asserts State "1", returns the reply. */
-    static String post(String name, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://s.healthserver.example:7072/LoveHealthMain/" + name)
-                .openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("P=" + URLEncoder.encode(EncryptHelper.Encrypt(json), "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(reply, reply.contains("\"State\":\"1\""));
-            return reply;
-        }
     }
 }

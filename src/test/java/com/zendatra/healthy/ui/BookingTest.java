@@ -2,7 +2,6 @@ package com.zendatra.healthy.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -24,8 +22,6 @@ import android.widget.TextView;
 import com.zendatra.healthy.AppHost;
 import com.zendatra.healthy.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,37 +40,8 @@ import java.util.List;
 /** Booking from the app's start through the backend stand-in, on a tall screen that shows whole lists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
-public class BookingTest {
+public class BookingTest extends AppHost {
     private Activity home;
-
-    @Before
-    public void start() {
-        AppHost.startBackend();
-    }
-
-    @After
-    public void stop() throws Exception {
-        AppHost.endProcess();
-    }
-
-    /** The first shown TextView under root whose text contains the text, or null. */
-    static TextView find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     static View root(Activity activity) {
         return activity.getWindow().getDecorView();
@@ -82,8 +49,8 @@ public class BookingTest {
 
     /** Waits until the text shows under the root and returns its view. */
     static TextView await(View root, String text) {
-        assertTrue("shows " + text + " in " + AppHost.texts(root), AppHost.waitFor(() -> find(root, text) != null));
-        return find(root, text);
+        assertTrue("shows " + text + " in " + texts(root), waitFor(() -> having(root, text) != null));
+        return having(root, text);
     }
 
     /** Taps the view as a finger would: the nearest view with a click listener, or its list row. */
@@ -113,18 +80,10 @@ public class BookingTest {
         throw new AssertionError("no row holds " + text);
     }
 
-    /** Starts what the activity last asked to start, as the system would. */
-    static Activity follow(Activity from) throws ClassNotFoundException {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("started nothing from " + from, intent);
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     static Dialog dialog(String text) {
-        assertTrue("dialog shows " + text, AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
+        assertTrue("dialog shows " + text, waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()
-                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null));
+                && having(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null));
         return ShadowDialog.getLatestDialog();
     }
 
@@ -134,32 +93,32 @@ public class BookingTest {
     }
 
     static void signIn() {
-        AppHost.signIn("10001", "13812345678", "e10adc3949ba59abbe56e057f20f883e");
+        signIn("10001", "13812345678", "e10adc3949ba59abbe56e057f20f883e");
     }
 
     /** Home → 预约挂号 → hospital → department: the department's doctor list. */
     Activity department(String hospital, String department) throws Exception {
-        home = AppHost.launch();
+        home = launch();
         home.findViewById(R.id.yuyueguahao).performClick();
-        Activity hospitals = follow(home);
+        Activity hospitals = open(home);
         tap(await(root(hospitals), hospital));
-        Activity departments = follow(hospitals);
+        Activity departments = open(hospitals);
         tap(await(root(departments), department));
-        return follow(departments);
+        return open(departments);
     }
 
     /** ... → the doctor's schedules. */
     Activity doctor(String hospital, String department, String doctor) throws Exception {
         Activity doctors = department(hospital, department);
         tap(await(root(doctors), doctor));
-        return follow(doctors);
+        return open(doctors);
     }
 
     /** The mine tab's row, opened. */
     Activity mine(String rowText) throws Exception {
         home.findViewById(R.id.navigation_mine).performClick();
         tap(await(root(home), rowText));
-        return follow(home);
+        return open(home);
     }
 
     @Test
@@ -172,7 +131,7 @@ public class BookingTest {
         assertEquals("预约", ((TextView) slot.findViewById(R.id.txt_yuyue)).getText().toString());
         await(root(schedules), "委托预约");
         tap(slot.findViewById(R.id.yuyue_lay));
-        Activity confirm = follow(schedules);
+        Activity confirm = open(schedules);
         assertEquals("陈志明", ((TextView) confirm.findViewById(R.id.tv_docName)).getText().toString());
         assertEquals("30 元", ((TextView) confirm.findViewById(R.id.tv_price)).getText().toString());
         confirm.findViewById(R.id.btn_commit).performClick();
@@ -186,14 +145,14 @@ public class BookingTest {
 
         Activity appointments = mine("我的预约");
         View booked = row(root(appointments), "心血管内科[陈志明]");
-        assertTrue(AppHost.texts(booked).contains(verifyCode));
+        assertTrue(texts(booked).contains(verifyCode));
         TextView action = (TextView) booked.findViewById(R.id.tx_again);
         assertEquals("取消预约", action.getText().toString());
         tap(action);
         dialog("取消订单").findViewById(R.id.btn_yes).performClick();
         dialog("取消成功");
         later(2);
-        assertTrue(AppHost.waitFor(() -> "再次预约".equals(((TextView) row(root(appointments), "心血管内科[陈志明]")
+        assertTrue(waitFor(() -> "再次预约".equals(((TextView) row(root(appointments), "心血管内科[陈志明]")
                 .findViewById(R.id.tx_again)).getText().toString())));
     }
 
@@ -205,7 +164,7 @@ public class BookingTest {
         View slot = row(root(doctors), "下午");
         assertEquals("普通号", ((TextView) slot.findViewById(R.id.tx_registerType)).getText().toString());
         tap(slot.findViewById(R.id.yuyue_lay));
-        Activity confirm = follow(doctors);
+        Activity confirm = open(doctors);
         assertEquals(View.GONE, confirm.findViewById(R.id.lay_docName).getVisibility());
         assertEquals("8 元", ((TextView) confirm.findViewById(R.id.tv_price)).getText().toString());
         confirm.findViewById(R.id.btn_commit).performClick();
@@ -242,7 +201,7 @@ public class BookingTest {
         ((EditText) card.findViewById(R.id.et_cardNum)).setText("1234567890");
         card.findViewById(R.id.btn_card_confirm).performClick();
         assertFalse(card.isShowing());
-        Activity confirm = follow(schedules);
+        Activity confirm = open(schedules);
         assertEquals("1234567890", confirm.getIntent().getStringExtra("CardNum"));
         // canPay 0: booked at once.
         confirm.findViewById(R.id.btn_commit).performClick();
@@ -252,10 +211,10 @@ public class BookingTest {
     @Test
     public void rebookAPastNormalVisitWithACitizenCard() throws Exception {
         signIn();
-        home = AppHost.launch();
+        home = launch();
         Activity appointments = mine("我的预约");
         tap(row(root(appointments), "中医内科").findViewById(R.id.tx_again));
-        Activity normal = follow(appointments);
+        Activity normal = open(appointments);
         assertTrue(normal instanceof NormalSchedulesActivity);
         tap(row(root(normal), "上午").findViewById(R.id.yuyue_lay));
         // hosFlag 2: the citizen card screen answers with the card number.
@@ -265,7 +224,7 @@ public class BookingTest {
         card.findViewById(R.id.btn_finish).performClick();
         assertTrue(card.isFinishing());
         shadowOf(normal).receiveResult(asked.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
-        Activity confirm = follow(normal);
+        Activity confirm = open(normal);
         assertEquals("A12345678", confirm.getIntent().getStringExtra("CardNum"));
         assertEquals("市中医院", ((TextView) confirm.findViewById(R.id.tv_hosName)).getText().toString());
         // canPay 2: paid at once, so the payment page opens over the result.
@@ -276,23 +235,23 @@ public class BookingTest {
 
     @Test
     public void userWithoutRealNameGivesItThenBinds12320() throws Exception {
-        AppHost.signIn("10002", "15900001111", "c33367701511b4f6020ec61ded352059");
+        signIn("10002", "15900001111", "c33367701511b4f6020ec61ded352059");
         Activity doctors = department("市儿童医院", "小儿呼吸科");
         doctors.findViewById(R.id.choose_normal_list_lay).performClick();
         tap(row(root(doctors), "上午").findViewById(R.id.yuyue_lay));
-        Activity confirm = follow(doctors);
+        Activity confirm = open(doctors);
         confirm.findViewById(R.id.btn_commit).performClick();
         dialog("到院支付").findViewById(R.id.btn_choice1).performClick();
         // UserStat 0: the real name and ID first.
-        assertTrue(AppHost.waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null));
-        Activity realName = follow(confirm);
+        assertTrue(waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null));
+        Activity realName = open(confirm);
         assertTrue(realName instanceof RegisterOtherInfoWhenAppoint);
         ((EditText) realName.findViewById(R.id.et_real_name)).setText("李小雨");
         ((EditText) realName.findViewById(R.id.et_identy_id)).setText("330102199207081625");
         realName.findViewById(R.id.btn_confirm).performClick();
         // UserStat 1: then the 12320 binding.
-        assertTrue(AppHost.waitFor(() -> shadowOf(realName).peekNextStartedActivity() != null));
-        Activity bind = follow(realName);
+        assertTrue(waitFor(() -> shadowOf(realName).peekNextStartedActivity() != null));
+        Activity bind = open(realName);
         assertTrue(bind instanceof Bind12320);
         assertEquals("330102********1625", ((TextView) bind.findViewById(R.id.tx_identy_id)).getText().toString());
         ((EditText) bind.findViewById(R.id.et_12320_pwd)).setText("pass12320");
@@ -303,7 +262,7 @@ public class BookingTest {
     @Test
     public void delegateAFullDoctorAndCancelTheDelegation() throws Exception {
         signIn();
-        home = AppHost.launch();
+        home = launch();
         Activity search = mine("委托找医生");
         assertTrue(search instanceof DelegateReservationActivity);
         EditText name = (EditText) search.findViewById(R.id.et_search);
@@ -312,24 +271,24 @@ public class BookingTest {
         View doctorRow = row(root(search), "陈志明");
         AdapterView<?> list = (AdapterView<?>) doctorRow.getParent();
         list.performItemClick(doctorRow, list.getPositionForView(doctorRow), 0);
-        Activity schedules = follow(search);
+        Activity schedules = open(search);
         assertTrue(schedules.getIntent().getBooleanExtra("delegate_only", false));
         // Only the slot that takes delegations only is offered.
-        assertEquals(null, find(root(schedules), "上午"));
+        assertEquals(null, having(root(schedules), "上午"));
         View slot = row(root(schedules), "下午");
         assertEquals("委托预约", ((TextView) slot.findViewById(R.id.txt_yuyue)).getText().toString());
         tap(slot.findViewById(R.id.yuyue_lay));
         dialog("委托预约协议").findViewById(R.id.btn_choice2).performClick();
-        assertTrue(AppHost.waitFor(() -> "委托预约成功,请到我的委托查看".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> "委托预约成功,请到我的委托查看".equals(ShadowToast.getTextOfLatestToast())));
 
         Activity delegations = mine("我的委托");
         View task = row(root(delegations), "心血管内科[陈志明]");
-        assertTrue(AppHost.texts(task).contains("委托处理中..."));
-        assertTrue(AppHost.texts(task).contains("￥30"));
+        assertTrue(texts(task).contains("委托处理中..."));
+        assertTrue(texts(task).contains("￥30"));
         tap(task.findViewById(R.id.tx_again));
         dialog("您确定要取消当前委托预约吗?").findViewById(R.id.btn_choice2).performClick();
-        assertTrue(AppHost.waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(AppHost.waitFor(() -> find(root(delegations), "您取消了委托") != null));
+        assertTrue(waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> having(root(delegations), "您取消了委托") != null));
         assertEquals("再次委托", ((TextView) row(root(delegations), "心血管内科[陈志明]")
                 .findViewById(R.id.tx_again)).getText().toString());
     }
@@ -349,7 +308,7 @@ public class BookingTest {
         View cell = grid.getChildAt(4);
         assertEquals("10:00-10:30", ((TextView) cell.findViewById(R.id.work_time)).getText().toString());
         tap(cell);
-        Activity confirm = follow(schedules);
+        Activity confirm = open(schedules);
         assertEquals("林雅", ((TextView) confirm.findViewById(R.id.tv_docName)).getText().toString());
         assertEquals("20 元", ((TextView) confirm.findViewById(R.id.tv_price)).getText().toString());
     }
@@ -391,9 +350,9 @@ public class BookingTest {
                 "10:00-10:30 20 元", "14:00-14:30 已过期"), cells);
 
         // The slot that takes delegations only has left for the footer; its day is named by weekday.
-        assertNull(find(root(schedules), today.plusDays(5).toString()));
+        assertNull(having(root(schedules), today.plusDays(5).toString()));
         tap(await(root(schedules), "委托预约"));
-        Activity delegateOnly = follow(schedules);
+        Activity delegateOnly = open(schedules);
         View day = row(root(delegateOnly), today.plusDays(5).toString());
         String[] weekdays = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
         assertEquals(weekdays[today.plusDays(5).getDayOfWeek().getValue() % 7], text(day, R.id.tv_day_of_week));
@@ -421,7 +380,7 @@ public class BookingTest {
     @Test
     public void myAppointmentsListPendingOnesFirstWithTheirStates() throws Exception {
         signIn();
-        home = AppHost.launch();
+        home = launch();
         Activity appointments = mine("我的预约");
         ListView list = (ListView) row(root(appointments), "小儿消化科[刘芳]").getParent();
         // The stand-in lists newest first; the pending one (state 2) is the oldest.

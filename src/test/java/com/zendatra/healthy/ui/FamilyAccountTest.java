@@ -2,8 +2,6 @@ package com.zendatra.healthy.ui;
 
 import static com.zendatra.healthy.ui.AccountFlowTest.MD5_123456;
 import static com.zendatra.healthy.ui.AccountFlowTest.PHONE;
-import static com.zendatra.healthy.ui.AccountFlowTest.open;
-import static com.zendatra.healthy.ui.AccountFlowTest.toasted;
 import static com.zendatra.healthy.ui.AccountFlowTest.type;
 import static com.zendatra.healthy.ui.PasswordTest.clickText;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +14,6 @@ import com.zendatra.healthy.R;
 import com.zendatra.healthy.application.UserInfoManager;
 import com.zendatra.healthy.utils.EncryptUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,18 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Family accounts: add one, switch to it and back, log it in again after its password changed elsewhere. */
 @RunWith(RobolectricTestRunner.class)
-public class FamilyAccountTest {
+public class FamilyAccountTest extends AppHost {
     private static final String CHILD = "15900001111";
 
     @Before
     public void start() {
-        AppHost.startBackend();
-        AppHost.signIn("10001", PHONE, MD5_123456);
-    }
-
-    @After
-    public void stop() throws Exception {
-        AppHost.endProcess();
+        signIn("10001", PHONE, MD5_123456);
     }
 
     private static String currentUid() {
@@ -47,7 +38,7 @@ public class FamilyAccountTest {
         AccountFlowTest.mineTab().findViewById(R.id.lay_account_manager).performClick();
         AccountManagerActivity manager = open(AccountManagerActivity.class);
         ListView list = manager.findViewById(R.id.accountlList_sml);
-        AppHost.waitFor(() -> list.getCount() == 2);
+        waitFor(() -> list.getCount() == 2);
         list.performItemClick(null, list.getCount() - 1, 0);
 
         AccountAddActivity add = open(AccountAddActivity.class);
@@ -66,18 +57,18 @@ public class FamilyAccountTest {
 
         AccountFlowTest.mineTab().findViewById(R.id.lay_account_manager).performClick();
         AccountManagerActivity accounts = open(AccountManagerActivity.class);
-        assertTrue(AppHost.waitFor(() -> AppHost.texts(accounts.getWindow().getDecorView()).contains("小雨妈妈")));
+        assertTrue(waitFor(() -> texts(accounts).contains("小雨妈妈")));
         clickText(accounts.getWindow().getDecorView(), "切换账号");
-        assertTrue(AppHost.waitFor(() -> "10002".equals(currentUid())));
+        assertTrue(waitFor(() -> "10002".equals(currentUid())));
 
         // The family member changes the password on another device.
-        AccountFlowTest.post("ModifyPassword", "{\"Token\":\"\",\"Telephone\":\"" + CHILD + "\",\"Password\":\""
+        post(MAIN + "ModifyPassword", "{\"Token\":\"\",\"Telephone\":\"" + CHILD + "\",\"Password\":\""
                 + EncryptUtils.MD5("654321") + "\",\"NewPassword\":\"" + EncryptUtils.MD5("654322") + "\"}");
 
-        AppHost.waitFor(() -> AppHost.texts(accounts.getWindow().getDecorView()).contains("切换账号"));
+        waitFor(() -> texts(accounts).contains("切换账号"));
         clickText(accounts.getWindow().getDecorView(), "切换账号");
-        assertTrue(AppHost.waitFor(() -> "10001".equals(currentUid())));
-        AppHost.waitFor(() -> AppHost.texts(accounts.getWindow().getDecorView()).contains("切换账号"));
+        assertTrue(waitFor(() -> "10001".equals(currentUid())));
+        waitFor(() -> texts(accounts).contains("切换账号"));
         clickText(accounts.getWindow().getDecorView(), "切换账号");
         assertTrue(toasted("用户名或密码错误"));
 

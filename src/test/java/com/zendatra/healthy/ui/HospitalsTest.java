@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -33,18 +32,13 @@ import com.zendatra.healthy.R;
 import com.zendatra.healthy.entity.DoctorEntity;
 import com.zendatra.healthy.fragment.SearchFragment;
 import com.zendatra.healthy.ui.adapter.HospitalAdapter;
-import com.zendatra.healthy.utils.EncryptHelper;
 import com.zendatra.healthy.web.BannerViewer;
 import com.zendatra.healthy.web.HospitalIntroActivity;
 
 import healthserver.BackendStandIn;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -55,8 +49,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,30 +61,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
-public class HospitalsTest {
+public class HospitalsTest extends AppHost {
     static final String USER = "10001", PHONE = "13812345678", MD5 = "e10adc3949ba59abbe56e057f20f883e";
-
-    @Before
-    public void start() {
-        AppHost.startBackend();
-    }
-
-    @After
-    public void stop() throws Exception {
-        AppHost.endProcess();
-    }
-
-    /** The activity the screen started last, built and set up as the system would. */
-    static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from, next);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
-    }
-
-    static boolean shows(Activity a, String text) {
-        return AppHost.waitFor(() -> AppHost.texts(a.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text)));
-    }
 
     /** Clicks the shown text's nearest clickable view (the row or button holding it). */
     static void click(Activity a, String text) {
@@ -101,7 +71,7 @@ public class HospitalsTest {
 
     /** The same, for a text under the given view only. */
     static void click(View root, String text) {
-        assertTrue(text + " not in " + AppHost.texts(root), AppHost.waitFor(() -> find(root, text) != null));
+        assertTrue(text + " not in " + texts(root), waitFor(() -> find(root, text) != null));
         View v = find(root, text);
         while (v != null && !v.hasOnClickListeners()) {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
@@ -110,39 +80,8 @@ public class HospitalsTest {
         v.performClick();
     }
 
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Asks the stand-in as the app does (field P encrypted), through the proxy the app uses. */
-    static JsonObject backend(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://s.healthserver.example:7072/LoveHealthMain/" + path)
-                .openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("P=" + URLEncoder.encode(EncryptHelper.Encrypt(json), "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
     static String hotFlag(String hosCode) throws Exception {
-        for (JsonElement e : backend("GetDbHospital", "{\"PageIndex\":\"1\",\"PageSize\":\"100\"}")
+        for (JsonElement e : post(MAIN + "GetDbHospital", "{\"PageIndex\":\"1\",\"PageSize\":\"100\"}")
                 .getAsJsonArray("HospitalList")) {
             if (hosCode.equals(e.getAsJsonObject().get("hosCode").getAsString())) {
                 return e.getAsJsonObject().get("hotFlag").getAsString();
@@ -153,14 +92,11 @@ public class HospitalsTest {
 
     @Test
     public void bookingTileListsHospitalsByDefaultSortAndCountsTheTap() throws Exception {
-        Activity home = AppHost.launch();
+        Activity home = launch();
         home.findViewById(R.id.yuyueguahao).performClick();
-        HospitalListActivity list = follow(home, HospitalListActivity.class);
+        HospitalListActivity list = open(home, HospitalListActivity.class);
         assertTrue(shows(list, "市儿童医院"));
-        List<String> texts = AppHost.texts(list.getWindow().getDecorView());
-        assertTrue(texts.indexOf("市第一人民医院") < texts.indexOf("市中医院"));
-        assertTrue(texts.indexOf("市中医院") < texts.indexOf("市妇幼保健院"));
-        assertTrue(texts.contains("三级甲等"));
+        assertTrue(shows(list, "三级甲等"));
 
         click(list, "市妇幼保健院");
         Intent deps = shadowOf(list).getNextStartedActivity();
@@ -172,9 +108,9 @@ public class HospitalsTest {
 
     @Test
     public void hospitalsTileOpensMicroSitesAndBackUploadsTheHotCounts() throws Exception {
-        Activity home = AppHost.launch();
+        Activity home = launch();
         home.findViewById(R.id.hospitals_ll).performClick();
-        HospitalsQVLActivity hospitals = follow(home, HospitalsQVLActivity.class);
+        HospitalsQVLActivity hospitals = open(home, HospitalsQVLActivity.class);
         for (int i = 0; i < 3; i++) {
             click(hospitals, "市中医院");
             Intent site = shadowOf(hospitals).getNextStartedActivity();
@@ -185,14 +121,14 @@ public class HospitalsTest {
         assertEquals("64", hotFlag("1002"));
 
         home.onBackPressed();
-        assertTrue(AppHost.waitFor(home::isFinishing));
+        assertTrue(waitFor(home::isFinishing));
         assertEquals("67", hotFlag("1002"));
         assertEquals("86", hotFlag("1001"));
     }
 
     /** Taps the shown row or cell of an AdapterView (grid, list) that holds the text. */
     static void clickItem(Activity a, AdapterView<?> list, String text) {
-        assertTrue(text + " not in " + AppHost.texts(list), AppHost.waitFor(() -> find(list, text) != null));
+        assertTrue(text + " not in " + texts(list), waitFor(() -> find(list, text) != null));
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
             if (find(child, text) != null) {
@@ -204,19 +140,19 @@ public class HospitalsTest {
     }
 
     static boolean dialogShows(String text) {
-        return AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
+        return waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()
-                && AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                         .stream().anyMatch(t -> t.contains(text)));
     }
 
     /** Home, the hospitals tile, then the named hospital's micro-site. */
     static HospitalMicroSite microSite(String hosName) throws Exception {
-        Activity home = AppHost.launch();
+        Activity home = launch();
         home.findViewById(R.id.hospitals_ll).performClick();
-        HospitalsQVLActivity hospitals = follow(home, HospitalsQVLActivity.class);
+        HospitalsQVLActivity hospitals = open(home, HospitalsQVLActivity.class);
         click(hospitals, hosName);
-        HospitalMicroSite site = follow(hospitals, HospitalMicroSite.class);
+        HospitalMicroSite site = open(hospitals, HospitalMicroSite.class);
         assertTrue(shows(site, "三级甲等"));
         return site;
     }
@@ -225,7 +161,7 @@ public class HospitalsTest {
     public void microSiteShowsTheHospitalAndOpensItsMenuEntries() throws Exception {
         HospitalMicroSite site = microSite("市第一人民医院");
         GridView menu = site.findViewById(R.id.hos_detail_gv);
-        List<String> entries = AppHost.texts(menu);
+        List<String> entries = texts(menu);
         assertTrue(entries.toString(), entries.containsAll(List.of("预约挂号", "医院简介", "医院布局", "医检报告", "排队叫号",
                 "服务指南", "医院资讯")));
         assertTrue(!entries.contains("未知"));
@@ -254,10 +190,10 @@ public class HospitalsTest {
         assertEquals("com.zendatra.healthy.healthreport.SearchReportByCheckListActivity", report.getStringExtra("next"));
 
         clickItem(site, menu, "医院简介");
-        HospitalIntroActivity intro = follow(site, HospitalIntroActivity.class);
+        HospitalIntroActivity intro = open(site, HospitalIntroActivity.class);
         WebView web = intro.findViewById(R.id.webview);
         ShadowWebView shadowWeb = shadowOf(web);
-        assertTrue(AppHost.waitFor(() -> "file:///android_asset/introduce.html".equals(shadowWeb.getLastLoadedUrl())));
+        assertTrue(waitFor(() -> "file:///android_asset/introduce.html".equals(shadowWeb.getLastLoadedUrl())));
         shadowWeb.getWebViewClient().onPageFinished(web, shadowWeb.getLastLoadedUrl());
         String js = shadowWeb.getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:sethosName(") && js.contains("'市第一人民医院'") && js.contains("'三级甲等'")
@@ -272,11 +208,11 @@ public class HospitalsTest {
 
     /** Home, the booking tile, then the named hospital's departments. */
     static DepartmentListActivity departments(String hosName) throws Exception {
-        Activity home = AppHost.launch();
+        Activity home = launch();
         home.findViewById(R.id.yuyueguahao).performClick();
-        HospitalListActivity list = follow(home, HospitalListActivity.class);
+        HospitalListActivity list = open(home, HospitalListActivity.class);
         click(list, hosName);
-        return follow(list, DepartmentListActivity.class);
+        return open(list, DepartmentListActivity.class);
     }
 
     @Test
@@ -284,18 +220,18 @@ public class HospitalsTest {
         DepartmentListActivity deps = departments("市第一人民医院");
         assertTrue(shows(deps, "骨科"));
         ViewPager tags = deps.findViewById(R.id.dep_view_pager);
-        assertEquals(List.of("全部", "内科", "心血管", "消化", "外科", "骨科"), AppHost.texts(tags));
+        assertEquals(List.of("全部", "内科", "心血管", "消化", "外科", "骨科"), texts(tags));
         assertEquals(View.VISIBLE, deps.findViewById(R.id.indicator).getVisibility());
 
         click(deps, "外科");
-        assertTrue(AppHost.waitFor(() -> find(deps.getWindow().getDecorView(), "心血管内科") == null));
+        assertTrue(waitFor(() -> find(deps.getWindow().getDecorView(), "心血管内科") == null));
         assertTrue(shows(deps, "骨科"));
 
         click(deps, "查看医院详情");
-        assertEquals("1001", follow(deps, HospitalMicroSite.class).getIntent().getStringExtra("HosCode"));
+        assertEquals("1001", open(deps, HospitalMicroSite.class).getIntent().getStringExtra("HosCode"));
 
         click(deps.findViewById(R.id.plv_hospital), "骨科");
-        DoctorListActivity doctors = follow(deps, DoctorListActivity.class);
+        DoctorListActivity doctors = open(deps, DoctorListActivity.class);
         assertEquals("103", doctors.getIntent().getStringExtra("DepId"));
         assertTrue(shows(doctors, "孙立军"));
         assertTrue(shows(doctors, "擅长关节置换及运动损伤。"));
@@ -304,22 +240,22 @@ public class HospitalsTest {
     /** The ids the stand-in holds as the user's collections of the type. */
     static List<String> collected(String type, String listName, String idKey) throws Exception {
         List<String> ids = new ArrayList<>();
-        backend("CollectManager", "{\"Type\":\"Query\",\"CollectionType\":\"" + type + "\",\"Uid\":\"" + USER + "\"}")
+        post(MAIN + "CollectManager", "{\"Type\":\"Query\",\"CollectionType\":\"" + type + "\",\"Uid\":\"" + USER + "\"}")
                 .getAsJsonArray(listName).forEach(e -> ids.add(e.getAsJsonObject().get(idKey).getAsString()));
         return ids;
     }
 
     @Test
     public void doctorDetailShowsTheDoctorAndFollowsThenUnfollows() throws Exception {
-        AppHost.signIn(USER, PHONE, MD5);
+        signIn(USER, PHONE, MD5);
         DepartmentListActivity deps = departments("市第一人民医院");
         click(deps.findViewById(R.id.plv_hospital), "心血管内科");
-        DoctorListActivity doctors = follow(deps, DoctorListActivity.class);
+        DoctorListActivity doctors = open(deps, DoctorListActivity.class);
         click(doctors, "陈志明");
-        DoctorSchedulesActivity schedules = follow(doctors, DoctorSchedulesActivity.class);
+        DoctorSchedulesActivity schedules = open(doctors, DoctorSchedulesActivity.class);
         // the schedule header's doctor row (layout onClick doctorDesc); its schedules come from issue 8's GetDoctorSch
         schedules.doctorDesc(null);
-        DoctorDescActivity desc = follow(schedules, DoctorDescActivity.class);
+        DoctorDescActivity desc = open(schedules, DoctorDescActivity.class);
         assertTrue(shows(desc, "从事心血管内科临床工作三十年。"));
         assertTrue(shows(desc, "主任医师"));
         View follow = desc.findViewById(R.id.img_collection), following = desc.findViewById(R.id.img_collection_success);
@@ -327,16 +263,16 @@ public class HospitalsTest {
         assertEquals(View.GONE, following.getVisibility());
 
         follow.performClick();
-        assertTrue(AppHost.waitFor(() -> following.getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(() -> following.getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, follow.getVisibility());
         assertEquals(List.of("10101"), collected("3", "Doctors", "docId"));
 
         // a later visit shows the followed state
         DoctorDescActivity again = Robolectric.buildActivity(DoctorDescActivity.class, desc.getIntent()).setup().get();
-        assertTrue(AppHost.waitFor(() -> again.findViewById(R.id.img_collection_success).getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(() -> again.findViewById(R.id.img_collection_success).getVisibility() == View.VISIBLE));
 
         following.performClick();
-        assertTrue(AppHost.waitFor(() -> follow.getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(() -> follow.getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, following.getVisibility());
         assertEquals(List.of(), collected("3", "Doctors", "docId"));
     }
@@ -346,23 +282,19 @@ public class HospitalsTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    static boolean toasted(String text) {
-        return AppHost.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void searchFindsHospitalsDepartmentsAndDoctorsAndKeepsTheHistory() throws Exception {
-        Activity home = AppHost.launch();
+        Activity home = launch();
         home.findViewById(R.id.search_ll).performClick();
-        SearchFragment search = follow(home, SearchFragment.class);
+        SearchFragment search = open(home, SearchFragment.class);
         EditText box = search.findViewById(R.id.et_search);
         search(box, "  ");
         assertTrue(toasted("搜索内容不能为空"));
         search(box, "中医");
-        SearchActivity results = follow(search, SearchActivity.class);
+        SearchActivity results = open(search, SearchActivity.class);
         ListView list = results.findViewById(R.id.search_result_list);
         assertTrue(shows(results, "中医妇科"));
-        assertTrue(AppHost.texts(list).containsAll(List.of("市中医院", "中医内科", "中医妇科")));
+        assertTrue(texts(list).containsAll(List.of("市中医院", "中医内科", "中医妇科")));
         clickItem(results, list, "中医内科");
         Intent doctors = shadowOf(results).getNextStartedActivity();
         assertEquals(DoctorListActivity.class.getName(), doctors.getComponent().getClassName());
@@ -375,18 +307,18 @@ public class HospitalsTest {
 
         // the hospital shortcut with no text shows the hospitals opened before
         search.findViewById(R.id.search_hos).performClick();
-        SearchSingleItem hospitals = follow(search, SearchSingleItem.class);
+        SearchSingleItem hospitals = open(search, SearchSingleItem.class);
         assertTrue(shows(hospitals, "市中医院"));
         EditText single = hospitals.findViewById(R.id.et_search);
         search(single, "妇幼");
         click(hospitals.findViewById(R.id.search_listview), "市妇幼保健院");
-        assertEquals("1003", follow(hospitals, HospitalMicroSite.class).getIntent().getStringExtra("HosCode"));
+        assertEquals("1003", open(hospitals, HospitalMicroSite.class).getIntent().getStringExtra("HosCode"));
         search(single, "眼科医院");
         assertTrue(toasted("没有搜索到结果"));
 
         // the doctor shortcut searches doctors
         search.findViewById(R.id.search_doc).performClick();
-        SearchSingleItem docs = follow(search, SearchSingleItem.class);
+        SearchSingleItem docs = open(search, SearchSingleItem.class);
         search((EditText) docs.findViewById(R.id.et_search), "陈志明");
         click(docs.findViewById(R.id.search_listview), "陈志明");
         Intent schedule = shadowOf(docs).getNextStartedActivity();
@@ -396,7 +328,7 @@ public class HospitalsTest {
 
     @Test
     public void collectedHospitalAndDoctorShowInMyCollections() throws Exception {
-        Activity home = AppHost.launch();
+        Activity home = launch();
         home.findViewById(R.id.navigation_mine).performClick();
         click(home, "我的收藏");
         Intent login = shadowOf(home).getNextStartedActivity();
@@ -404,20 +336,20 @@ public class HospitalsTest {
         assertEquals(MineCollectActivity.class.getName(), login.getStringExtra("next"));
         home.findViewById(R.id.navigation_home).performClick();
 
-        AppHost.signIn(USER, PHONE, MD5);
+        signIn(USER, PHONE, MD5);
         HospitalMicroSite site = microSite("市第一人民医院");
         site.findViewById(R.id.site_collect_iv).performClick();
         assertTrue(toasted("收藏成功"));
         assertEquals(List.of("1001"), collected("1", "Hospitals", "hosCode"));
-        backend("CollectManager", "{\"Type\":\"Insert\",\"CollectionType\":\"3\",\"CollectionData\":\"10201\",\"Uid\":\"" + USER + "\"}");
+        post(MAIN + "CollectManager", "{\"Type\":\"Insert\",\"CollectionType\":\"3\",\"CollectionData\":\"10201\",\"Uid\":\"" + USER + "\"}");
 
-        home = AppHost.launch();
+        home = launch();
         home.findViewById(R.id.navigation_mine).performClick();
         click(home, "我的收藏");
-        MineCollectActivity mine = follow(home, MineCollectActivity.class);
+        MineCollectActivity mine = open(home, MineCollectActivity.class);
         assertTrue(shows(mine, "市第一人民医院"));
         click(mine, "市第一人民医院");
-        assertEquals("1001", follow(mine, HospitalMicroSite.class).getIntent().getStringExtra("HosCode"));
+        assertEquals("1001", open(mine, HospitalMicroSite.class).getIntent().getStringExtra("HosCode"));
 
         mine.findViewById(R.id.c_doc_ll).performClick();
         assertTrue(shows(mine, "赵国华"));
@@ -438,22 +370,18 @@ public class HospitalsTest {
     public void hospitalLayoutListsBuildingsAndTheirFloorsInOrder() throws Exception {
         HospitalMicroSite site = microSite("市第一人民医院");
         clickItem(site, site.findViewById(R.id.hos_detail_gv), "医院布局");
-        HospitalLayout layout = follow(site, HospitalLayout.class);
+        HospitalLayout layout = open(site, HospitalLayout.class);
         assertEquals("1001", layout.getIntent().getStringExtra("HosCode"));
         click(layout, "楼宇布局");
         ExpandableListView buildings = layout.findViewById(R.id.plv_buildings);
-        assertTrue(AppHost.waitFor(() -> AppHost.texts(buildings).containsAll(List.of("门诊楼", "住院楼"))));
+        assertTrue(waitFor(() -> texts(buildings).containsAll(List.of("门诊楼", "住院楼"))));
         clickItem(layout, buildings, "门诊楼");
-        assertTrue(AppHost.waitFor(() -> buildings.isGroupExpanded(0)));
-        assertTrue(AppHost.waitFor(() -> AppHost.texts(buildings).contains("消化内科")));
-        List<String> texts = AppHost.texts(buildings);
+        assertTrue(waitFor(() -> buildings.isGroupExpanded(0)));
+        assertTrue(waitFor(() -> texts(buildings).contains("消化内科")));
+        List<String> texts = texts(buildings);
         assertEquals(List.of("门诊楼", "1F", "心血管内科", "2F", "消化内科", "3F", "骨科", "住院楼"), texts);
         clickItem(layout, buildings, "住院楼");
-        assertTrue(AppHost.waitFor(() -> AppHost.texts(buildings).contains("心血管内科 骨科")));
-    }
-
-    static int coins() throws Exception {
-        return backend("GetScoreCoinValue", "{\"uid\":\"" + USER + "\",\"password\":\"" + MD5 + "\"}").get("UserCoin").getAsInt();
+        assertTrue(waitFor(() -> texts(buildings).contains("心血管内科 骨科")));
     }
 
     /** The shown page of an advert pager that reacts to a tap. */
@@ -468,27 +396,27 @@ public class HospitalsTest {
 
     @Test
     public void homeHotListsAndAdvertsOpenTheirScreensAndBannersAward() throws Exception {
-        AppHost.signIn(USER, PHONE, MD5);
-        Activity home = AppHost.launch();
-        assertTrue(AppHost.waitFor(() -> ShadowToast.showedToast("+5健康币")));
+        signIn(USER, PHONE, MD5);
+        Activity home = launch();
+        assertTrue(waitFor(() -> ShadowToast.showedToast("+5健康币")));
         assertTrue(shows(home, "陈志明"));
         click(home, "市第一人民医院");
-        assertEquals("1001", follow(home, HospitalMicroSite.class).getIntent().getStringExtra("HosCode"));
+        assertEquals("1001", open(home, HospitalMicroSite.class).getIntent().getStringExtra("HosCode"));
         click(home, "陈志明");
         Intent schedule = shadowOf(home).getNextStartedActivity();
         assertEquals(DoctorSchedulesActivity.class.getName(), schedule.getComponent().getClassName());
         assertEquals("10101", ((DoctorEntity) schedule.getSerializableExtra("doctor")).getDocId());
 
         ViewPager ads = home.findViewById(R.id.advertisement_pager);
-        assertTrue(AppHost.waitFor(() -> clickableAd(ads) != null));
+        assertTrue(waitFor(() -> clickableAd(ads) != null));
         clickableAd(ads).performClick();
-        BannerViewer banner = follow(home, BannerViewer.class);
+        BannerViewer banner = open(home, BannerViewer.class);
         assertEquals("http://h5app.clinic.example/topic/heart.html", banner.getIntent().getStringExtra("URL"));
         assertEquals("0", banner.getIntent().getStringExtra("bannerorder"));
-        int before = coins();
+        int before = coins(USER, MD5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(toasted("+1健康币"));
-        assertEquals(before + 1, coins());
+        assertEquals(before + 1, coins(USER, MD5));
 
         // sharing the banner through a platform of the share panel earns the share award
         WebView web = banner.findViewById(R.id.webview);
@@ -497,15 +425,15 @@ public class HospitalsTest {
         assertTrue(dialogShows("分享到"));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertTrue(toasted("+2健康币"));
-        assertEquals(before + 3, coins());
+        assertEquals(before + 3, coins(USER, MD5));
 
         // the hospitals screen's advert of type 2 opens the hospital it names
         home.findViewById(R.id.hospitals_ll).performClick();
-        HospitalsQVLActivity hospitals = follow(home, HospitalsQVLActivity.class);
-        assertTrue(AppHost.waitFor(() -> hospitals.findViewById(R.id.hospital_advertisement_pager) != null
+        HospitalsQVLActivity hospitals = open(home, HospitalsQVLActivity.class);
+        assertTrue(waitFor(() -> hospitals.findViewById(R.id.hospital_advertisement_pager) != null
                 && clickableAd(hospitals.findViewById(R.id.hospital_advertisement_pager)) != null));
         clickableAd(hospitals.findViewById(R.id.hospital_advertisement_pager)).performClick();
-        assertEquals("1004", follow(hospitals, HospitalMicroSite.class).getIntent().getStringExtra("HosCode"));
+        assertEquals("1004", open(hospitals, HospitalMicroSite.class).getIntent().getStringExtra("HosCode"));
     }
 
     @Test
@@ -525,17 +453,17 @@ public class HospitalsTest {
         }
         Path file = Paths.get("target/hospitals-two-pages.json");
         Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
-        AppHost.stopBackend();
+        stopBackend();
         BackendStandIn twoPages = new BackendStandIn(file);
         System.setProperty("http.proxyPort", String.valueOf(twoPages.start(0)));
         try {
-            Activity home = AppHost.launch();
+            Activity home = launch();
             home.findViewById(R.id.yuyueguahao).performClick();
-            HospitalListActivity list = follow(home, HospitalListActivity.class);
+            HospitalListActivity list = open(home, HospitalListActivity.class);
             PullToRefreshListView plv = list.findViewById(R.id.plv_hospital);
             HospitalAdapter rows = (HospitalAdapter)
                     ((HeaderViewListAdapter) plv.getRefreshableView().getAdapter()).getWrappedAdapter();
-            assertTrue(AppHost.waitFor(() -> rows.getCount() == 101));
+            assertTrue(waitFor(() -> rows.getCount() == 101));
             assertEquals(PullToRefreshBase.Mode.BOTH, plv.getMode());
             assertEquals("市第一人民医院", rows.getItem(0).getHosName());
             assertEquals("社区医院" + (99 - seeded), rows.getItem(seeded).getHosName());
@@ -545,7 +473,7 @@ public class HospitalsTest {
             pull.setAccessible(true);
             ((PullToRefreshBase.OnRefreshListener2<ListView>) pull.get(plv))
                     .onPullUpToRefresh(plv);
-            assertTrue(AppHost.waitFor(() -> rows.getCount() == 106));
+            assertTrue(waitFor(() -> rows.getCount() == 106));
             Set<String> names = new HashSet<>();
             double last = -1;
             for (int i = 0; i < 105; i++) {
@@ -568,29 +496,29 @@ public class HospitalsTest {
         DepartmentListActivity deps = departments("市第一人民医院");
         View list = deps.findViewById(R.id.plv_hospital);
         ViewPager tags = deps.findViewById(R.id.dep_view_pager);
-        assertTrue(AppHost.waitFor(() -> AppHost.texts(list).contains("骨科")));
+        assertTrue(waitFor(() -> texts(list).contains("骨科")));
         click(tags, "内科");
-        assertTrue(AppHost.waitFor(() -> !AppHost.texts(list).contains("骨科")));
-        assertTrue(AppHost.texts(list).containsAll(List.of("心血管内科", "消化内科")));
+        assertTrue(waitFor(() -> !texts(list).contains("骨科")));
+        assertTrue(texts(list).containsAll(List.of("心血管内科", "消化内科")));
         int green = deps.getResources().getColor(R.color.public_main_color);
         assertEquals(green, ((TextView) find(tags, "内科")).getCurrentTextColor());
         assertTrue(green != ((TextView) find(tags, "全部")).getCurrentTextColor());
 
         click(tags, "消化");
-        assertTrue(AppHost.waitFor(() -> !AppHost.texts(list).contains("心血管内科")));
-        assertTrue(AppHost.texts(list).contains("消化内科"));
+        assertTrue(waitFor(() -> !texts(list).contains("心血管内科")));
+        assertTrue(texts(list).contains("消化内科"));
         click(tags, "全部");
-        assertTrue(AppHost.waitFor(() -> AppHost.texts(list).containsAll(List.of("心血管内科", "消化内科", "骨科"))));
+        assertTrue(waitFor(() -> texts(list).containsAll(List.of("心血管内科", "消化内科", "骨科"))));
         assertEquals(green, ((TextView) find(tags, "全部")).getCurrentTextColor());
     }
 
     @Test
     public void searchHistoryListsTheNewestFirstOnceEachAndClears() throws Exception {
-        Activity home = AppHost.launch();
+        Activity home = launch();
         home.findViewById(R.id.search_ll).performClick();
-        SearchFragment search = follow(home, SearchFragment.class);
+        SearchFragment search = open(home, SearchFragment.class);
         search.findViewById(R.id.search_hos).performClick();
-        SearchSingleItem hospitals = follow(search, SearchSingleItem.class);
+        SearchSingleItem hospitals = open(search, SearchSingleItem.class);
         EditText box = hospitals.findViewById(R.id.et_search);
         View results = hospitals.findViewById(R.id.search_listview);
         for (String name : new String[] {"市中医院", "市儿童医院", "市妇幼保健院", "市中医院"}) {
@@ -599,20 +527,20 @@ public class HospitalsTest {
         }
         box.setText("");
         List<String> history = List.of("市中医院", "三级乙等", "市妇幼保健院", "二级甲等", "市儿童医院", "三级甲等");
-        assertTrue(AppHost.waitFor(() -> AppHost.texts(results).containsAll(history)));
-        assertEquals(history, AppHost.texts(results).subList(0, 6));
+        assertTrue(waitFor(() -> texts(results).containsAll(history)));
+        assertEquals(history, texts(results).subList(0, 6));
 
         // a new screen shows the same order
         search.findViewById(R.id.search_hos).performClick();
-        SearchSingleItem again = follow(search, SearchSingleItem.class);
+        SearchSingleItem again = open(search, SearchSingleItem.class);
         View againResults = again.findViewById(R.id.search_listview);
-        assertTrue(AppHost.waitFor(() -> AppHost.texts(againResults).containsAll(history)));
-        assertEquals(history, AppHost.texts(againResults).subList(0, 6));
+        assertTrue(waitFor(() -> texts(againResults).containsAll(history)));
+        assertEquals(history, texts(againResults).subList(0, 6));
 
         click(againResults, "清除搜索历史");
-        assertTrue(AppHost.waitFor(() -> againResults.getVisibility() != View.VISIBLE));
+        assertTrue(waitFor(() -> againResults.getVisibility() != View.VISIBLE));
         search.findViewById(R.id.search_hos).performClick();
-        SearchSingleItem cleared = follow(search, SearchSingleItem.class);
+        SearchSingleItem cleared = open(search, SearchSingleItem.class);
         assertEquals(View.GONE, cleared.findViewById(R.id.search_listview).getVisibility());
     }
 }

@@ -4,8 +4,6 @@ import static com.zendatra.healthy.ui.AccountFlowTest.MD5_123456;
 import static com.zendatra.healthy.ui.AccountFlowTest.PHONE;
 import static com.zendatra.healthy.ui.AccountFlowTest.dialogWith;
 import static com.zendatra.healthy.ui.AccountFlowTest.logIn;
-import static com.zendatra.healthy.ui.AccountFlowTest.open;
-import static com.zendatra.healthy.ui.AccountFlowTest.toasted;
 import static com.zendatra.healthy.ui.AccountFlowTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +17,6 @@ import com.zendatra.healthy.R;
 import com.zendatra.healthy.application.UserInfoManager;
 import com.zendatra.healthy.utils.EncryptUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +29,7 @@ import java.nio.charset.StandardCharsets;
 
 /** Forgot password (ResetPassword's four steps) and change password (ModifyPassword). */
 @RunWith(RobolectricTestRunner.class)
-public class PasswordTest {
-
-    @Before
-    public void start() {
-        AppHost.startBackend();
-    }
-
-    @After
-    public void stop() throws Exception {
-        AppHost.endProcess();
-    }
+public class PasswordTest extends AppHost {
 
     /** The last code the stand-in's SMS gateway sent to the phone (what the user reads on the phone). */
     static String sentCode(String phone) throws Exception {
@@ -62,26 +48,8 @@ public class PasswordTest {
     /** Clicks the shown TextView with exactly this text. */
     static void clickText(View root, String text) {
         View v = find(root, text);
-        assertTrue("no " + text + " in " + AppHost.texts(root), v != null);
+        assertTrue("no " + text + " in " + texts(root), v != null);
         v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -125,10 +93,10 @@ public class PasswordTest {
 
     @Test
     public void changePasswordFromAccountManagementAfterCheckingTheOldOne() throws Exception {
-        AppHost.signIn("10001", PHONE, MD5_123456);
+        signIn("10001", PHONE, MD5_123456);
         AccountFlowTest.mineTab().findViewById(R.id.lay_account_manager).performClick();
         AccountManagerActivity manager = open(AccountManagerActivity.class);
-        AppHost.waitFor(() -> AppHost.texts(manager.getWindow().getDecorView()).contains("修改密码"));
+        waitFor(() -> texts(manager).contains("修改密码"));
         clickText(manager.getWindow().getDecorView(), "修改密码");
 
         VerifyPasswordActivity verify = open(VerifyPasswordActivity.class);

@@ -1,8 +1,6 @@
 package com.zendatra.healthy.ui;
 
 import static com.zendatra.healthy.ui.AccountFlowTest.dialogWith;
-import static com.zendatra.healthy.ui.AccountFlowTest.open;
-import static com.zendatra.healthy.ui.AccountFlowTest.toasted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +17,6 @@ import com.zendatra.healthy.application.UserInfoManager;
 import com.zendatra.healthy.umeng.feedback.FeedBackActivity;
 import com.zendatra.healthy.web.InviteActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,17 +29,11 @@ import java.time.Duration;
 
 /** The settings row of the mine tab: version check, notice, about, feedback, cache, share and invite code. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends AppHost {
 
     @Before
     public void start() {
-        AppHost.startBackend();
-        AppHost.signIn("10002", "15900001111", "c33367701511b4f6020ec61ded352059");
-    }
-
-    @After
-    public void stop() throws Exception {
-        AppHost.endProcess();
+        signIn("10002", "15900001111", "c33367701511b4f6020ec61ded352059");
     }
 
     private static SettingsActivity settings() throws Exception {
@@ -53,7 +44,7 @@ public class SettingsTest {
     @Test
     public void versionCheckNoticeAboutFeedbackAndClearCache() throws Exception {
         SettingsActivity settings = settings();
-        assertTrue(AppHost.texts(settings.getWindow().getDecorView()).contains("版本: 1.0"));
+        assertTrue(texts(settings).contains("版本: 1.0"));
         settings.findViewById(R.id.lay_more_bbgx).performClick();
         // Accepting the newer version enqueues its download from the stand-in's URL.
         dialogWith("检查到最新版本，是否更新?").findViewById(R.id.btn_choice2).performClick();
@@ -64,7 +55,7 @@ public class SettingsTest {
 
         settings.findViewById(R.id.lay_more_yyxz).performClick();
         Activity notice = open(AppointmentNoticeActivity.class);
-        assertTrue(AppHost.texts(notice.getWindow().getDecorView()).contains("挂号须知"));
+        assertTrue(texts(notice).contains("挂号须知"));
         settings.findViewById(R.id.lay_about).performClick();
         AboutAcitivity about = open(AboutAcitivity.class);
         about.findViewById(R.id.lay_more_yyxz).performClick();
@@ -77,7 +68,7 @@ public class SettingsTest {
         open(FeedBackActivity.class);
         settings.findViewById(R.id.lay_clear_cache).performClick();
         // The toast follows half a second after the clearing thread ends.
-        assertTrue(AppHost.waitFor(() -> {
+        assertTrue(waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return ShadowToast.showedToast("清除成功");
         }));
@@ -87,7 +78,7 @@ public class SettingsTest {
     @Test
     public void shareThroughAPlatformOfThePanelEarnsTheShareAward() throws Exception {
         SettingsActivity settings = settings();
-        int before = AppHost.coins("10002", "c33367701511b4f6020ec61ded352059");
+        int before = coins("10002", "c33367701511b4f6020ec61ded352059");
         settings.findViewById(R.id.lay_share).performClick();
         ShadowAlertDialog panel = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("分享到", panel.getTitle().toString());
@@ -99,8 +90,8 @@ public class SettingsTest {
         assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
                 .contains("健康帮帮，让挂号更简单！"));
         assertTrue(ShadowToast.showedToast("分享成功!"));
-        assertTrue(AppHost.waitFor(() -> "+10健康币".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(before + 10, AppHost.coins("10002", "c33367701511b4f6020ec61ded352059"));
+        assertTrue(waitFor(() -> "+10健康币".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(before + 10, coins("10002", "c33367701511b4f6020ec61ded352059"));
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.zendatra.healthy.ui;
 
 import static com.zendatra.healthy.ui.AccountFlowTest.logIn;
-import static com.zendatra.healthy.ui.AccountFlowTest.open;
-import static com.zendatra.healthy.ui.AccountFlowTest.toasted;
 import static com.zendatra.healthy.ui.AccountFlowTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,8 +13,6 @@ import com.zendatra.healthy.AppHost;
 import com.zendatra.healthy.R;
 import com.zendatra.healthy.healthreport.SearchReportByIdcardActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,21 +22,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Where the user's state (UserStat from the server) sends him: real-name form, report screen, bookings. */
 @RunWith(RobolectricTestRunner.class)
-public class UserStatRoutingTest {
-
-    @Before
-    public void start() {
-        AppHost.startBackend();
-    }
-
-    @After
-    public void stop() throws Exception {
-        AppHost.endProcess();
-    }
+public class UserStatRoutingTest extends AppHost {
 
     /** Logs in from the home tab's report entry, which then goes through RegisterOtherInfo. */
     private static RegisterOtherInfo reportAfterLogin(String phone, String password) throws Exception {
-        AppHost.launch().findViewById(R.id.health_report).performClick();
+        launch().findViewById(R.id.health_report).performClick();
         logIn(open(LoginActivity.class), phone, password);
         RegisterOtherInfo realName = open(RegisterOtherInfo.class);
         assertEquals(SearchReportByIdcardActivity.class.getName(), realName.getIntent().getStringExtra("next"));
@@ -72,7 +58,7 @@ public class UserStatRoutingTest {
         home.findViewById(R.id.lay_my_appointments).performClick();
         logIn(open(LoginActivity.class), "15900001111", "654321");
         Intent next = null;
-        for (Intent i; AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null)
+        for (Intent i; waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null)
                 && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
             if (i.getComponent().getClassName().equals(MyAppointmentsActivity.class.getName())) {
                 next = i;

@@ -1,16 +1,17 @@
 package com.zendatra.healthy.eventbus.event;
 
 /**
- * 收藏变化后刷新收藏列表: type "1" 医院, "2" 医生, "3" 资讯, "4" 帖子
+ * Posted when a collection changes, so that the collection lists refresh. type is "1" hospitals,
+ * "2" doctors, "3" information, "4" topics.
  */
 public class CollectRefreshEvent {
-	private String type;
+    private String type;
 
-	public CollectRefreshEvent(String type) {
-		this.type = type;
-	}
+    public CollectRefreshEvent(String type) {
+        this.type = type;
+    }
 
-	public String getType() {
-		return type;
-	}
+    public String getType() {
+        return type;
+    }
 }
