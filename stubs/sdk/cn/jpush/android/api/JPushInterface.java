@@ -1,7 +1,8 @@
 // Stand-in for the JPush SDK: no push server here. init registers the device (a random registration
-// id, made once per installation); the alias is kept once the device is registered; a push sent to this device's alias is delivered as the push service does:
-// it shows the notification and broadcasts NOTIFICATION_RECEIVED to the app's receiver, and opening
-// the notification broadcasts NOTIFICATION_OPENED with the same extras.
+// id, made once per installation); the alias is kept once the device is registered; a push sent to
+// this device's alias is delivered as the push service does: it shows the notification and
+// broadcasts NOTIFICATION_RECEIVED to the app's receiver, and opening the notification broadcasts
+// NOTIFICATION_OPENED with the same extras.
 package cn.jpush.android.api;
 
 import android.app.Notification;

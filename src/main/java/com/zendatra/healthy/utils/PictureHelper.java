@@ -64,7 +64,7 @@ public class PictureHelper {
 			File copy = File.createTempFile("picked", ".img", context.getCacheDir());
 			try (OutputStream out = new FileOutputStream(copy)) {
 				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) > 0;) {
+				for (int n; (n = in.read(buffer)) != -1;) {
 					out.write(buffer, 0, n);
 				}
 			}

@@ -108,7 +108,7 @@ public class AccountFlowTest extends AppHost {
         assertTrue(toasted("+20健康币"));
         UserInfoEntityNew user = UserInfoManager.getInstance().getCurrentUser(realName);
         assertEquals("0", user.getUserStat());
-        assertTrue(texts(realName).stream().anyMatch(t -> t.contains("137****2222")));
+        assertTrue(shows(realName, "137****2222"));
         type(realName, R.id.et_real_name, "李明");
         type(realName, R.id.et_identy_id, "320106199003071235");
         realName.findViewById(R.id.btn_confirm).performClick();
