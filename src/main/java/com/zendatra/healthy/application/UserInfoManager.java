@@ -566,6 +566,7 @@ public class UserInfoManager {
 					 							@Override
 					 							public void onClick(View arg0) {
 					 								dialog.dismiss();
+					 								dialog = null;
 					 								// 跳转到登录页之前，记下手机号
 					 								String phone = UserInfoManager.getPhoneNumber(context);
 					 								clearLoginInfo(context);
@@ -587,6 +588,7 @@ public class UserInfoManager {
 		 												@Override
 		 												public void onClick(View arg0) {
 		 													dialog.dismiss();
+		 													dialog = null;
 		 													// 跳转到登录页之前，记下手机号
 		 													String phone = UserInfoManager.getPhoneNumber(context);
 		 													clearLoginInfo(context);
@@ -607,6 +609,7 @@ public class UserInfoManager {
 		 												@Override
 		 												public void onClick(View arg0) {
 		 													dialog.dismiss();
+		 													dialog = null;
 		 													// 跳转到登录页之前，记下手机号
 		 													String phone = UserInfoManager.getPhoneNumber(context);
 		 													clearLoginInfo(context);
@@ -629,6 +632,7 @@ public class UserInfoManager {
 		 							@Override
 		 							public void onClick(View arg0) {
 		 								dialog.dismiss();
+		 								dialog = null;
 		 								// For a child account, the login is kept and the current
 		 								// user is passed on to re-enter its password.
 		 								Intent intent = new Intent(context, AccountAddActivity.class);
@@ -648,6 +652,7 @@ public class UserInfoManager {
 		 							@Override
 		 							public void onClick(View arg0) {
 		 								dialog.dismiss();
+		 								dialog = null;
 		 								Intent intent = new Intent(context, AccountAddActivity.class);
 		 								intent.putExtra("user",
 		 										UserInfoManager.getInstance().getCurrentUser(context));
@@ -664,6 +669,7 @@ public class UserInfoManager {
 		 							@Override
 		 							public void onClick(View arg0) {
 		 								dialog.dismiss();
+		 								dialog = null;
 		 								Intent intent = new Intent(context, AccountAddActivity.class);
 		 								intent.putExtra("user",
 		 										UserInfoManager.getInstance().getCurrentUser(context));
