@@ -65,9 +65,9 @@ public class GsonFileUtils {
         String json = fileParser(PATH);
         System.out.println(json.replaceAll(" ", ""));
         Gson gson = new Gson();
-        // Removing every space also removes spaces inside JSON string values, not just the
-        // whitespace between tokens.
-        Provinces provinces = gson.fromJson(json.replaceAll(" ", ""), Provinces.class);
+        // Gson skips whitespace between tokens itself, so spaces inside JSON string values
+        // are kept as read.
+        Provinces provinces = gson.fromJson(json, Provinces.class);
         System.out.println(provinces);
     }
 }
