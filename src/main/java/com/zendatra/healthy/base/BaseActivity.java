@@ -409,7 +409,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void hideProgressDialog() {
-        if (mProressDialog != null && !isFinishing()) {
+        if (mProressDialog != null && mProressDialog.isShowing()) {
             mProressDialog.dismiss();
         }
     }
@@ -640,6 +640,7 @@ public class BaseActivity extends FragmentActivity {
         if (mValidateRequest != null) {
             mValidateRequest.dissmissDialog();
         }
+        hideProgressDialog();
     }
 
 }
