@@ -201,6 +201,9 @@ public class AddOrEditCaseActivity extends BaseActivity implements
 													}
 													imgNames.remove(delete);
 													mCache.remove(delete);
+													if (lay_pictures.getChildCount() < 6) {
+														iv_add_img.setVisibility(View.VISIBLE);
+													}
 													Logger.e("delete "
 															+ delete);
 													Logger.e("imgNames "
@@ -221,6 +224,9 @@ public class AddOrEditCaseActivity extends BaseActivity implements
 							.imageScaleType(ImageScaleType.EXACTLY).build();
 					DisplayTypeUtils.displayImage(url, imageView, option);
 
+				}
+				if (imgNames.size() >= 5) {
+					iv_add_img.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -625,8 +631,11 @@ public class AddOrEditCaseActivity extends BaseActivity implements
 			if (resultCode == RESULT_OK) {
 				String path = "file:///" + AppConfig.UPYUN_localFilePath;
 				Uri uri = Uri.parse(path);
-				uploadIMG(Environment.getExternalStorageDirectory()
-						+ "/HJK/CASES/case.png", true);
+				String root = SDCardUtil.isSDCardExsited() ? Environment
+						.getExternalStorageDirectory() + "/HJK/CASES"
+						: getActivity().getCacheDir().getAbsolutePath()
+								+ "/HJK/CASES";
+				uploadIMG(root + "/case.png", true);
 			}
 			break;
 		}
@@ -652,12 +661,14 @@ public class AddOrEditCaseActivity extends BaseActivity implements
 					if (response.status == 1) {
 						// Keyed by the server-side picture name. The same key is passed to
 						// ImageViewer as "BitmapName" and is later used to remove the entry on
-						// delete. This put runs on the worker thread.
-						mCache.put(response.pic_name, bm);
+						// delete. This put runs on the main thread.
 						mHandler.post(new Runnable() {
 
 							@Override
 							public void run() {
+								if (mCache != null) {
+									mCache.put(response.pic_name, bm);
+								}
 								// 显示在ImageView
 
 								final ImageView imageView = (ImageView) LayoutInflater
