@@ -43,7 +43,8 @@ public class CaseDetailActivity extends BaseActivity implements
 		mEntity = (ElectricCaseEntity) getIntent().getSerializableExtra(
 				"Entity");
 		// img_urls holds one comma-separated string. Each piece becomes one thumbnail, in order.
-		String[] urls_array = mEntity.getImg_urls().split(",");
+		String[] urls_array = mEntity.getImg_urls() == null || mEntity.getImg_urls().length() == 0
+				? new String[0] : mEntity.getImg_urls().split(",");
 		for (int i = 0; i < urls_array.length; i++) {
 			imgURLs.add(urls_array[i]);
 			Logger.e("URL " + urls_array[i]);

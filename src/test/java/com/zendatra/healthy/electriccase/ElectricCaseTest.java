@@ -67,6 +67,9 @@ public class ElectricCaseTest extends AppHost {
         ((GridView) home.findViewById(R.id.find_gv)).getChildAt(2).performClick();
         Activity list = open(home, ElectricCaseListActivity.class);
         assertTrue(shows(list, "王建国 男 41岁"));
+        // the seeded case has no pictures, and its page shows none
+        row(list, "王建国 男 41岁").performClick();
+        assertEquals(0, ((LinearLayout) open(list, CaseDetailActivity.class).findViewById(R.id.lay_pictures)).getChildCount());
 
         list.findViewById(R.id.lay_item).performClick();
         Activity add = open(list, AddOrEditCaseActivity.class);
