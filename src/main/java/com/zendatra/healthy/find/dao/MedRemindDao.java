@@ -37,11 +37,13 @@ public class MedRemindDao {
 	 * 插入或更新一条用药提醒
 	 */
 	public synchronized void insertOrUpdateRemind(MedicationToRemindEntity remind) {
+		synchronized (DBHelper.LOCK) {
 		SQLiteDatabase db=null;
+		Cursor cursor = null;
 		try {
 			db = helper.getReadableDatabase();
 			db.beginTransaction();
-			Cursor cursor = db.rawQuery("select * from medication_remind where id= ?  ",new String[]{remind.getId()+""});
+			cursor = db.rawQuery("select * from medication_remind where id= ?  ",new String[]{remind.getId()+""});
 			// The first matching row is updated and the method returns. The finally block still
 			// ends the transaction.
 			while (cursor.moveToNext()) {//存在数据则更新
@@ -73,12 +75,16 @@ public class MedRemindDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (db != null) {
 				// Success is marked on every exit, so a write done before a caught exception is
 				// kept.
 				db.setTransactionSuccessful();
 				db.endTransaction();
 			}
+		}
 		}
 		
 	}
