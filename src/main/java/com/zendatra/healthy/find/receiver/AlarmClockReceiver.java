@@ -104,7 +104,8 @@ public class AlarmClockReceiver extends BroadcastReceiver {
 
 			intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent pendingIntent = PendingIntent.getActivity(context,
-					remindEntity.getId() + 1000000 * i, intent1, 0);
+					remindEntity.getId() + 1000000 * i, intent1,
+					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
 					R.layout.item_remind_notification);
