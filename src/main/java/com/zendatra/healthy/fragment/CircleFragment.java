@@ -110,6 +110,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
         topic_fragment = new TopicFragment();
         // The insertion order fixes the page indices: 0 for topics and 1 for the circle. These
         // must match the tab numbers used by updateTagView and onClick.
+        fragment_list.clear();
         fragment_list.add(topic_fragment);
         fragment_list.add(circle_fragment);
         // The child fragment manager is used because the pages are nested inside this fragment.

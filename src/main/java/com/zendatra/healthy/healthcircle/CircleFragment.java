@@ -93,6 +93,7 @@ public class CircleFragment extends BaseFragment {
 			private void onResponse(CircleListResponse response) {
 				// A state other than "1" or an empty list leaves mMineDatas empty.
 				mDatas.clear();
+				mCircleAdapter.notifyDataSetChanged();
 				mMineDatas.clear();
 				if ("1".equals(response.getState())) {
 					if (!response.getCommList().isEmpty()) {
