@@ -930,7 +930,7 @@ public class HomeFragment extends Fragment{
 
 		@Override
 		public void destroyItem(View v, int position, Object object) {
-			((ViewPager)v).removeView(imageViews[position]);
+			((ViewPager)v).removeView((View)object);
 		}
 
 		@Override

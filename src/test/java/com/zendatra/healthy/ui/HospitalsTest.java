@@ -437,6 +437,19 @@ public class HospitalsTest extends AppHost {
     }
 
     @Test
+    public void homeWithoutAdvertsEmptiesTheCarousel() throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
+                Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.add("adverts", new JsonArray());
+        Path file = Paths.get("target/no-adverts.json");
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        startBackend(file);
+        Activity home = launch();
+        ViewPager ads = home.findViewById(R.id.advertisement_pager);
+        assertTrue(waitFor(() -> ads.getAdapter().getCount() == 0));
+    }
+
+    @Test
     public void hospitalListSortsByDefaultSortNumberAndPullUpAddsTheNextPage() throws Exception {
         // a stand-in whose hospitals fill two pages of 100
         com.google.gson.JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
