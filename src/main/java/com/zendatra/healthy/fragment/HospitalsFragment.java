@@ -153,8 +153,12 @@ public class HospitalsFragment extends Fragment {
 					
 					@Override
 					public void run() {
-						// Unlike the network path, cached data is always appended without clearing
-						// the lists first.
+						// As on the network path, page 1 replaces both lists; any later page is
+						// appended to them.
+						if(curPage==1){
+							mDatas.clear();
+							mDefaultDatas.clear();
+						}
 						mDatas.addAll(response.getHospitalList());
 						mDefaultDatas.addAll(response.getHospitalList());
 						sortByDefault();
