@@ -113,6 +113,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		setHeadImage();
 	}
 
+	@Override
+	public void onPause() {
+		super.onPause();
+		// onResume hands the listener back when logged in
+		mRankHelper.setQueryScoreCoinListner(null);
+	}
+
 	private void showRank(String score) {
 		int value = StringUtils.isEmpty(score) ? 0 : Integer.parseInt(score);
 		tv_level.setText(mRankHelper.getRank(value).getLabel());
