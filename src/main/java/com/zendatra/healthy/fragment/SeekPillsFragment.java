@@ -55,6 +55,15 @@ public class SeekPillsFragment extends Fragment {
 		return mView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (requestProxy != null) {
+			requestProxy.cancel();
+		}
+		DialogUtils.hideProgressDialog(getActivity());
+		super.onDestroyView();
+	}
+
 	private void findview() {
 		mView.findViewById(R.id.iv_top_left_layout).setVisibility(View.GONE);
 		((TextView) mView.findViewById(R.id.tx_top_title)).setText("寻药");
