@@ -113,7 +113,7 @@ public class AttentionMineFragment extends Fragment {
 				    	  // 判断是不是有为收听
 				    	  if (response.getConcernerLists().size() == 0) {
 				    			// 无关注
-				    			empty_view = EmptyView.getInstance(getActivity().getLayoutInflater(), "还没有人关注你", R.drawable.no_attention);
+				    			empty_view = EmptyView.getInstance(mActivity.getLayoutInflater(), "还没有人关注你", R.drawable.no_attention);
 				    			plv_mind_topic.setEmptyView(empty_view);
 				    		} else {
 				    			// 有关注追加
@@ -140,6 +140,8 @@ public class AttentionMineFragment extends Fragment {
 						// Advances only on state "1"; other states leave curPage, so the next load
 						// asks for the same page.
 						curPage++;
+				}else{
+					udpateUIHandler.sendEmptyMessageDelayed(0, 0);
 				}
 			}
 

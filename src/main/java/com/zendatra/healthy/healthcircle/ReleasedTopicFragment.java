@@ -113,7 +113,7 @@ public class ReleasedTopicFragment extends Fragment {
 						topicEntities.addAll(response.getTopicList());
 						if (response.getTopicList().size() == 0) {
 							plv_mind_topic.setEmptyView(EmptyView.getInstance(
-									getActivity().getLayoutInflater(), "您还没有发布的话题哦", R.drawable.no_topic));
+									mActivity.getLayoutInflater(), "您还没有发布的话题哦", R.drawable.no_topic));
 						}
 					}
 					udpateUIHandler.sendEmptyMessageDelayed(0, 0);

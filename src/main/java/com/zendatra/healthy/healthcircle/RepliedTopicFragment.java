@@ -119,7 +119,7 @@ public class RepliedTopicFragment extends Fragment {
 					if (response.getReplyList()!=null) {
 						topicEntities.addAll(response.getReplyList());
 						if(response.getReplyList().size()==0){
-							plv_mind_topic.setEmptyView(EmptyView.getInstance(getActivity().getLayoutInflater(), "您还没有回复的话题哦", R.drawable.no_topic));
+							plv_mind_topic.setEmptyView(EmptyView.getInstance(mActivity.getLayoutInflater(), "您还没有回复的话题哦", R.drawable.no_topic));
 						}
 					}
 					udpateUIHandler.sendEmptyMessageDelayed(0, 0);
