@@ -79,6 +79,9 @@ public class CircleDetailFragment extends Fragment {
     BaseRequest<CollectStatusRespone> rq_collect_status;
     
     private void initCollectStatusRequest() {
+        if (rq_collect_status != null) {
+            rq_collect_status.cancel();
+        }
         rq_collect_status = new BaseRequest<CollectStatusRespone>(
         CollectStatusRespone.class, URLs.getIsexistscollectbbscategory());
         rq_collect_status.setOnResponse(new SimpleResponseListener<CollectStatusRespone>(
@@ -537,6 +540,7 @@ public class CircleDetailFragment extends Fragment {
                         .setText(TimeUtil.getDiffTime(sdf.parse(addTime)));
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    tv_reply_time.setText("");
                 }
                 tv_user_name.setText(entity.getUserName());
                 tv_reply_count.setText(entity.getReplyCount());
