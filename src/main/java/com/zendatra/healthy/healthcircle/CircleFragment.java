@@ -240,6 +240,7 @@ public class CircleFragment extends BaseFragment {
 				// Clear every list before reloading so rows from the old response are not shown
 				// again.
 				mDatas.clear();
+				mCircleAdapter.notifyDataSetChanged();
 				mMineDatas.clear();
 				mAllDatas.clear();
 				mButtomDatas.clear();
@@ -269,6 +270,7 @@ public class CircleFragment extends BaseFragment {
 		// Reloads on every resume. Logged-in users fetch their collected circles first, and that
 		// request then chains the full list.
 		mDatas.clear();
+		mCircleAdapter.notifyDataSetChanged();
 		mMineDatas.clear();
 		mAllDatas.clear();
 		mButtomDatas.clear();
