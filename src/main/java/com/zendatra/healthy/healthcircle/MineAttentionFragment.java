@@ -88,6 +88,7 @@ public class MineAttentionFragment extends Fragment {
 		// Must run before loadData, which posts on this request.
 		initRequest();
 
+		curPage = 1;
 		loadData();
 
 		return mView;
@@ -148,6 +149,8 @@ public class MineAttentionFragment extends Fragment {
 					}
 					// Increased after the mode check, so the comparison uses the page just loaded.
 					curPage++;
+				} else {
+					plv_mind_topic.onRefreshComplete();
 				}
 
 			}
@@ -242,6 +245,8 @@ public class MineAttentionFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (request != null)
+			request.cancel();
 		EventBus.getDefault().unregister(this);
 	}
 }
