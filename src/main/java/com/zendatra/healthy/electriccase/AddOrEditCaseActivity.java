@@ -620,7 +620,7 @@ public class AddOrEditCaseActivity extends BaseActivity implements
 						null, null, null, null);
 				cursor.moveToFirst();
 				// 获取图片的路径
-				String imagePath = cursor.getString(1);
+				String imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 				cursor.close();
 				uploadIMG(imagePath, false);
 			}

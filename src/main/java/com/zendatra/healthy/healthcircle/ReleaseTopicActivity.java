@@ -400,7 +400,7 @@ public class ReleaseTopicActivity extends BaseActivity {
 				ContentResolver cr = this.getActivity().getContentResolver();
 				Cursor cursor = cr.query(uri1, null, null, null, null);
 				cursor.moveToFirst();
-				imagePath = cursor.getString(1);
+				imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 				cursor.close();
 				showSelectPic(imagePath);
 			}
@@ -408,7 +408,8 @@ public class ReleaseTopicActivity extends BaseActivity {
 		case SELECT_PIC_FROM_CAMERA:
 			if (resultCode == -1) {
 				isUploadingImg = true;
-				imagePath = Environment.getExternalStorageDirectory() + "/HJK/CASES/case.png";
+				imagePath = (isSDCardExsited() ? Environment.getExternalStorageDirectory().getPath()
+						: getActivity().getCacheDir().getAbsolutePath()) + "/HJK/CASES/case.png";
 				showSelectPic(imagePath);
 			}
 			break;
