@@ -136,7 +136,9 @@ public class ReleasedTopicFragment extends Fragment {
 					// pull-up will fetch.
 					curPage++;
 					
-				} 
+				} else {
+					udpateUIHandler.sendEmptyMessageDelayed(0, 0);
+				}
 				
 			}
 
