@@ -112,12 +112,12 @@ public class C_SearchListAdapter extends BaseAdapter {
 
 		holder.tv_nickname.setText(searchRes.getUserName());
 		String time = searchRes.getAddTime();
-		// A time that fails to parse is only logged, and the release time view keeps whatever text
-		// it had.
+		// A time that fails to parse is logged, and the release time view is cleared.
 		try {
 			holder.tv_release_time.setText(dateFormat2.format(dateFormat.parse(time)));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			holder.tv_release_time.setText("");
 		}
 
 		holder.lay_item.setTag(searchRes);

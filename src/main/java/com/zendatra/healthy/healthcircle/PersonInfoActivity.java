@@ -830,6 +830,7 @@ public class PersonInfoActivity extends BaseActivity {
                 tv_reply_time.setText(TimeUtil.getDiffTime(sdf.parse(addTime)));
             } catch (ParseException e) {
                 e.printStackTrace();// 时间格式错误
+                tv_reply_time.setText("");
             }
 
             // Topic content is split by TopicTextUtil, and only its "text" entry is shown, with

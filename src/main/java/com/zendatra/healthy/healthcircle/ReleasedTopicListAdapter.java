@@ -88,11 +88,12 @@ public class ReleasedTopicListAdapter extends BaseAdapter {
 		holder.tv_topic_title.setText(topicEntity.getTopicName());
 		holder.tv_topic_content.setText(topicEntity.getCircleName());
 		String addTime = topicEntity.getAddTime();
-		// A time that does not match the pattern is logged, and the time text is left as it was.
+		// A time that does not match the pattern is logged, and the time text is cleared.
 		try {
 			holder.tv_release_time.setText(TimeUtil.getDiffTime(sdf.parse(addTime)));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			holder.tv_release_time.setText("");
 		}
 
 		// The listener is bound again on every call so that a recycled row opens its current
