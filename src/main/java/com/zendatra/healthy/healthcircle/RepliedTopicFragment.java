@@ -139,6 +139,8 @@ public class RepliedTopicFragment extends Fragment {
 					// This runs after the mode check, so the check compares against the page that
 					// was just loaded.
 					curPage++;
+				} else {
+					udpateUIHandler.sendEmptyMessageDelayed(0, 0);
 				}
 			}
 			@Override
