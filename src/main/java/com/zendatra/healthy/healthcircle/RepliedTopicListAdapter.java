@@ -80,11 +80,12 @@ public class RepliedTopicListAdapter extends BaseAdapter{
 		holder.tv_topic_title.setText(topicEntity.getTopicName());
 		holder.tv_topic_user.setText(topicEntity.getUserName());
 		String addTime=topicEntity.getAddTime();
-		// When addTime does not parse, a recycled row keeps the time text it showed before.
+		// When addTime does not parse, the row shows the raw addTime text instead.
 		try {
 			holder.tv_release_time.setText(TimeUtil.getDiffTime(sdf.parse(addTime)));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			holder.tv_release_time.setText(addTime);
 		}
 
 		// The listener is set on every bind so that a recycled row opens the entity now at this
