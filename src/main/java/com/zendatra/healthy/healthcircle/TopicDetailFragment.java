@@ -374,6 +374,7 @@ public class TopicDetailFragment extends Fragment implements OnClickListener {
 		iv_camera.setImageResource(R.drawable.topic_camera);
 		has_img = false;
 		mBitmap = null;
+		bitmapName = "";
 	}
 
 	private void showChooseIMGPannel() {
@@ -498,7 +499,8 @@ public class TopicDetailFragment extends Fragment implements OnClickListener {
 				Cursor cursor = getActivity().getContentResolver().query(uri,
 						null, null, null, null);
 				cursor.moveToFirst();
-				String imagePath = cursor.getString(1);
+				String imagePath = cursor.getString(cursor
+						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 				cursor.close();
 				setIMG(imagePath, false);
 			}
@@ -507,7 +509,9 @@ public class TopicDetailFragment extends Fragment implements OnClickListener {
 			if (resultCode == -1) {
 				@SuppressWarnings("unused")
 				Uri uri = Uri.parse("file:///" + AppConfig.UPYUN_localFilePath);
-				setIMG(Environment.getExternalStorageDirectory()
+				setIMG((SDCardUtil.isSDCardExsited() ? Environment
+						.getExternalStorageDirectory().getAbsolutePath()
+						: getActivity().getCacheDir().getAbsolutePath())
 						+ "/HJK/CASES/case.png", true);
 			}
 			break;
@@ -717,13 +721,14 @@ public class TopicDetailFragment extends Fragment implements OnClickListener {
 					tv_floor_host.setVisibility(View.GONE);
 				}
 				// Reply times arrive as yyyyMMddHHmmss, for example "20150101080800". If parsing
-				// fails, the time text is left as it was.
+				// fails, the time text is cleared.
 				String replyTime = entity.getReplyTime();
 				try {
 					tv_reply_time.setText(TimeUtil.getDiffTime(sdf
 							.parse(replyTime)));
 				} catch (ParseException e) {
 					e.printStackTrace();
+					tv_reply_time.setText("");
 				}
 				// Only the last row shows the bottom margin.
 				if (pos == getCount() - 1) {
