@@ -130,10 +130,10 @@ public class TopicFragment extends BaseFragment {
                         pageIndex += 1;
                         plv_topics.setMode(PullToRefreshBase.Mode.BOTH);
                     }
-                    plv_topics.onRefreshComplete();
 
 
                 }
+                plv_topics.onRefreshComplete();
             }
         });
 
@@ -274,9 +274,12 @@ public class TopicFragment extends BaseFragment {
 
 
                 if (!TextUtils.isEmpty(entity.getLabel())) {
+                    tv_label1.setVisibility(View.VISIBLE);
                     tv_label1.setText(entity.getLabel());
                     tv_label1.setBackgroundDrawable(DrawableFactory.makeNoStrokeGradientDrawable(Color.parseColor("#5FB3F6")));
                     tv_label1.setTextColor(Color.WHITE);
+                } else {
+                    tv_label1.setVisibility(View.INVISIBLE);
                 }
 
                 if (!TextUtils.isEmpty(entity.getImgurl())) {
@@ -321,11 +324,12 @@ public class TopicFragment extends BaseFragment {
                 });
 
                 String addTime = entity.getAddTime();
-                // If parsing fails, the time view keeps whatever text it already had.
+                // If parsing fails, the time view is cleared.
                 try {
                     tv_topic_time.setText(TimeUtil.getDiffTime(sdf.parse(addTime)));
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    tv_topic_time.setText("");
                 }
 
                 // Clears the recycled row's old bitmap so it does not show while the new image
