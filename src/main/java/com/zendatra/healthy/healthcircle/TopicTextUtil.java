@@ -14,7 +14,7 @@ public class TopicTextUtil {
      * Gson fills these fields by their names, so the JSON keys must be referId, referUserName and
      * referText.
      */
-    private class ReferGson {
+    private static class ReferGson {
 
         String referId = "";
         String referUserName = "";
