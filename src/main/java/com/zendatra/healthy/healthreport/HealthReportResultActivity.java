@@ -144,6 +144,7 @@ public class HealthReportResultActivity extends BaseActivity {
 		// 身份证号码为空时只提示，不发送请求
 		if (StringUtils.isEmpty(getIDCardNo())) {
 			DialogUtils.showConfirmDialog(getActivity(), "身份证号码不能为空");
+			health_report_listview.onRefreshComplete();
 
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
@@ -166,6 +167,7 @@ public class HealthReportResultActivity extends BaseActivity {
 				hideProgressDialog();
 				empty_view.setVisibility(View.VISIBLE);
 				health_report_listview.setVisibility(View.GONE);
+				health_report_listview.onRefreshComplete();
 			}
 
 
@@ -192,9 +194,10 @@ public class HealthReportResultActivity extends BaseActivity {
 
 						ArrayList<ExaminationEntity> list = response.getList();
 						mDatas.clear();
+						allDatas.clear();
 
-						// allDatas is replaced only when the response is non-empty. An empty
-						// response keeps the old backup but still leaves the list empty.
+						// allDatas is cleared for every response and refilled only when it is
+						// non-empty. An empty response leaves both lists empty.
 						if (list.size() > 0) {
 							// 从网络成功请求到数据，备份持有
 							allDatas.clear();
@@ -251,6 +254,7 @@ public class HealthReportResultActivity extends BaseActivity {
 						// Same handling as onResponseSuccess, applied to the cached response.
 						ArrayList<ExaminationEntity> list = response.getList();
 						mDatas.clear();
+						allDatas.clear();
 
 						if (list.size() > 0) {
 							// 备份持有
