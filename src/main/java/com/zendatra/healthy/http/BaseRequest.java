@@ -114,7 +114,7 @@ public class BaseRequest<T>  implements IPost, Response.Listener<T>, Response.Er
             // Logs the encoded body, decoded with the platform charset, then returns it unchanged.
             public byte[] getBody() throws AuthFailureError {
                 byte[] body = super.getBody();
-                String reqStr = new String(body);
+                String reqStr = body == null ? "" : new String(body);
                 Logger.e(mUrl + " " + reqStr);
                 return body;
             }
@@ -136,7 +136,7 @@ public class BaseRequest<T>  implements IPost, Response.Listener<T>, Response.Er
 
                 public byte[] getBody() throws AuthFailureError {
                     byte[] body = super.getBody();
-                    String reqStr = new String(body);
+                    String reqStr = body == null ? "" : new String(body);
                     Logger.e("request", mUrl + " " + reqStr);
                     return body;
                 }
