@@ -69,6 +69,7 @@ public class CollectionInfoActivity extends BaseActivity {
 			public void onResponseSuccess(InfomationResponse response) {
 				super.onResponseSuccess(response);
 				hideProgressDialog();
+				plv_infos.onRefreshComplete();
 
 				if ("1".equals(response.getState())) {
 					// 请求成功
@@ -108,6 +109,7 @@ public class CollectionInfoActivity extends BaseActivity {
 			public void onResponseError(String errorMessage) {
 				super.onResponseError(errorMessage);
 				hideProgressDialog();
+				plv_infos.onRefreshComplete();
 			}
 		});
 

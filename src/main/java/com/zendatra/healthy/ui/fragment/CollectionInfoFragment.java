@@ -125,6 +125,7 @@ public class CollectionInfoFragment extends Fragment {
 			public void onResponseSuccess(InfomationResponse response) {
 				super.onResponseSuccess(response);
 				DialogUtils.hideProgressDialog(mActivity);
+				plv_infos.onRefreshComplete();
 
 				if ("1".equals(response.getState())) {
 					// A missing total counts as 0, so paging stops at the current page.
