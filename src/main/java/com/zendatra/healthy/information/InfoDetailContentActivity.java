@@ -49,6 +49,7 @@ public class InfoDetailContentActivity extends BaseActivity {
 	private View top_share;
 	private ShareApp mUMengShare;
 	AtomicBoolean isSharing = new AtomicBoolean(false);
+	private final AtomicBoolean readNumAdded = new AtomicBoolean(false);
 	SocializeListeners.SnsPostListener mSnsPostListener;
 	BaseRequest<ResponseEntity> rq_addReadNum;
 	private View info_collect;
@@ -90,8 +91,9 @@ public class InfoDetailContentActivity extends BaseActivity {
 				public void onPageFinished(WebView view, String url) {// 页面加载完成
 					super.onPageFinished(view, url);
 					// This runs for every page that finishes loading, including followed links, so
-					// one visit can post the read count more than once.
-					addReadNum();
+					// the read count is posted only for the first one.
+					if (readNumAdded.compareAndSet(false, true))
+						addReadNum();
 				}
 			});
 			content_web.setWebChromeClient(new MyWebChromeClient()); 
