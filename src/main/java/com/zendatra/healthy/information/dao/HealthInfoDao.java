@@ -41,58 +41,62 @@ public class HealthInfoDao {
 	 * */
 	public synchronized void insertOrUpdateHealthInfomation(
 			List<InfomationEntity> infomationEntities, String type) {
-		SQLiteDatabase db = null;
-		try {
-			db = helper.getReadableDatabase();
-			db.beginTransaction();
+		synchronized (DBHelper.LOCK) {
+			SQLiteDatabase db = null;
+			try {
+				db = helper.getReadableDatabase();
+				db.beginTransaction();
 
-			// infoId is the match key. An existing row gets every column overwritten, and both
-			// paths stamp the row with the given type.
-			for (InfomationEntity infomationEntity : infomationEntities) {
-				String sql = "select * from healthinfomation where infoId= ?  ";
-				Cursor c = db.rawQuery(
-						sql,
-						new String[] { infomationEntity.getInfoId() });
-				if (c.moveToNext()) {
-					String where = "infoId= ?";
-					String[] whereValue = { infomationEntity.getInfoId() };
-					
-					ContentValues cv = new ContentValues() ;
-					cv.put("infoId", infomationEntity.getInfoId());
-					cv.put("infoTitle", infomationEntity.getInfoTitle());
-					cv.put("infoDesc", infomationEntity.getInfoDesc());
-					cv.put("imageUrl", infomationEntity.getImageUrl());
-					cv.put("contentUrl", infomationEntity.getContentUrl());
-					cv.put("readNum", infomationEntity.getReadNum());
-					cv.put("createTime", infomationEntity.getCreateTime());
-					cv.put("sortId", infomationEntity.getSortId());
-					cv.put("bigImg", infomationEntity.getBigImg());
-					cv.put("type", type);
-					
-					db.update("healthinfomation", cv, where, whereValue);
-				} else {
-					ContentValues cv = new ContentValues();
-					cv.put("infoId", infomationEntity.getInfoId());
-					cv.put("infoTitle", infomationEntity.getInfoTitle());
-					cv.put("infoDesc", infomationEntity.getInfoDesc());
-					cv.put("imageUrl", infomationEntity.getImageUrl());
-					cv.put("contentUrl", infomationEntity.getContentUrl());
-					cv.put("readNum", infomationEntity.getReadNum());
-					cv.put("createTime", infomationEntity.getCreateTime());
-					cv.put("sortId", infomationEntity.getSortId());
-					cv.put("bigImg", infomationEntity.getBigImg());
-					cv.put("type", type);
-					db.insert("healthinfomation", null, cv);
+				// infoId is the match key. An existing row gets every column overwritten, and both
+				// paths stamp the row with the given type.
+				for (InfomationEntity infomationEntity : infomationEntities) {
+					String sql = "select * from healthinfomation where infoId= ?  ";
+					Cursor c = db.rawQuery(
+							sql,
+							new String[] { infomationEntity.getInfoId() });
+					boolean exists = c.moveToNext();
+					c.close();
+					if (exists) {
+						String where = "infoId= ?";
+						String[] whereValue = { infomationEntity.getInfoId() };
+						
+						ContentValues cv = new ContentValues() ;
+						cv.put("infoId", infomationEntity.getInfoId());
+						cv.put("infoTitle", infomationEntity.getInfoTitle());
+						cv.put("infoDesc", infomationEntity.getInfoDesc());
+						cv.put("imageUrl", infomationEntity.getImageUrl());
+						cv.put("contentUrl", infomationEntity.getContentUrl());
+						cv.put("readNum", infomationEntity.getReadNum());
+						cv.put("createTime", infomationEntity.getCreateTime());
+						cv.put("sortId", infomationEntity.getSortId());
+						cv.put("bigImg", infomationEntity.getBigImg());
+						cv.put("type", type);
+						
+						db.update("healthinfomation", cv, where, whereValue);
+					} else {
+						ContentValues cv = new ContentValues();
+						cv.put("infoId", infomationEntity.getInfoId());
+						cv.put("infoTitle", infomationEntity.getInfoTitle());
+						cv.put("infoDesc", infomationEntity.getInfoDesc());
+						cv.put("imageUrl", infomationEntity.getImageUrl());
+						cv.put("contentUrl", infomationEntity.getContentUrl());
+						cv.put("readNum", infomationEntity.getReadNum());
+						cv.put("createTime", infomationEntity.getCreateTime());
+						cv.put("sortId", infomationEntity.getSortId());
+						cv.put("bigImg", infomationEntity.getBigImg());
+						cv.put("type", type);
+						db.insert("healthinfomation", null, cv);
+					}
+
 				}
-
-			}
-
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (db != null) {
 				db.setTransactionSuccessful();
-				db.endTransaction();
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				if (db != null) {
+					db.endTransaction();
+				}
 			}
 		}
 
@@ -106,8 +110,8 @@ public class HealthInfoDao {
 	public List<InfomationEntity> queryInfomationByPage(int page, String type) {
 		InfomationEntity infomationEntity;
 		List<InfomationEntity> infomationEntities;
-		// Readers lock DBHelper.LOCK, while the synchronized writers lock this DAO instance. The
-		// two groups therefore do not exclude each other.
+		// Readers lock DBHelper.LOCK, as does the insert transaction, while the other synchronized
+		// writers lock only this DAO instance and do not exclude the readers.
 		synchronized (DBHelper.LOCK) {
 			infomationEntities = new ArrayList<InfomationEntity>();
 			Cursor cursor = null;
@@ -299,11 +303,11 @@ public class HealthInfoDao {
 		try {
 			db.beginTransaction();
 			db.execSQL("delete from healthinfomation");
+			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			if (db != null) {
-				db.setTransactionSuccessful();
 				db.endTransaction();
 			}
 		}
