@@ -91,11 +91,11 @@ public class M_SearchActivity extends BaseActivity {
 				// refilled in place, never replaced.
 				labels.clear();
 				try{
-					for (int i = 0; i< names.length; i++){
+					for (int i = 0; names != null && i< names.length; i++){
 						labels.add(names[i]);
 					}
 
-					historyAdapter.setShowFirstView(true);
+					historyAdapter.setShowFirstView(!labels.isEmpty());
 					historyAdapter.notifyDataSetChanged();
 
 				}catch (Exception e){
