@@ -149,12 +149,18 @@ public class M_SearchShowActivity extends BaseActivity {
 					searchResDes.clear();
 					startIndex = 0;
 					loadData(searchString);
+				}else{
+					m_search_plv.onRefreshComplete();
 				}
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				loadData(searchString);
+				if(!StringUtils.isEmpty(searchString)){
+					loadData(searchString);
+				}else{
+					m_search_plv.onRefreshComplete();
+				}
 			}
 		});
 	}
@@ -189,6 +195,8 @@ public class M_SearchShowActivity extends BaseActivity {
 							// startIndex advances only when the response carries a result list.
 							initData(response);
 							startIndex = startIndex + 50;
+						}else{
+							m_search_plv.onRefreshComplete();
 						}
 					}
 					
@@ -196,6 +204,7 @@ public class M_SearchShowActivity extends BaseActivity {
 					public void onResponseError(String errorMessage) {
 						super.onResponseError(errorMessage);
 						hideProgressDialog();
+						m_search_plv.onRefreshComplete();
 						// Any previous empty view is detached from its parent before a new one is
 						// installed. Failures are ignored, including when none exists yet.
 						try{
