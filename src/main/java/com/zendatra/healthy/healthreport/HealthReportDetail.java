@@ -135,7 +135,7 @@ public class HealthReportDetail extends BaseActivity {
 						
 						String html=HtmlHelper.makeImageHTMLText(urls);
 						Logger.e(html);
-						mWebView.loadData(html, "text/html", "UTF-8");
+						mWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 					}
 				});
 		// 86400 s per day × 7 = 604800 s, one week.

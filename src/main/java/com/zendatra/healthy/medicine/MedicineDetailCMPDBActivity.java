@@ -56,9 +56,9 @@ public class MedicineDetailCMPDBActivity extends BaseActivity {
 						hideProgressDialog();
 						//支持中文编码
 						content_web.getSettings().setDefaultTextEncodingName("UTF-8") ;  
-						// The mime type and the default encoding both say UTF-8, so Chinese text
+						// The data encoding and the default encoding both say UTF-8, so Chinese text
 						// in the HTML shows correctly.
-						content_web.loadData(response.getMedicine().getDetail(), "text/html; charset=UTF-8", null);
+						content_web.loadDataWithBaseURL(null, response.getMedicine().getDetail(), "text/html", "UTF-8", null);
 						setTitleName(response.getMedicine().getMedname());
 					}
 					

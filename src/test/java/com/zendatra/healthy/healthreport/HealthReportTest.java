@@ -94,8 +94,8 @@ public class HealthReportTest extends AppHost {
         first.findViewById(R.id.detail).performClick();
         Activity detail = open(result, HealthReportDetail.class);
         WebView web = (WebView) detail.findViewById(R.id.webview);
-        assertTrue(waitFor(() -> shadowOf(web).getLastLoadData() != null));
-        String html = shadowOf(web).getLastLoadData().data;
+        assertTrue(waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null));
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         Matcher pages = Pattern.compile("http://s\\.healthserver\\.example:7072/LoveHealthReportMain/[^\"' )]+\\.png").matcher(html);
         int count = 0;
         while (pages.find()) {

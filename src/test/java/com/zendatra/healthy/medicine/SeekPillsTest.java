@@ -209,13 +209,13 @@ public class SeekPillsTest extends AppHost {
         MedicineDetailCMPDBActivity medicine = open(show, MedicineDetailCMPDBActivity.class);
         assertTrue(shows(medicine, "小儿感冒颗粒"));
         WebView web = medicine.findViewById(R.id.content_web);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("小儿风热感冒，发热、咳嗽、咽痛"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("小儿风热感冒，发热、咳嗽、咽痛"));
 
         clickRow(show, "流行性感冒");
         DiseaseDetailCMPDBActivity disease = open(show, DiseaseDetailCMPDBActivity.class);
         assertTrue(shows(disease, "流行性感冒"));
         WebView symptom = disease.findViewById(R.id.content_web);
-        assertTrue(shadowOf(symptom).getLastLoadData().data.contains("突发高热、头痛、全身肌肉酸痛"));
+        assertTrue(shadowOf(symptom).getLastLoadDataWithBaseURL().data.contains("突发高热、头痛、全身肌肉酸痛"));
     }
 
     @Test
