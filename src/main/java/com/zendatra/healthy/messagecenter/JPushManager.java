@@ -34,9 +34,10 @@ public class JPushManager {
 		} else {
 			if (StringUtils.isEmpty(alias)) {
 				JPushInterface.setAliasAndTags(context, alias, null, mAliasCallback);
-			} else
+			} else {
 				alias = "p" + alias;
-			JPushInterface.setAliasAndTags(context, alias, null, mAliasCallback);
+				JPushInterface.setAliasAndTags(context, alias, null, mAliasCallback);
+			}
 		}
 		Logger.e("JPUSH", "setAlias " + alias);
 	}
