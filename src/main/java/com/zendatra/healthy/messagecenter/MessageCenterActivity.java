@@ -281,9 +281,10 @@ public class MessageCenterActivity extends BaseActivity {
 				if (!StringUtils.isEmpty(msg.getNotificationContent()))
 					tv_message_title.setText(msg.getNotificationContent());
 				else tv_message_title.setText("通知");
-				// The time is shown only when extra JSON exists and carries a DATE. An unparsable
-				// DATE is logged and leaves the field as it was.
-				if (!StringUtils.isEmpty(msg.getExtraJSON())&&!StringUtils.isEmpty(msg. getMessageExtra().getDATE())) {
+				// The time is shown only when extra JSON parses and carries a DATE. An unparsable
+				// DATE is logged and leaves the field empty.
+				tv_message_time.setText("");
+				if (!StringUtils.isEmpty(msg.getExtraJSON())&&msg.getMessageExtra()!=null&&!StringUtils.isEmpty(msg. getMessageExtra().getDATE())) {
 					try {
 
 						Date time = sdf.parse(msg.getMessageExtra().getDATE());
@@ -358,28 +359,31 @@ public class MessageCenterActivity extends BaseActivity {
 	}
 
 	/**
-	 * Sorts newest first. If either message lacks a parsable DATE, the pair compares equal and
-	 * keeps its relative order.
+	 * Sorts newest first. Messages without a parsable DATE come after dated ones and keep their
+	 * relative order.
 	 */
 	public class SortByTime implements Comparator<Message> {
 		@Override
 		public int compare(Message msg1, Message msg2) {
 			int flag = 0;
-			try {
-				String time1 = msg1.getMessageExtra().getDATE();
-				String time2 = msg2.getMessageExtra().getDATE();
-				
-				Date d1 = sdf.parse(time1);
-				Date d2 = sdf.parse(time2);
-
-				if (d1.getTime() > d2.getTime()) {
-					flag = -1;
-				} else if (d1.getTime() < d2.getTime()) {
-					flag = 1;
-				}
-			} catch (Exception e) {
+			Date d1 = parseTime(msg1);
+			Date d2 = parseTime(msg2);
+			if (d1 == null || d2 == null) {
+				flag = d1 == d2 ? 0 : (d1 == null ? 1 : -1);
+			} else if (d1.getTime() > d2.getTime()) {
+				flag = -1;
+			} else if (d1.getTime() < d2.getTime()) {
+				flag = 1;
 			}
 			return flag;
+		}
+
+		private Date parseTime(Message msg) {
+			try {
+				return sdf.parse(msg.getMessageExtra().getDATE());
+			} catch (Exception e) {
+				return null;
+			}
 		}
 	}
 }

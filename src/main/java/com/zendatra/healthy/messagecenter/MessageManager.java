@@ -78,8 +78,8 @@ public class MessageManager {
 				mExtra.setDATE(sdf.format(new Date()));
 				msg.setExtraJSON(mExtra.toString());
 			} else {
-				// An existing DATE is kept; it is only filled when empty.
-				if (StringUtils.isEmpty(msg.getMessageExtra().getDATE())) {
+				// An existing DATE is kept; it is only filled when the extra JSON parses and has none.
+				if (msg.getMessageExtra() != null && StringUtils.isEmpty(msg.getMessageExtra().getDATE())) {
 					Logger.e(TAG, "Date empty");
 					MessageExtra mExtra = msg.getMessageExtra();
 					mExtra.setDATE(sdf.format(new Date()));
