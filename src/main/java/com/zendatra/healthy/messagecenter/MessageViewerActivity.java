@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.zendatra.healthy.R;
 import com.zendatra.healthy.application.AppManager;
 import com.zendatra.healthy.base.BaseActivity;
+import com.zendatra.healthy.utils.StringUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -47,7 +48,7 @@ public class MessageViewerActivity extends BaseActivity {
         tv_msg_title = (TextView) findViewById(R.id.tv_msg_title);
         tv_msg_time = (TextView) findViewById(R.id.tv_msg_time);
         tv_msg_content = (TextView) findViewById(R.id.tv_msg_content);
-        tv_msg_title.setText("通知");
+        tv_msg_title.setText(StringUtils.isEmpty(title) ? "通知" : title);
         tv_msg_content.setText(content);
         // Time arrives as yyyyMMddHHmmss and is shown as year/month/day. Unparseable text shows
         // today's date instead. A missing extra leaves the field as the layout set it.
