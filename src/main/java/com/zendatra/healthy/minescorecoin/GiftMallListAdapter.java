@@ -191,7 +191,8 @@ public class GiftMallListAdapter extends BaseAdapter {
 			if (entity.getName() != null) {
 				tv_title.setText(entity.getName());
 			}
-			SpannableString spanstr = new SpannableString(entity.getPrice());
+			SpannableString spanstr = new SpannableString(
+					entity.getPrice() == null ? "" : entity.getPrice());
 			ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
 					Color.RED);
 			// 设置字体颜色
