@@ -77,9 +77,14 @@ public class MineCoinActivity extends BaseActivity {
 				// The balance changes only when state is "1". parseInt throws on an empty or
 				// non-numeric coin value.
 				if ("1".equals(response.getState())) {
-					mCoin = new MineCoin();
-					mCoin.setCoin(Integer.parseInt(response.getUserCoin()));
-					iv_coin_bg.setText("您当前拥有健康币: " + mCoin.getCoin());
+					try {
+						int coin = Integer.parseInt(response.getUserCoin());
+						mCoin = new MineCoin();
+						mCoin.setCoin(coin);
+						iv_coin_bg.setText("您当前拥有健康币: " + mCoin.getCoin());
+					} catch (NumberFormatException e) {
+						// Such a value leaves the balance text as it was.
+					}
 				}
 
 				// The password-error dialog depends on the user status and is checked whether or
