@@ -430,7 +430,7 @@ public class MyAddressActivity extends BaseActivity {
 						.findViewById(R.id.tv_zipcode);
 				margin_top = convertView.findViewById(R.id.margin_top);
 				margin_bottom = convertView.findViewById(R.id.margin_bottom);
-				lay_item = (LinearLayout) findViewById(R.id.lay_item);
+				lay_item = (LinearLayout) convertView.findViewById(R.id.lay_item);
 				lay_edit = convertView.findViewById(R.id.lay_edit);
 				lay_delete = convertView.findViewById(R.id.lay_delete);
 			}
