@@ -123,6 +123,7 @@ public class MyExchangeFragment extends Fragment {
 					public void onResponseError(String errorMessage) {
 						super.onResponseError(errorMessage);
 						baseActivity.hideProgressDialog();
+						udpateUIHandler.sendEmptyMessageDelayed(0, 0);
 
 						// The empty-state hint is swapped in only when nothing has loaded. An
 						// error after earlier pages keeps the current rows.
