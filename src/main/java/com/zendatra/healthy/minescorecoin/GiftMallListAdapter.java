@@ -190,6 +190,8 @@ public class GiftMallListAdapter extends BaseAdapter {
 		public void setData(GiftEntity entity) {
 			if (entity.getName() != null) {
 				tv_title.setText(entity.getName());
+			} else {
+				tv_title.setText("");
 			}
 			SpannableString spanstr = new SpannableString(
 					entity.getPrice() == null ? "" : entity.getPrice());
@@ -216,14 +218,15 @@ public class GiftMallListAdapter extends BaseAdapter {
 				tv_gift_price.setText(spanstr);
 				// append must follow setText so the unit comes after the price.
 				tv_gift_price.append(spanstr2);
+			} else {
+				tv_gift_price.setText("");
 			}
-			if (entity.getImgUrl() != null) {
-				DisplayTypeUtils.displayImage(entity.getImgUrl(),
-						iv_gift_img, displayManager.getCommon(
-								R.drawable.gift_default,
-								R.drawable.gift_default,
-								R.drawable.gift_default));
-			}
+			// A null URL shows the default picture and drops the row's earlier load.
+			DisplayTypeUtils.displayImage(entity.getImgUrl(),
+					iv_gift_img, displayManager.getCommon(
+							R.drawable.gift_default,
+							R.drawable.gift_default,
+							R.drawable.gift_default));
 		}
 	}
 

@@ -116,14 +116,15 @@ public class MyExchangeListAdapter extends BaseAdapter {
 			order_status.setTextColor(GiftOrderStatus.getStatusTextColor(entity.getDealstate()));
 			
 			
-			if (entity.getImgurl() != null) {
-				DisplayTypeUtils.displayImage(entity.getImgurl(), iv_gift_img,
-						displayManager.getCommon(R.drawable.gift_default,
-								R.drawable.gift_default,
-								R.drawable.gift_default));
-			}
+			// A null URL shows the default picture and drops the row's earlier load.
+			DisplayTypeUtils.displayImage(entity.getImgurl(), iv_gift_img,
+					displayManager.getCommon(R.drawable.gift_default,
+							R.drawable.gift_default,
+							R.drawable.gift_default));
 			if (entity.getGoodname() != null) {
 				tv_gift_name.setText(entity.getGoodname());
+			} else {
+				tv_gift_name.setText("");
 			}
 
 			// The listener is replaced on every bind so a recycled row opens its current entity.
