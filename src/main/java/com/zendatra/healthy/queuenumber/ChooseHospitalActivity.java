@@ -227,6 +227,10 @@ public class ChooseHospitalActivity extends BaseActivity {
 				mHandler.postDelayed(new Runnable() {
 					public void run() {
 						DialogUtils.hideProgressDialog(ChooseHospitalActivity.this);
+						//从第一页开始,清空数据
+						if(curPage==1){
+							mDatas.clear();
+						}
 						for(HospitalEntity hospital : response.getHospitalList()){
 							if("32010100".equals(hospital.getHosCode())){
 								mDatas.add(hospital);
