@@ -252,6 +252,7 @@ public class QueryListActivity extends BaseActivity implements
 					state = Integer.parseInt(entity.getCurState());
 					tv_cur_mark.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
+					state = Integer.MIN_VALUE;
 					tv_cur_mark.setVisibility(View.GONE);
 				}
 				String stat = "";
