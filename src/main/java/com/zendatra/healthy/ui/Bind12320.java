@@ -233,7 +233,7 @@ private ReserveRequest<CreateReservationInfoResponse> request_delegate_reserve;
 
 			@Override
 			public void onResponseLocal(CreateReservationInfoResponse response) {
-
+				hideProgressDialog();
 			}
 		});
 		
@@ -330,6 +330,7 @@ private ReserveRequest<CreateReservationInfoResponse> request_delegate_reserve;
 	
 	
 	private void addDelegateAppointment(String hosCode, String depId, String schCode, String cardNo, String cardPassword, String checkCode, String DelegateTime, String ReservedTime, String Price) {
+		showProgressDialog(false, "正在处理...");
 		Map<String, String> params = request_delegate_reserve.makeDelegationReserveParams(hosCode, depId, docId, schCode, cardNo, cardPassword, checkCode, DelegateTime, ReservedTime, Price);
 		params.put("Password12320", EncryptUtils.MD5(et_12320_pwd.getText().toString().trim()));
 		request_delegate_reserve.sendRequest(params);
