@@ -96,7 +96,7 @@ public class ChooseHospitalActivity extends BaseActivity {
                 if (requestProxy != null) {
                     requestProxy.cancel();
                 }
-                requestProxy.clearCacheFile("HospitalListActivity_cache");
+                requestProxy.clearCacheFile("HospitalListActivity_cache_1");
                 curPage = 1;
                 // Each page is cached under its own key, e.g. "HospitalListActivity_cache_2" for
                 // page 2.
@@ -200,8 +200,8 @@ public class ChooseHospitalActivity extends BaseActivity {
                 }, 0);
             }
 
-            // A locally returned response appends without clearing the list and advances curPage
-            // the same way a network page does.
+            // A locally returned response replaces the list on page 1, appends otherwise, and
+            // advances curPage the same way a network page does.
             @Override
             public void onResponseLocal(final HospitalListResponse response) {
                 super.onResponseLocal(response);
@@ -209,6 +209,9 @@ public class ChooseHospitalActivity extends BaseActivity {
                     @Override
                     public void run() {
                         DialogUtils.hideProgressDialog(ChooseHospitalActivity.this);
+                        if (curPage == 1) {
+                            mDatas.clear();
+                        }
                         for (HospitalEntity hosInfo : response.getHospitalList()) {
                             if ("1".equals(hosInfo.getHasReport())) {
                                 mDatas.add(hosInfo);
