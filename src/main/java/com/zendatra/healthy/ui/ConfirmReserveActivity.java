@@ -184,6 +184,7 @@ public class ConfirmReserveActivity extends BaseActivity {
                             // the field when it builds the request parameters. The first button
                             // books with PayDirect 0.
                             payDirect = 0;
+                            mDialogChoosePay.dismiss();
                             if (isNormal) {
                                 // A normal booking sends an empty docId and an empty check code.
                                 addAppointment(hosCode, depId, "", mNormalSchEntity.getSchCode(), cardNum, cardPassword, "");// 普通挂号
@@ -200,6 +201,7 @@ public class ConfirmReserveActivity extends BaseActivity {
                             showProgressDialog(false, "预约中...");
                             // The second button books with PayDirect 1.
                             payDirect = 1;
+                            mDialogChoosePay.dismiss();
                             if (isNormal) {
                                 addAppointment(hosCode, depId, "", mNormalSchEntity.getSchCode(), cardNum, cardPassword, "");// 普通挂号
                             } else {

@@ -135,9 +135,11 @@ public class BookingTest extends AppHost {
         assertEquals("陈志明", ((TextView) confirm.findViewById(R.id.tv_docName)).getText().toString());
         assertEquals("30 元", ((TextView) confirm.findViewById(R.id.tv_price)).getText().toString());
         confirm.findViewById(R.id.btn_commit).performClick();
-        // canPay 1: the user picks paying at the hospital.
-        dialog("到院支付").findViewById(R.id.btn_choice1).performClick();
+        // canPay 1: the user picks paying at the hospital, which closes the choice.
+        Dialog pay = dialog("到院支付");
+        pay.findViewById(R.id.btn_choice1).performClick();
         Dialog result = dialog("市第一人民医院");
+        assertFalse(pay.isShowing());
         String verifyCode = ((TextView) result.findViewById(R.id.tx_visCode)).getText().toString();
         assertEquals(6, verifyCode.length());
         assertTrue(((TextView) result.findViewById(R.id.tx_visDate)).getText().toString().endsWith(" 09:30"));
