@@ -263,6 +263,9 @@ public class DelegateReservationActivity extends BaseActivity {
 								// untrimmed text is stored and reused by later pull-down and
 								// pull-up requests.
 								searchContent = et_search.getText().toString();
+								if (requestSearchDor != null) {
+									requestSearchDor.cancel();
+								}
 								showProgressDialog(true, "获取中...");
 								curPage = 1;
 								searchDoctors(searchContent, curPage, pageSize, token);
