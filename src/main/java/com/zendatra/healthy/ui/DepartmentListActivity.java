@@ -118,6 +118,7 @@ public class DepartmentListActivity extends BaseActivity{
 					empty_view = EmptyView.getInstance(getLayoutInflater(),"该医院暂无科室信息", R.drawable.no_dep);
 					plv_dep_listview.setEmptyView(empty_view);
 				}
+				fillterTag("全部");
 				mAdapter.notifyDataSetChanged();
 				// The refresh end is sent as a message, so it runs after this callback finishes.
 				udpateUIHandler.sendEmptyMessageDelayed(0, 0);
@@ -151,6 +152,7 @@ public class DepartmentListActivity extends BaseActivity{
 							empty_view = EmptyView.getInstance(getLayoutInflater(),"该医院暂无科室信息", R.drawable.no_dep);
 							plv_dep_listview.setEmptyView(empty_view);
 						}
+						fillterTag("全部");
 						mAdapter.notifyDataSetChanged();
 						plv_dep_listview.onRefreshComplete();
 						
@@ -226,6 +228,7 @@ public class DepartmentListActivity extends BaseActivity{
 		this.setTitleName(hosName);
 		inflater = getActivity().getLayoutInflater();
 		dep_view_pager = (ViewPager) findViewById(R.id.dep_view_pager);
+		mPagerHeight = dep_view_pager.getLayoutParams().height;
 		mDepPagerAdapter = new DepPagerAdapter();
 		dep_view_pager.setAdapter(mDepPagerAdapter);
 		mCirclePageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
@@ -236,6 +239,7 @@ public class DepartmentListActivity extends BaseActivity{
 	CirclePageIndicator mCirclePageIndicator;
 	DepPagerAdapter mDepPagerAdapter;
 	private ViewPager dep_view_pager;
+	private int mPagerHeight;
 
 	
 	private void fillterTag(String tag_name) {
@@ -288,8 +292,7 @@ public class DepartmentListActivity extends BaseActivity{
 				if (request != null) {
 					request.cancel();
 				}
-				// classifyDeps only appends pages and adapters, so the old ones are dropped before
-				// reloading.
+				// The old pages and adapters are dropped before reloading.
 				group_lists.clear();
 				mGridViews.clear();
 				mGridViewsBaseAdapters.clear();
@@ -355,7 +358,7 @@ public class DepartmentListActivity extends BaseActivity{
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView(mGridViews.get(position));
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
@@ -386,6 +389,11 @@ public class DepartmentListActivity extends BaseActivity{
 			param.height = DensityUtil.dip2px(getActivity(), 40);
 			dep_view_pager.setLayoutParams(param);
 			mCirclePageIndicator.setVisibility(View.GONE);
+		} else {
+			LayoutParams param = (FrameLayout.LayoutParams) dep_view_pager.getLayoutParams();
+			param.height = mPagerHeight;
+			dep_view_pager.setLayoutParams(param);
+			mCirclePageIndicator.setVisibility(View.VISIBLE);
 		}
 
 		int group_size = 0;
@@ -398,6 +406,9 @@ public class DepartmentListActivity extends BaseActivity{
 		} else {
 			group_size = ((int) group_size_d) + 1;
 		}
+		group_lists.clear();
+		mGridViews.clear();
+		mGridViewsBaseAdapters.clear();
 		for (int i = 0; i < group_size; i++) {
 			DepGroup group = new DepGroup();
 			for (int j = 0; j < DEP_COUNT; j++) {
