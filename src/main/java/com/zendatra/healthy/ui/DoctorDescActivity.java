@@ -292,7 +292,9 @@ public class DoctorDescActivity extends BaseActivity {
 				if (response.getState().equals("1")) {
 					ToastBuilder.showOKToast(mContext, "收藏成功");
 					showCollected(true);
-					mEntity.setIsCollected("1");
+					if (mEntity != null) {
+						mEntity.setIsCollected("1");
+					}
 					// 清除缓存
 					CacheUtil.getInstance(DoctorDescActivity.this)
 							.clearTypeCacheFolder(
@@ -308,6 +310,7 @@ public class DoctorDescActivity extends BaseActivity {
 											+ "_"
 											+ mDoctorEntity.getDocId());
 					// 保存到缓存
+					if (mEntity != null) {
 					mEntity.setIsCollected("1");
 					CacheUtil.getInstance(DoctorDescActivity.this).saveObject(
 							mEntity,
@@ -315,6 +318,7 @@ public class DoctorDescActivity extends BaseActivity {
 									+ mDoctorEntity.getHosCode() + "_"
 									+ mDoctorEntity.getDepId() + "_"
 									+ mDoctorEntity.getDocId());
+					}
 				} else {
 					clearLastRequestTime("get_doctor_detail_request_" + userId
 							+ "_" + mDoctorEntity.getHosCode() + "_"
@@ -365,6 +369,7 @@ public class DoctorDescActivity extends BaseActivity {
 													+ "_"
 													+ mDoctorEntity.getDocId());
 							// 保存到缓存
+							if (mEntity != null) {
 							mEntity.setIsCollected("");
 							CacheUtil.getInstance(DoctorDescActivity.this)
 									.saveObject(
@@ -379,6 +384,7 @@ public class DoctorDescActivity extends BaseActivity {
 													+ mDoctorEntity.getDepId()
 													+ "_"
 													+ mDoctorEntity.getDocId());
+							}
 						} else {
 							clearLastRequestTime("get_doctor_detail_request_"
 									+ userId + "_" + mDoctorEntity.getHosCode()

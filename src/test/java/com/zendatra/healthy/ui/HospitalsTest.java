@@ -277,6 +277,24 @@ public class HospitalsTest extends AppHost {
         assertEquals(List.of(), collected("3", "Doctors", "docId"));
     }
 
+    @Test
+    public void doctorDetailThatFailedToLoadStillFollows() throws Exception {
+        signIn(USER, PHONE, MD5);
+        DepartmentListActivity deps = departments("市第一人民医院");
+        click(deps.findViewById(R.id.plv_hospital), "心血管内科");
+        DoctorListActivity doctors = open(deps, DoctorListActivity.class);
+        click(doctors, "陈志明");
+        DoctorSchedulesActivity schedules = open(doctors, DoctorSchedulesActivity.class);
+        stopBackend();
+        schedules.doctorDesc(null);
+        DoctorDescActivity desc = open(schedules, DoctorDescActivity.class);
+        assertTrue(toasted("网络"));
+        startBackend();
+        desc.findViewById(R.id.img_collection).performClick();
+        assertTrue(waitFor(() -> desc.findViewById(R.id.img_collection_success).getVisibility() == View.VISIBLE));
+        assertEquals(List.of("10101"), collected("3", "Doctors", "docId"));
+    }
+
     static void search(EditText box, String text) {
         box.setText(text);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
