@@ -657,9 +657,9 @@ public class DoctorListActivity extends BaseActivity{
 			try {
 				d1 = sdf2.parse(workTime);
 				Date d2 = sdf2.parse(workTime2);
-				if (d1.getTime() - d2.getTime() >= 0) {
+				if (d1.getTime() > d2.getTime()) {
 					i = 1;
-				} else {
+				} else if (d1.getTime() < d2.getTime()) {
 					i = -1;
 				}
 			} catch (ParseException e) {
