@@ -210,6 +210,12 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                                 if (over < 0) {// 服务器Json过期
                                     Logger.e(BLINK_TAG,
                                             "服务器Blink Json 过期, 清除缓存及图片");
+                                    BlinkScreenResponse expiredLocal = (BlinkScreenResponse) CacheUtil
+                                            .getInstance(HomeActivity.this).readObject(
+                                                    "BLINK_CACHE");
+                                    if (expiredLocal != null) {
+                                        clearBlinkCache(expiredLocal);
+                                    }
                                     clearBlinkCache(response);
                                 } else {
 
@@ -592,6 +598,11 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void uploadHotspot() {
+        // Uploads from an earlier back press are still pending; exit follows their responses.
+        if (update_count > 0) {
+            return;
+        }
+
         // This is the only place the field is assigned, and it always runs before any upload is
         // sent. The response listener therefore always sees it set.
         mHospitalHotRecord = getSharedPreferences(

@@ -120,6 +120,8 @@ public class HospitalsTest extends AppHost {
         click(hospitals, "市第一人民医院");
         assertEquals("64", hotFlag("1002"));
 
+        // a second press while the counts go up sends them once
+        home.onBackPressed();
         home.onBackPressed();
         assertTrue(waitFor(home::isFinishing));
         assertEquals("67", hotFlag("1002"));
