@@ -86,9 +86,10 @@ public class HospitalDescActivity extends BaseActivity {
 		lay_phone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// t is set only once a detail response arrives. Before that, null is passed to the
-				// dialog.
-				showCallDialog(t);
+				// t is set only once a detail response arrives. Before that, the tap is ignored.
+				if (t != null) {
+					showCallDialog(t);
+				}
 			}
 		});
 		img_collection.setOnClickListener(new View.OnClickListener() {
@@ -277,12 +278,14 @@ public class HospitalDescActivity extends BaseActivity {
 													+ "_" + hosCode);
 							// The cached copy is rewritten to match the new state, so a later
 							// local load shows the item as collected.
-							mEntity.setIsCollected("1");
-							CacheUtil.getInstance(HospitalDescActivity.this)
-									.saveObject(
-											mEntity,
-											HOSPITAL_DETAIL_CACHE + "_" + userId
-													+ "_" + hosCode);
+							if (mEntity != null) {
+								mEntity.setIsCollected("1");
+								CacheUtil.getInstance(HospitalDescActivity.this)
+										.saveObject(
+												mEntity,
+												HOSPITAL_DETAIL_CACHE + "_" + userId
+														+ "_" + hosCode);
+							}
 						} else {
 							// If the server refuses, the request time is cleared so the next load
 							// goes to the network and shows the server's actual state.
@@ -327,12 +330,14 @@ public class HospitalDescActivity extends BaseActivity {
 													+ "_" + hosCode);
 							// The empty string still fails the "1" check, so cached copies read as
 							// not collected.
-							mEntity.setIsCollected("");
-							CacheUtil.getInstance(HospitalDescActivity.this)
-									.saveObject(
-											mEntity,
-											HOSPITAL_DETAIL_CACHE + "_" + userId
-													+ "_" + hosCode);
+							if (mEntity != null) {
+								mEntity.setIsCollected("");
+								CacheUtil.getInstance(HospitalDescActivity.this)
+										.saveObject(
+												mEntity,
+												HOSPITAL_DETAIL_CACHE + "_" + userId
+														+ "_" + hosCode);
+							}
 						} else {
 							clearLastRequestTime("get_hospital_detail_request_"
 									+ userId + "_" + hosCode);
