@@ -149,6 +149,7 @@ public class HospitalLayout extends BaseActivity {
 				// ArrayList; assigning a new list would leave the adapter showing the old one.
 				buildingList.clear();
 				buildingList.addAll(response.getBuildingList());
+				mBuildingsAdapter.notifyDataSetChanged();
 				
 				// The counter is reset for each building response. Failed and cancelled loads
 				// share it, so one image gets at most 4 attempts: 1 plus 3 retries.
