@@ -149,6 +149,9 @@ public class HospitalListActivity extends BaseActivity implements
             @Override
             public void onResponseError(String erroMessage) {
                 super.onResponseError(erroMessage);
+                if (curPage > 1) {
+                    curPage--;
+                }
                 HospitalListActivity.this.hideProgressDialog();
                 udpateUIHandler.sendEmptyMessageDelayed(0, 0);
                 ((ViewGroup) empty_view.getParent()).removeView(empty_view);
@@ -171,7 +174,10 @@ public class HospitalListActivity extends BaseActivity implements
                         HospitalListActivity.this.hideProgressDialog();
                         mAdapter.notifyDataSetChanged();
                         plvHospital.onRefreshComplete();
-                        int totalPage = Integer.valueOf(response.getTotalPage());
+                        int totalPage = 0;
+                        if (!StringUtils.isEmpty(response.getTotalPage())) {
+                            totalPage = Integer.valueOf(response.getTotalPage());
+                        }
                         if (totalPage > curPage) {
                             plvHospital.setMode(PullToRefreshBase.Mode.BOTH);
                         } else {
