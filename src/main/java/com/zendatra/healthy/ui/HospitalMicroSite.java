@@ -250,6 +250,7 @@ public class HospitalMicroSite extends BaseActivity {
 							response.getConf().removeAll(removeEntity);
 							// Server entries are appended after the four defaults, so the default
 							// entries keep positions 0 to 3.
+							confEntities.subList(4, confEntities.size()).clear();
 							confEntities.addAll(response.getConf());
 						}
 						hospitalDetailAdapter.notifyDataSetChanged();
@@ -332,6 +333,7 @@ public class HospitalMicroSite extends BaseActivity {
 								}
 							}
 							response.getConf().removeAll(removeEntity);
+							confEntities.subList(4, confEntities.size()).clear();
 							confEntities.addAll(response.getConf());
 						}
 
