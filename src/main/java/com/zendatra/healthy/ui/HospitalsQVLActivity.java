@@ -152,7 +152,9 @@ public class HospitalsQVLActivity extends BaseActivity {
                         mAdapter.notifyDataSetChanged();
                         plv_hospital.onRefreshComplete();
                         int totalPage = 0;
-                        totalPage = Integer.valueOf(response.getTotalPage());
+                        if (!StringUtils.isEmpty(response.getTotalPage())) {
+                            totalPage = Integer.valueOf(response.getTotalPage());
+                        }
                         if (totalPage > curPage) {
                             plv_hospital.setMode(PullToRefreshBase.Mode.BOTH);
                         } else {
@@ -273,8 +275,7 @@ public class HospitalsQVLActivity extends BaseActivity {
     public static class SortByDefault implements Comparator<HospitalEntity> {
 
         /**
-         * Sorts in ascending order of defaultSort, parsed as a double. It never returns 0, because
-         * equal values give -1.
+         * Sorts in ascending order of defaultSort, parsed as a double. Equal values give 0.
          */
         @Override
         public int compare(HospitalEntity he1, HospitalEntity he2) {
@@ -282,7 +283,7 @@ public class HospitalsQVLActivity extends BaseActivity {
             double default_sort1 = Double.valueOf(he1.getDefaultSort());
             double default_sort2 = Double.valueOf(he2.getDefaultSort());
 
-            return (default_sort1 - default_sort2) > 0 ? 1 : -1;
+            return Double.compare(default_sort1, default_sort2);
         }
 
     }
