@@ -115,6 +115,7 @@ public class MyDelegateAppointmentActivity extends BaseActivity {
                 // In this code, state "0" ends handling without touching the list. A userStat of
                 // "-1" shows the password dialog instead of the error toast.
                 if ("0".equals(response.getState())) {
+                    udpateUIHandler.sendEmptyMessageDelayed(0, 0);
                     if ("-1".equals(response.getUserStat())) {
                         UserInfoManager.getInstance().showUserPwdErrorDialog(MyDelegateAppointmentActivity.this.getActivity(), response.getUserStat());
                         return;
