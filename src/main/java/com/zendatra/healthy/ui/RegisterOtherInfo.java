@@ -271,7 +271,7 @@ public class RegisterOtherInfo extends BaseActivity {
 
                         Logger.d("getUserStat " + getUserStat());
                         // Only state "1" routes onward. The two report screens get the hospital
-                        // extras, and any other target only finishes the temp activities.
+                        // extras, and any other target is started as after a login.
                         if ("1".equals(RegisterOtherInfo.this.getUserStat())) {
                             if ("com.zendatra.healthy.healthreport.SearchReportByCheckListActivity".equals(nextActivity)) {
                                 try {
@@ -312,6 +312,16 @@ public class RegisterOtherInfo extends BaseActivity {
                                 }
                                 AppManager.getInstance().finishActivitiesInTemp();
                             } else {
+                                try {
+                                    if (!StringUtils.isEmpty(nextActivity)) {
+                                        Intent intent = new Intent(getActivity(), Class.forName(nextActivity));
+                                        // No 12320 account is bound yet, so the bookings lists show empty.
+                                        intent.putExtra("show_null", true);
+                                        RegisterOtherInfo.this.startActivity(intent);
+                                    }
+                                } catch (ClassNotFoundException e) {
+                                    e.printStackTrace();
+                                }
                                 AppManager.getInstance().finishActivitiesInTemp();
                             }
                         } else {

@@ -80,8 +80,9 @@ public class AccountFlowTest extends AppHost {
 
     @Test
     public void registerWithRealNameThenLogOutAndLogIn() throws Exception {
+        // registering from the bookings row, which asks for a login first
         Activity home = mineTab();
-        home.findViewById(R.id.lay_user).performClick();
+        home.findViewById(R.id.lay_my_appointments).performClick();
         LoginActivity login = open(LoginActivity.class);
         login.findViewById(R.id.tv_register).performClick();
 
@@ -121,6 +122,8 @@ public class AccountFlowTest extends AppHost {
         String uid = UserInfoManager.getUid(realName);
         assertTrue(Integer.parseInt(uid) > 10002);
         assertEquals(28, coins(uid, UserInfoManager.getPassword(realName)));
+        // then the bookings open, empty while no 12320 account is bound
+        assertTrue(open(MyAppointmentsActivity.class).getIntent().getBooleanExtra("show_null", false));
 
         // Log out from the settings row of the mine tab, then log in with the new account.
         home = mineTab();
