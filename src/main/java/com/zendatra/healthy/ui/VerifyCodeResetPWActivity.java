@@ -220,8 +220,8 @@ public class VerifyCodeResetPWActivity extends BaseActivity {
                 super.onResponseSuccess(response);
                 hideProgressDialog();
 
-                // Only SUCCESS is acted on. For other states this listener only hides the progress
-                // dialog.
+                // Only SUCCESS is acted on. For other states this listener hides the progress
+                // dialog and, after a resend, shows the resend link again.
                 switch (response.getHttpState()) {
                     case SUCCESS:
                         if(isVerifyCode){
@@ -243,6 +243,12 @@ public class VerifyCodeResetPWActivity extends BaseActivity {
                             txt_notification.setText(hideNumber);
                         }
                         break;
+                    default:
+                        if (!isVerifyCode) {
+                            tv_count_down.setVisibility(View.VISIBLE);
+                            mHandler.post(refresh_count_down);
+                        }
+                        break;
                 }
             }
 
@@ -250,6 +256,10 @@ public class VerifyCodeResetPWActivity extends BaseActivity {
             public void onResponseError(String errorMessage) {
                 super.onResponseError(errorMessage);
                 hideProgressDialog();
+                if (!isVerifyCode) {
+                    tv_count_down.setVisibility(View.VISIBLE);
+                    mHandler.post(refresh_count_down);
+                }
             }
         });
     }
@@ -320,6 +330,10 @@ public class VerifyCodeResetPWActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (request_code != null) {
+            request_code.cancel();
+        }
         super.onDestroy();
     }
 
