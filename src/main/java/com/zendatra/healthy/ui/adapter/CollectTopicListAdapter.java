@@ -100,15 +100,19 @@ public class CollectTopicListAdapter extends BaseAdapter {
 			holder.tv_label1.setText(topicEntity.getLabel());
 			holder.tv_label1.setBackgroundDrawable(DrawableFactory.makeNoStrokeGradientDrawable(Color.parseColor("#5FB3F6")));
 			holder.tv_label1.setTextColor(Color.WHITE);
+		} else {
+			holder.tv_label1.setText("");
+			holder.tv_label1.setBackgroundDrawable(null);
 		}
 		holder.tv_topic_username.setText(topicEntity.getUserName());
 		String addTime = topicEntity.getAddTime();
-		// A ParseException is caught and leaves the time view unchanged. A null addTime makes
+		// A ParseException is caught and clears the time view. A null addTime makes
 		// parse throw NullPointerException, which is not caught here.
 		try {
 			holder.tv_topic_time.setText(TimeUtil.getDiffTime(sdf.parse(addTime)));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			holder.tv_topic_time.setText("");
 		}
 
 		// The listener captures this row's topic, so a recycled row opens the topic it currently
