@@ -166,13 +166,15 @@ public class DoctorSchedulesAdapter extends BaseAdapter {
 					}
 
 					DialogUtils.showToastDialog(mActivity, "已关注",R.drawable.toast_finished, 500);
-					// Assumes a detail response has already arrived. The cached detail is replaced
+					// Skipped while no detail response has arrived. The cached detail is replaced
 					// with a copy marked as followed, so a later cache read does not show the old
 					// state.
+					if(detailResponse!=null){
 					detailResponse.setIsCollected("1");
 					CacheUtil.getInstance(mActivity).clearTypeCacheFolder(mActivity.getFilesDir(), System.currentTimeMillis(), "DoctorDescActivity_cache_"+getUserID()+"_"+mDoctor.getHosCode()+"_"+mDoctor.getDepId()+"_"+mDoctor.getDocId());
 					detailResponse.setIsCollected("1");
 					CacheUtil.getInstance(mActivity).saveObject(detailResponse, "DoctorDescActivity_cache_"+getUserID()+"_"+mDoctor.getHosCode()+"_"+mDoctor.getDepId()+"_"+mDoctor.getDocId());
+					}
 				}else{
 					((BaseActivity) mActivity).clearLastRequestTime("get_doctor_detail_request_"+getUserID()+"_"+mDoctor.getHosCode()+"_"+mDoctor.getDepId()+"_"+mDoctor.getDocId());
 					loadDetail();
@@ -213,8 +215,10 @@ public class DoctorSchedulesAdapter extends BaseAdapter {
 					CacheUtil.getInstance(mActivity).clearTypeCacheFolder(mActivity.getFilesDir(), System.currentTimeMillis(), "DoctorDescActivity_cache_"+getUserID()+"_"+mDoctor.getHosCode()+"_"+mDoctor.getDepId()+"_"+mDoctor.getDocId());
 					// An empty IsCollected value is read as "not followed", since only "1" counts
 					// as followed.
+					if(detailResponse!=null){
 					detailResponse.setIsCollected("");
 					CacheUtil.getInstance(mActivity).saveObject(detailResponse, "DoctorDescActivity_cache_"+getUserID()+"_"+mDoctor.getHosCode()+"_"+mDoctor.getDepId()+"_"+mDoctor.getDocId());
+					}
 
 				}else{
 					((BaseActivity) mActivity).clearLastRequestTime("get_doctor_detail_request_"+getUserID()+"_"+mDoctor.getHosCode()+"_"+mDoctor.getDepId()+"_"+mDoctor.getDocId());
@@ -522,12 +526,12 @@ public class DoctorSchedulesAdapter extends BaseAdapter {
 				viewBody.margin_bottom.setVisibility(View.VISIBLE);
 				viewBody.margin_top.setVisibility(View.VISIBLE);
 				
-			}else if(arg0 == mDatas.size()){
+			}else if(arg0 == (show_head ? mDatas.size() : mDatas.size() - 1)){
 				
 				viewBody.margin_bottom.setVisibility(View.VISIBLE);
 				viewBody.margin_top.setVisibility(View.GONE);
 				
-			}else if(arg0 == 1){
+			}else if(arg0 == (show_head ? 1 : 0)){
 				
 				viewBody.margin_top.setVisibility(View.VISIBLE);
 				viewBody.margin_bottom.setVisibility(View.GONE);
@@ -677,8 +681,7 @@ public class DoctorSchedulesAdapter extends BaseAdapter {
 		// The date, weekday and time are passed through Html.fromHtml, so any markup in these
 		// fields is interpreted.
 		viewHolder.tx_date.setText(Html.fromHtml(data.getWorkDate()+" " + day_of_week + data.getWorkTime()));
-		// Reserve types other than "0", "1" and "2" leave the label unchanged, so a recycled row
-		// keeps its previous text.
+		// Reserve types other than "0", "1" and "2" clear the label.
 		getReserveType(data.getReserveType(), viewHolder.tx_registerType);
 		viewHolder.tx_money.setText(money);
 		
@@ -777,6 +780,8 @@ public class DoctorSchedulesAdapter extends BaseAdapter {
 			tx_type.setText(mActivity.getString(R.string.appointment_specialty));
 		}else if("2".equals(type)){
 			tx_type.setText(mActivity.getString(R.string.appointment_proficient));
+		}else{
+			tx_type.setText("");
 		}
 
 	}
