@@ -129,13 +129,17 @@ public class DoctorSchedulesAdapter2 extends BaseAdapter {
                         tv_collect.setBackgroundResource(R.drawable.shape_corner_bg_white_stroke_gray);
                     }
                     DialogUtils.showToastDialog(mActivity, "已关注", R.drawable.toast_finished, 500);
-                    // This relies on detailResponse having been set by an earlier detail callback.
+                    // detailResponse is updated only when an earlier detail callback has set it.
                     // The cached entry under the same key is cleared and then rewritten, so the
                     // next local load shows the followed state.
-                    detailResponse.setIsCollected("1");
+                    if (detailResponse != null) {
+                        detailResponse.setIsCollected("1");
+                    }
                     CacheUtil.getInstance(mActivity).clearTypeCacheFolder(mActivity.getFilesDir(), System.currentTimeMillis(), "DoctorDescActivity_cache_" + getUserID() + "_" + mDoctor.getHosCode() + "_" + mDoctor.getDepId() + "_" + mDoctor.getDocId());
-                    detailResponse.setIsCollected("1");
-                    CacheUtil.getInstance(mActivity).saveObject(detailResponse, "DoctorDescActivity_cache_" + getUserID() + "_" + mDoctor.getHosCode() + "_" + mDoctor.getDepId() + "_" + mDoctor.getDocId());
+                    if (detailResponse != null) {
+                        detailResponse.setIsCollected("1");
+                        CacheUtil.getInstance(mActivity).saveObject(detailResponse, "DoctorDescActivity_cache_" + getUserID() + "_" + mDoctor.getHosCode() + "_" + mDoctor.getDepId() + "_" + mDoctor.getDocId());
+                    }
                 } else {
                     ((BaseActivity) mActivity).clearLastRequestTime("get_doctor_detail_request_" + getUserID() + "_" + mDoctor.getHosCode() + "_" + mDoctor.getDepId() + "_" + mDoctor.getDocId());
                     loadDetail();
@@ -170,8 +174,10 @@ public class DoctorSchedulesAdapter2 extends BaseAdapter {
                     CacheUtil.getInstance(mActivity).clearTypeCacheFolder(mActivity.getFilesDir(), System.currentTimeMillis(), "DoctorDescActivity_cache_" + getUserID() + "_" + mDoctor.getHosCode() + "_" + mDoctor.getDepId() + "_" + mDoctor.getDocId());
                     // Detail callbacks treat only "1" as followed, so an empty value shows the
                     // unfollowed style on the next cached load.
-                    detailResponse.setIsCollected("");
-                    CacheUtil.getInstance(mActivity).saveObject(detailResponse, "DoctorDescActivity_cache_" + getUserID() + "_" + mDoctor.getHosCode() + "_" + mDoctor.getDepId() + "_" + mDoctor.getDocId());
+                    if (detailResponse != null) {
+                        detailResponse.setIsCollected("");
+                        CacheUtil.getInstance(mActivity).saveObject(detailResponse, "DoctorDescActivity_cache_" + getUserID() + "_" + mDoctor.getHosCode() + "_" + mDoctor.getDepId() + "_" + mDoctor.getDocId());
+                    }
                 } else {
                     ((BaseActivity) mActivity).clearLastRequestTime("get_doctor_detail_request_" + getUserID() + "_" + mDoctor.getHosCode() + "_" + mDoctor.getDepId() + "_" + mDoctor.getDocId());
                     loadDetail();
