@@ -95,6 +95,7 @@ public class HomePageDataAdapter extends BaseExpandableListAdapter {
         holder.label_3.setBackgroundDrawable(DrawableFactory.makeNoStrokeGradientDrawable(
                 context.getResources().getColor(R.color.red), DensityUtil.radius, DensityUtil.radius,DensityUtil.radius,DensityUtil.radius));
 
+        holder.content_2.setText("");
         switch (groupPosition) {
             case 0:
                 DiseaseListEntity diseaseListEntity = diseaseLists.get(childPosition);
