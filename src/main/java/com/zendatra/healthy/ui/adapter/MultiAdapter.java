@@ -143,10 +143,10 @@ public class MultiAdapter extends BaseAdapter implements PinnedSectionListView.P
     public int getItemViewType(int position) {
         int type = 0;
         // The footer position has no entry in items, so it is answered before items.get is
-        // reached. It reports ITEM_VIEW_TYPE_HEADER_HOS (0), which isItemViewTypePinned also
-        // treats as a pinned type.
+        // reached. It reports ITEM_VIEW_TYPE_BODY_YY (2), which isItemViewTypePinned does not
+        // treat as a pinned type.
         if (position == getCount() - 1) {
-            return MyItem.ITEM_VIEW_TYPE_HEADER_HOS;
+            return MyItem.ITEM_VIEW_TYPE_BODY_YY;
         } else {
             type = items.get(position).type;
         }
@@ -158,7 +158,7 @@ public class MultiAdapter extends BaseAdapter implements PinnedSectionListView.P
      */
     @Override
     public int getViewTypeCount() {
-        // Must cover every value MyItem.type can take, 0 to 5. The footer reuses type 0 rather
+        // Must cover every value MyItem.type can take, 0 to 5. The footer reuses type 2 rather
         // than adding a seventh type.
         return 6;
     }
@@ -358,8 +358,8 @@ public class MultiAdapter extends BaseAdapter implements PinnedSectionListView.P
 
     @Override
     public boolean isItemViewTypePinned(int viewType) {
-        // The three group header types are reported as pinned sections. The footer also matches
-        // here, since it reports ITEM_VIEW_TYPE_HEADER_HOS.
+        // The three group header types are reported as pinned sections. The footer does not
+        // match here, since it reports ITEM_VIEW_TYPE_BODY_YY.
         return viewType == MyItem.ITEM_VIEW_TYPE_HEADER_HOS
                 || viewType == MyItem.ITEM_VIEW_TYPE_HEADER_DEP
                 || viewType == MyItem.ITEM_VIEW_TYPE_HEADER_DOC;
