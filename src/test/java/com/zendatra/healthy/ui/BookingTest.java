@@ -35,6 +35,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Booking from the app's start through the backend stand-in, on a tall screen that shows whole lists. */
@@ -389,6 +390,9 @@ public class BookingTest extends AppHost {
         assertEquals(Arrays.asList("小儿消化科[刘芳]", "消化内科[赵国华]", "中医内科", "妇科"),
                 column(list, R.id.dep_name_and_doc_name));
         assertEquals(Arrays.asList("取消预约", "再次预约", "再次预约", "再次预约"), column(list, R.id.tx_again));
+        // no fetch time: the general pickup hint
+        assertEquals(Collections.nCopies(4, "请到医院挂号机上取票，上午取票时间为9：30之前，下午取票时间为14：30之前"),
+                column(list, R.id.tv_hint_get_number_time));
         List<Integer> badges = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             ImageView badge = (ImageView) list.getChildAt(i).findViewById(R.id.img_reserve_status);

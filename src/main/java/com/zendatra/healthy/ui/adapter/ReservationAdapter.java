@@ -149,8 +149,6 @@ public class ReservationAdapter extends BaseAdapter {
 				viewHolder.tv_hint_get_number_time
 						.setText("请到医院挂号机上取票，上午取票时间为9：30之前，下午取票时间为14：30之前");
 			}
-
-			viewHolder.tv_hint_get_number_time.setText(data.getFetchTime());
 			
 			//处理楼栋及楼层
 			if(StringUtils.isEmpty(data.getBuildingName())&&StringUtils.isEmpty(data.getFloorName())){
@@ -222,6 +220,7 @@ public class ReservationAdapter extends BaseAdapter {
 		// "1" and "2" are the pending states: the badge is hidden once the date has passed, and
 		// they share one background. "0" shows finished, "3" shows overtime, and "4" or any other
 		// value shows cancelled.
+		viewHolder.img_reserve_status.setVisibility(View.VISIBLE);
 		if ("1".equals(data.getState())) {
 			if(hideReserveStatus){//预约日期已过，则隐藏
 				viewHolder.img_reserve_status.setVisibility(View.GONE);
