@@ -100,6 +100,7 @@ public class CollectTopicFragment extends Fragment {
         collectTopicListAdapter=new CollectTopicListAdapter(getActivity(),topicEntities);
         pl_CollectTopic.setAdapter(collectTopicListAdapter);
         initRequests();
+        pageIndex = 1;
         requestCollectTopic();
     }
 
@@ -123,8 +124,8 @@ public class CollectTopicFragment extends Fragment {
                 super.onResponseSuccess(response);
                 DialogUtils.hideProgressDialog(mActivity);
 
-                // Any state other than "1" leaves the list and the pull mode as they were; only
-                // the dialog is hidden.
+                // Any state other than "1" leaves the list and the pull mode as they were; the
+                // dialog is hidden and the refresh ends.
                 if ("1".equals(response.getState())) {
                     if (pageIndex == 1){
                         topicEntities.clear();
@@ -133,7 +134,7 @@ public class CollectTopicFragment extends Fragment {
                     // Page 1 replaces the content (cleared above); later pages append.
                     topicEntities.addAll(response.getTopicList());
                     if (topicEntities.size() == 0) {
-                        pl_CollectTopic.setEmptyView(EmptyView.getInstance(getActivity().getLayoutInflater(), "当前没有记录", R.drawable.no_topic));
+                        pl_CollectTopic.setEmptyView(EmptyView.getInstance(mActivity.getLayoutInflater(), "当前没有记录", R.drawable.no_topic));
                     }
                     udpateUIHandler.sendEmptyMessageDelayed(0, 0);
                     pl_CollectTopic.onRefreshComplete();
@@ -151,6 +152,8 @@ public class CollectTopicFragment extends Fragment {
                     } else {
                         pl_CollectTopic.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     }
+                } else {
+                    pl_CollectTopic.onRefreshComplete();
                 }
             }
 
@@ -224,9 +227,9 @@ public class CollectTopicFragment extends Fragment {
         rq_collect_topic.post(params);
     }
     public void onEventMainThread(CollectRefreshEvent event) {
-        // Only type "4" reloads here. pageIndex is kept, so the request asks for whatever page it
-        // holds.
+        // Only type "4" reloads here. pageIndex is reset, so the request reloads from page 1.
         if ("4".equals(event.getType())) {
+            pageIndex = 1;
             requestCollectTopic();
         }
     }
@@ -235,5 +238,8 @@ public class CollectTopicFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (rq_collect_topic != null) {
+            rq_collect_topic.cancel();
+        }
     }
 }
