@@ -141,7 +141,7 @@ public class CollectionInfoFragment extends Fragment {
 
 					infos.addAll(response.getSmallInfos());
 					if (infos.size() == 0) {
-						empty_view = EmptyView.getInstance(getActivity().getLayoutInflater(), "当前没有记录", R.drawable.no_info);
+						empty_view = EmptyView.getInstance(mActivity.getLayoutInflater(), "当前没有记录", R.drawable.no_info);
 						// If the returned view still has a parent, it is detached so this list can
 						// host it. When it has no parent, the cast call throws, the exception is
 						// caught and the view is set anyway.

@@ -112,7 +112,7 @@ public class DocCollectionFragment extends Fragment {
                     Doctors.addAll(response.getDoctors());
                     docAdapter.notifyDataSetChanged();
                     if (response.getDoctors().size() == 0) {
-                        mListView.setEmptyView(EmptyView.getInstance(DocCollectionFragment.this.getActivity().getLayoutInflater(), "您还没有关注的医生", R.drawable.no_doc_list));
+                        mListView.setEmptyView(EmptyView.getInstance(mActivity.getLayoutInflater(), "您还没有关注的医生", R.drawable.no_doc_list));
                     }
                 }
                 // Posted through the handler rather than called inline, so onRefreshComplete runs

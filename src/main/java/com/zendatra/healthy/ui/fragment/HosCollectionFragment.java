@@ -114,7 +114,7 @@ public class HosCollectionFragment extends Fragment {
                     Hospitals.addAll(response.getHospitals());
                     hosAdapter.notifyDataSetChanged();
                     if (response.getHospitals().size() == 0) {
-                        mListView.setEmptyView(EmptyView.getInstance(HosCollectionFragment.this.getActivity().getLayoutInflater(), "您还没有收藏的医院", R.drawable.no_hospital));
+                        mListView.setEmptyView(EmptyView.getInstance(mActivity.getLayoutInflater(), "您还没有收藏的医院", R.drawable.no_hospital));
                     }
                 }
                 // Posted through the handler so onRefreshComplete runs after this callback returns
