@@ -105,6 +105,7 @@ public class EmojiEditText extends EditText {
 	public static boolean containsEmoji(Context context,String str){
 		Logger.e("str length "+str.length()+" str "+str);
 
+		while (true) {
 		int startSymbol = Character.codePointAt(str,0);//[ 字符串的十进制Unicode编码
 		int charCount = Character.charCount(startSymbol);//[ 起始符号所占的字符个数
 		String stringCode = Integer.toHexString(startSymbol);//[ 起始符号的十六进制Unicode编码
@@ -160,6 +161,7 @@ public class EmojiEditText extends EditText {
 			}
 			
 		}
-		return false;
+		str = str.substring(charCount);
+		}
 	}
 }
