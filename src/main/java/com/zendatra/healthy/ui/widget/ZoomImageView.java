@@ -58,8 +58,8 @@ public class ZoomImageView extends ImageView {
 
 		super.setImageDrawable(paramDrawable);
 		// setImageBitmap in the layout callback comes back through here. The null check keeps the
-		// resized bitmap and skips a second CheckView. The drawable must be a BitmapDrawable.
-		if (bitmap == null) {
+		// resized bitmap and skips a second CheckView. Only a BitmapDrawable is taken.
+		if (bitmap == null && matrix != null && getDrawable() instanceof BitmapDrawable) {
 			BitmapDrawable bd = (BitmapDrawable) getDrawable();
 			bitmap = bd.getBitmap();
 			CheckView();
@@ -76,6 +76,7 @@ public class ZoomImageView extends ImageView {
 		// 设置可缩放
 		setScaleType(ImageView.ScaleType.MATRIX);
 		setImageMatrix(matrix);
+		setImageDrawable(getDrawable());
 		getViewTreeObserver().addOnGlobalLayoutListener(
 				mOnGlobalLayoutListener);
 		
