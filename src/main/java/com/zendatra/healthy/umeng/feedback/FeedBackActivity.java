@@ -60,7 +60,7 @@ public class FeedBackActivity extends BaseActivity  {
 	private List<Reply> replies = new ArrayList<Reply>();
 	/**
 	 * This is the list the adapter reads. It starts as a copy of the conversation's replies, and
-	 * local rows are appended to it: pending user messages and the canned reply.
+	 * rows are appended to it: pending user messages, received dev replies and the canned reply.
 	 */
 	private LinkedList<Reply> replies2 = new LinkedList<Reply>();
 
@@ -232,6 +232,9 @@ public class FeedBackActivity extends BaseActivity  {
 						}
 
 						user_position.clear();
+					}
+					if (replyList != null) {
+						replies2.addAll(replyList);
 					}
 					//模拟自动回复开关
 					if (addAutoReply) {
