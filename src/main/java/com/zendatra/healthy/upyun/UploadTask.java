@@ -152,6 +152,7 @@ public class UploadTask extends AsyncTask<Void, Void, String> {
 			uploaderManager.upload(policyForInitial, signatureForInitial, localFile, progressListener, completeListener);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		// Completion is reported through completeListener, not through this return value.
 		return "result";
@@ -160,6 +161,10 @@ public class UploadTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
+		if (result == null) {
+			DialogUtils.hideProgressDialog(activity);
+			ToastBuilder.showWarnToast(activity, "上传失败!");
+		}
 	}
 
 }
