@@ -268,11 +268,14 @@ public class CacheUtil {
 		File bitmap_file = new File(bitmap_dir, pic_name);
 		try {
 			FileOutputStream out = new FileOutputStream(bitmap_file);
-			// PNG is lossless, so the quality 100 is ignored. bm must be non-null, since a
-			// NullPointerException here is not caught.
-			bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				// PNG is lossless, so the quality 100 is ignored. bm must be non-null, since a
+				// NullPointerException here is not caught.
+				bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -541,9 +544,12 @@ public class CacheUtil {
 			data.delete();
 		try {
 			FileOutputStream out = new FileOutputStream(data);
-			bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
