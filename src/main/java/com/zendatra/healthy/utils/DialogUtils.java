@@ -105,9 +105,18 @@ public class DialogUtils {
     }
 
     public static void showProgressDialog(Context context, boolean cancelable, String content) {
+        if (mProressDialog != null && mProressDialog.isShowing()) {
+            Activity owner = mProressDialog.getOwnerActivity();
+            if (owner == null || !owner.isFinishing()) {
+                mProressDialog.dismiss();
+            }
+        }
 
         mProressDialog = new BaseLoadingProgressDialog(context,
                 R.style.loading_progressdialog);
+        if (context instanceof Activity) {
+            mProressDialog.setOwnerActivity((Activity) context);
+        }
         // The back key never closes this dialog, whatever value is passed as cancelable.
         mProressDialog.setCancelable(false);// 按手机后退键不退出对话框
 
@@ -121,6 +130,7 @@ public class DialogUtils {
         // finishing. Otherwise nothing happens.
         if (mProressDialog != null && mProressDialog.isShowing() && activity != null && !activity.isFinishing() ) {
             mProressDialog.dismiss();
+            mProressDialog = null;
         }
     }
 
