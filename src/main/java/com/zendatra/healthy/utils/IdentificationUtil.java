@@ -9,9 +9,9 @@ public class IdentificationUtil {
         Log.d("IdentificationUtil", " " + id.charAt(15));
         Log.d("IdentificationUtil", " " + id.charAt(16));
         Log.d("IdentificationUtil", " " + id.charAt(17));
-        // id needs at least 18 characters, or the logging throws. Only '1' at index 16 returns
-        // true.
-        return id.charAt(16) == '1';
+        // id needs at least 18 characters, or the logging throws. An odd digit at index 16
+        // returns true.
+        return "13579".indexOf(id.charAt(16)) >= 0;
     }
 
     public static int getFullYear(String id) {
