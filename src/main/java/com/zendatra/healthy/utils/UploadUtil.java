@@ -34,20 +34,29 @@ public class UploadUtil {
 		conn.setReadTimeout(30000);
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
-		OutputStream out = conn.getOutputStream();
-		out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
-				+ "\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-		png.writeTo(out);
-		out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		out.close();
-		InputStream in = conn.getInputStream();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) != -1;) {
-			body.write(buffer, 0, n);
+		try {
+			OutputStream out = conn.getOutputStream();
+			try {
+				out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+						+ "\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+				png.writeTo(out);
+				out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes(StandardCharsets.UTF_8));
+			} finally {
+				out.close();
+			}
+			InputStream in = conn.getInputStream();
+			try {
+				byte[] buffer = new byte[4096];
+				for (int n; (n = in.read(buffer)) != -1;) {
+					body.write(buffer, 0, n);
+				}
+			} finally {
+				in.close();
+			}
+		} finally {
+			conn.disconnect();
 		}
-		in.close();
-		conn.disconnect();
 		return new Gson().fromJson(body.toString("UTF-8"), UploadIMGResponse.class);
 	}
 }
