@@ -25,6 +25,8 @@ public class InviteActivity extends WebBrowser {
 	 */
 	BaseRequest<ResponseEntity> rq_update_invite;
 
+	private boolean pageLoaded = false;
+
 	@JavascriptInterface
 	@SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
 	@Override
@@ -86,8 +88,11 @@ public class InviteActivity extends WebBrowser {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		setURL("file:///android_asset/invitecode.html");
-	    loadURL();
+		if (!pageLoaded) {
+			setURL("file:///android_asset/invitecode.html");
+		    loadURL();
+		    pageLoaded = true;
+		}
 		getTopRightTextView().setText("提交");
 		getTopRightTextView().setTextColor(getResources().getColor(R.color.public_main_color));
 		getHomeLay().setOnClickListener(new View.OnClickListener() {
