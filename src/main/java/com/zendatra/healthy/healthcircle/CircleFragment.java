@@ -93,6 +93,7 @@ public class CircleFragment extends BaseFragment {
 			private void onResponse(CircleListResponse response) {
 				// A state other than "1" or an empty list leaves mMineDatas empty.
 				mDatas.clear();
+				mCircleAdapter.notifyDataSetChanged();
 				mMineDatas.clear();
 				if ("1".equals(response.getState())) {
 					if (!response.getCommList().isEmpty()) {
@@ -239,6 +240,7 @@ public class CircleFragment extends BaseFragment {
 				// Clear every list before reloading so rows from the old response are not shown
 				// again.
 				mDatas.clear();
+				mCircleAdapter.notifyDataSetChanged();
 				mMineDatas.clear();
 				mAllDatas.clear();
 				mButtomDatas.clear();
@@ -268,6 +270,7 @@ public class CircleFragment extends BaseFragment {
 		// Reloads on every resume. Logged-in users fetch their collected circles first, and that
 		// request then chains the full list.
 		mDatas.clear();
+		mCircleAdapter.notifyDataSetChanged();
 		mMineDatas.clear();
 		mAllDatas.clear();
 		mButtomDatas.clear();

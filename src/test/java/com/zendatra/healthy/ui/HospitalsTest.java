@@ -120,6 +120,8 @@ public class HospitalsTest extends AppHost {
         click(hospitals, "市第一人民医院");
         assertEquals("64", hotFlag("1002"));
 
+        // a second press while the counts go up sends them once
+        home.onBackPressed();
         home.onBackPressed();
         assertTrue(waitFor(home::isFinishing));
         assertEquals("67", hotFlag("1002"));
@@ -275,6 +277,24 @@ public class HospitalsTest extends AppHost {
         assertTrue(waitFor(() -> follow.getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, following.getVisibility());
         assertEquals(List.of(), collected("3", "Doctors", "docId"));
+    }
+
+    @Test
+    public void doctorDetailThatFailedToLoadStillFollows() throws Exception {
+        signIn(USER, PHONE, MD5);
+        DepartmentListActivity deps = departments("市第一人民医院");
+        click(deps.findViewById(R.id.plv_hospital), "心血管内科");
+        DoctorListActivity doctors = open(deps, DoctorListActivity.class);
+        click(doctors, "陈志明");
+        DoctorSchedulesActivity schedules = open(doctors, DoctorSchedulesActivity.class);
+        stopBackend();
+        schedules.doctorDesc(null);
+        DoctorDescActivity desc = open(schedules, DoctorDescActivity.class);
+        assertTrue(toasted("网络"));
+        startBackend();
+        desc.findViewById(R.id.img_collection).performClick();
+        assertTrue(waitFor(() -> desc.findViewById(R.id.img_collection_success).getVisibility() == View.VISIBLE));
+        assertEquals(List.of("10101"), collected("3", "Doctors", "docId"));
     }
 
     static void search(EditText box, String text) {
@@ -434,6 +454,19 @@ public class HospitalsTest extends AppHost {
                 && clickableAd(hospitals.findViewById(R.id.hospital_advertisement_pager)) != null));
         clickableAd(hospitals.findViewById(R.id.hospital_advertisement_pager)).performClick();
         assertEquals("1004", open(hospitals, HospitalMicroSite.class).getIntent().getStringExtra("HosCode"));
+    }
+
+    @Test
+    public void homeWithoutAdvertsEmptiesTheCarousel() throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
+                Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.add("adverts", new JsonArray());
+        Path file = Paths.get("target/no-adverts.json");
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        startBackend(file);
+        Activity home = launch();
+        ViewPager ads = home.findViewById(R.id.advertisement_pager);
+        assertTrue(waitFor(() -> ads.getAdapter().getCount() == 0));
     }
 
     @Test
