@@ -242,12 +242,12 @@ public class HomeFragment extends Fragment{
 	}
 
 	/**返回  爱上健康条目*/
-	private View getItemView(boolean false_group_true_item,OnClickListener onClickListener, int types, int position) {
+	private View getItemView(boolean isGroup,OnClickListener onClickListener, int types, int position) {
 		// types picks the list (0 disease, 1 hospital, 2 doctor), and position indexes into it.
 		// Headers pass -1 because they only read the label. Each child row keeps its entity as the
 		// view tag, which the click listener casts back, so the listener passed in must match
 		// types.
-		if(false_group_true_item){ //如果为真,代表添加的条目是分组,假则是添加的子条目
+		if(isGroup){ //如果为真,代表添加的条目是分组,假则是添加的子条目
 			View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_homepage_group, null);
 			TextView group_conent_tv = (TextView) view.findViewById(R.id.group_conent_tv);
 			ImageView img_iv = (ImageView)view.findViewById(R.id.img_iv);

@@ -214,7 +214,7 @@ public class AddOrEditAddressActivity extends BaseActivity implements ChooseCity
     }
 
     private void saveAddress() {
-        if (invalidate()) {
+        if (isValid()) {
             if (isAltering()) {
                 // The address id comes from the entity being edited. The "defaults" argument is
                 // passed as null and is not put into the request.
@@ -265,7 +265,7 @@ public class AddOrEditAddressActivity extends BaseActivity implements ChooseCity
      * shown, after clearing that field. Spaces are stripped only for checking: "138 0013 8000"
      * passes as 11 characters, but the text is sent with its spaces.
      */
-    private boolean invalidate() {
+    private boolean isValid() {
         boolean valid = false;
         if (StringUtils.isEmpty(et_name.getText().toString().replace(" ", ""))) {
             et_name.setText("");

@@ -482,20 +482,20 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         }
 
         private void downComplete(String filePath) {
-            File _file = new File(filePath);
+            File apkFile = new File(filePath);
 
             Intent intent = new Intent();
-            Logger.e("HJK_HINT", "安装apk ：" + _file.getName() + " : "
-                    + _file.length() + "--" + _file.getPath() + "--"
-                    + _file.canRead() + "--" + _file.exists());
+            Logger.e("HJK_HINT", "安装apk ：" + apkFile.getName() + " : "
+                    + apkFile.length() + "--" + apkFile.getPath() + "--"
+                    + apkFile.canRead() + "--" + apkFile.exists());
 
             intent.setAction(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
 
-            Uri abc = Uri.fromFile(_file);
+            Uri apkUri = Uri.fromFile(apkFile);
 
-            intent.setDataAndType(abc, "application/vnd.android.package-archive");
+            intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
 
             startActivity(intent);
 

@@ -617,7 +617,7 @@ public class CacheUtil {
 	 * @param ls       序列化对象
 	 * @param filename 缓存名称
 	 * */
-	public void TestwriteObj(List<UserInfoEntity> ls, String filename) {
+	public void writeUserInfoEntityObj(List<UserInfoEntity> ls, String filename) {
 		// Writes UserInfoEntity objects, the older layout that readUserInfoEntityObj reads.
 		File data = context.getFileStreamPath(filename);
 		if (data.exists())

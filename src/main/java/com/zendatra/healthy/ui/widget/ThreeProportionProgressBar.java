@@ -184,7 +184,7 @@ public class ThreeProportionProgressBar extends View {
 				+ Z_width + (float) measured_height / 2 + MARGIN, measured_height / 2f, measured_height / 2f, mPaint);
 	}
 	
-	private void test(){
+	private void resetCounts(){
 		X = 0;
 		Y =0;
 		Z =0;
