@@ -795,13 +795,13 @@ public class CircleDetailFragment extends Fragment {
         lay_labels = (WrapViewLayout) header
             .findViewById(R.id.WVL_labels);
         lay_labels
-            .setPaddingHor((int) DensityUtil.dip2px(getActivity(), 15));
+            .setPaddingHor(DensityUtil.dip2px(getActivity(), 15));
         lay_labels
-            .setPaddingVertical((int) DensityUtil.dip2px(getActivity(), 5));
+            .setPaddingVertical(DensityUtil.dip2px(getActivity(), 5));
         lay_labels
-            .setSideMargin((int) DensityUtil.dip2px(getActivity(), 10));
+            .setSideMargin(DensityUtil.dip2px(getActivity(), 10));
         lay_labels
-            .setTextMargin((int) DensityUtil.dip2px(getActivity(), 5));
+            .setTextMargin(DensityUtil.dip2px(getActivity(), 5));
         
         View.OnClickListener headerListener = new View.OnClickListener() {
             @Override

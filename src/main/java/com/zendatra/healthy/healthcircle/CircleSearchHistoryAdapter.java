@@ -75,13 +75,13 @@ public class CircleSearchHistoryAdapter extends BaseAdapter {
 					R.layout.medicine_or_disease_history_item, null);
 			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 			holder.iv_img = (ImageView) convertView.findViewById(R.id.iv_img);
-			holder.margin_top = (View) convertView
+			holder.margin_top = convertView
 					.findViewById(R.id.margin_top);
-			holder.margin_bottom = (View) convertView
+			holder.margin_bottom = convertView
 					.findViewById(R.id.margin_bottom);
-			holder.item_bottom_line = (View) convertView
+			holder.item_bottom_line = convertView
 					.findViewById(R.id.item_bottom_line);
-			holder.lay_item = (View) convertView.findViewById(R.id.lay_item);
+			holder.lay_item = convertView.findViewById(R.id.lay_item);
 
 			convertView.setTag(holder);
 		} else {

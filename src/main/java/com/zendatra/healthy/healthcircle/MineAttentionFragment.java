@@ -214,7 +214,7 @@ public class MineAttentionFragment extends Fragment {
 	private void loadData() {
 		if (request != null)
 			request.cancel();
-		UserInfoEntityNew user = (UserInfoEntityNew) UserInfoManager.getInstance().getCurrentUser(mActivity);
+		UserInfoEntityNew user = UserInfoManager.getInstance().getCurrentUser(mActivity);
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("PageSize", "30");

@@ -71,8 +71,8 @@ public class ReleasedTopicListAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_topic_content);
 			holder.tv_release_time = (TextView) convertView
 					.findViewById(R.id.tv_release_time);
-			holder.margin_top = (View) convertView.findViewById(R.id.margin_top);
-			holder.margin_bottom = (View) convertView.findViewById(R.id.margin_bottom);
+			holder.margin_top = convertView.findViewById(R.id.margin_top);
+			holder.margin_bottom = convertView.findViewById(R.id.margin_bottom);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -205,7 +205,7 @@ public class MessageCenterActivity extends BaseActivity {
 			public void initHolder(View convertView) {
 				tv_message_title = (TextView) convertView.findViewById(R.id.tv_message_title);
 				tv_message_time = (TextView) convertView.findViewById(R.id.tv_message_time);
-				view_hasread = (View) convertView.findViewById(R.id.view_hasread);
+				view_hasread = convertView.findViewById(R.id.view_hasread);
 				lay_item = convertView.findViewById(R.id.lay_item);
 				margin_top = convertView.findViewById(R.id.margin_top);
 				margin_bottom = convertView.findViewById(R.id.margin_bottom);

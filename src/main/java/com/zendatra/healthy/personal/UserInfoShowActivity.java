@@ -48,14 +48,14 @@ public class UserInfoShowActivity extends BaseActivity {
 	private void findview() {
 
 		real_name = (TextView) findViewById(R.id.real_name);
-		nickname_ll = (View) findViewById(R.id.nickname_ll);
+		nickname_ll = findViewById(R.id.nickname_ll);
 		nickname = (TextView) findViewById(R.id.nickname);
 		phone_num = (TextView) findViewById(R.id.phone_num);
 		ID_card_num = (TextView) findViewById(R.id.ID_card_num);
 		intro_content = (TextView) findViewById(R.id.intro_content);
-		intro_ll = (View) findViewById(R.id.intro_ll);
+		intro_ll = findViewById(R.id.intro_ll);
 		citizen_card = (TextView) findViewById(R.id.citizen_card);
-		citizen_ll = (View) findViewById(R.id.citizen_ll);
+		citizen_ll = findViewById(R.id.citizen_ll);
 
 		nickname_ll
 				.setBackgroundDrawable(DrawableFactory

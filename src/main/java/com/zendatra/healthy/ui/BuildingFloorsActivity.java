@@ -183,7 +183,7 @@ public class BuildingFloorsActivity extends BaseActivity {
 								viewHolder.margin_bottom.setVisibility(View.GONE);
 							}
 		  	
-		  	final FloorEntity entity = (FloorEntity) floorList.get(pos);
+		  	final FloorEntity entity = floorList.get(pos);
 		  	
 		  	String floorName = entity.getFloorName().replaceAll("\\s", "").trim();
 		  	StringBuffer detail = new StringBuffer();

@@ -198,7 +198,7 @@ public class RelocateActivity extends BaseActivity{
 		plv_hospital.setAdapter(mAdapter);
 		empty_view = EmptyView.getInstance(getLayoutInflater(), "正在加载中...",
 				R.drawable.no_hospital);
-		((PullToRefreshListView) plv_hospital).setEmptyView(empty_view);
+		plv_hospital.setEmptyView(empty_view);
 		// Pull gestures are off, so this behaves as a plain list.
 		plv_hospital.setMode(PullToRefreshBase.Mode.DISABLED);
 	}
@@ -232,7 +232,7 @@ public class RelocateActivity extends BaseActivity{
 		((ViewGroup) empty_view.getParent()).removeView(empty_view);
 		empty_view = EmptyView.getInstance(getLayoutInflater(), "请检查网络连接",
 				R.drawable.no_hospital);
-		((PullToRefreshListView) plv_hospital).setEmptyView(empty_view);
+		plv_hospital.setEmptyView(empty_view);
 	}
 
 	/**

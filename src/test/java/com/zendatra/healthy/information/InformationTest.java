@@ -67,7 +67,7 @@ public class InformationTest extends AppHost {
             row = (View) row.getParent();
         }
         row.performClick();
-        InfoDetailContentActivity detail = (InfoDetailContentActivity) open(info, InfoDetailContentActivity.class);
+        InfoDetailContentActivity detail = open(info, InfoDetailContentActivity.class);
         WebView web = (WebView) detail.findViewById(R.id.content_web);
         assertEquals("http://fx.healthserver.example/zx/9002.html", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageFinished(web, "http://fx.healthserver.example/zx/9002.html");

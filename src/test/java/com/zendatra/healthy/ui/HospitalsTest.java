@@ -534,15 +534,15 @@ public class HospitalsTest extends AppHost {
         assertTrue(waitFor(() -> !texts(list).contains("骨科")));
         assertTrue(texts(list).containsAll(List.of("心血管内科", "消化内科")));
         int green = deps.getResources().getColor(R.color.public_main_color);
-        assertEquals(green, ((TextView) find(tags, "内科")).getCurrentTextColor());
-        assertTrue(green != ((TextView) find(tags, "全部")).getCurrentTextColor());
+        assertEquals(green, find(tags, "内科").getCurrentTextColor());
+        assertTrue(green != find(tags, "全部").getCurrentTextColor());
 
         click(tags, "消化");
         assertTrue(waitFor(() -> !texts(list).contains("心血管内科")));
         assertTrue(texts(list).contains("消化内科"));
         click(tags, "全部");
         assertTrue(waitFor(() -> texts(list).containsAll(List.of("心血管内科", "消化内科", "骨科"))));
-        assertEquals(green, ((TextView) find(tags, "全部")).getCurrentTextColor());
+        assertEquals(green, find(tags, "全部").getCurrentTextColor());
     }
 
     @Test

@@ -216,7 +216,7 @@ public class MultiAdapter extends BaseAdapter implements PinnedSectionListView.P
         // convertView is not reused.
         if (position == getCount() - 1) {
             convertView = LayoutInflater.from(context).inflate(R.layout.public_bottom_pattern, null);
-            View viewTop = (View) convertView.findViewById(R.id.top_view);
+            View viewTop = convertView.findViewById(R.id.top_view);
             viewTop.setVisibility(View.VISIBLE);
         } else {
             int type = getItemViewType(position);
@@ -225,7 +225,7 @@ public class MultiAdapter extends BaseAdapter implements PinnedSectionListView.P
                     // 标签行属于悬浮控件 所以直接跳过 不进行复用
                     MyItem item = items.get(position);
                     convertView = View.inflate(context, R.layout.search_tag_hos, null);
-                    View view = (View) convertView.findViewById(R.id.tag_item);
+                    View view = convertView.findViewById(R.id.tag_item);
                     // The header passes radius for the first two corner values, and the group's
                     // last row passes it for the last two, so the two ends of a group are rounded
                     // on complementary corners.
@@ -241,7 +241,7 @@ public class MultiAdapter extends BaseAdapter implements PinnedSectionListView.P
                     // 标签行属于悬浮控件 所以直接跳过 不进行复用
                     MyItem itemDep = items.get(position);
                     convertView = View.inflate(context, R.layout.search_tag_dep, null);
-                    View view2 = (View) convertView.findViewById(R.id.tag_item);
+                    View view2 = convertView.findViewById(R.id.tag_item);
                     view2.setBackgroundDrawable(DrawableFactory.makeNoStrokeGradientDrawable(context.getResources().getColor(R.color.white), radius, radius, 0, 0));
                     if (position == curHidePosition)
                         convertView.setVisibility(View.INVISIBLE);
@@ -251,7 +251,7 @@ public class MultiAdapter extends BaseAdapter implements PinnedSectionListView.P
                     // 标签行属于悬浮控件 所以直接跳过 不进行复用
                     MyItem itemDoc = items.get(position);
                     convertView = View.inflate(context, R.layout.search_tag_doc, null);
-                    View view3 = (View) convertView.findViewById(R.id.tag_item);
+                    View view3 = convertView.findViewById(R.id.tag_item);
                     view3.setBackgroundDrawable(DrawableFactory.makeNoStrokeGradientDrawable(context.getResources().getColor(R.color.white), radius, radius, 0, 0));
                     if (position == curHidePosition)
                         convertView.setVisibility(View.INVISIBLE);
@@ -266,7 +266,7 @@ public class MultiAdapter extends BaseAdapter implements PinnedSectionListView.P
                         case MyItem.ITEM_VIEW_TYPE_BODY_KS:
                             view4 = View.inflate(context, R.layout.multi_search_dep, null);
                             if (myItem.isEnd) {
-                                View viewItem = (View) view4.findViewById(R.id.lay_item);
+                                View viewItem = view4.findViewById(R.id.lay_item);
                                 // The group's last row gets a state list built from a white and a
                                 // gray drawable, with radius on the last two corner values. Its
                                 // bottom divider is hidden because it closes the group.
@@ -294,7 +294,7 @@ public class MultiAdapter extends BaseAdapter implements PinnedSectionListView.P
                         case MyItem.ITEM_VIEW_TYPE_BODY_YS:
                             view4 = View.inflate(context, R.layout.multi_search_doc, null);
                             if (myItem.isEnd) {
-                                View viewItem = (View) view4.findViewById(R.id.lay_item);
+                                View viewItem = view4.findViewById(R.id.lay_item);
                                 Drawable backBig = DrawableFactory.makeStateListDrawable(DrawableFactory.makeNoStrokeGradientDrawable(context.getResources().getColor(R.color.white), 0, 0, radius, radius),
                                         DrawableFactory.makeNoStrokeGradientDrawable(context.getResources().getColor(R.color.public_gray_border), 0, 0, radius, radius));
                                 viewItem.setBackgroundDrawable(backBig);
@@ -326,7 +326,7 @@ public class MultiAdapter extends BaseAdapter implements PinnedSectionListView.P
                         case MyItem.ITEM_VIEW_TYPE_BODY_YY:
                             view4 = View.inflate(context, R.layout.multi_search_hos, null);
                             if (myItem.isEnd) {
-                                View viewItem = (View) view4.findViewById(R.id.lay_item);
+                                View viewItem = view4.findViewById(R.id.lay_item);
                                 Drawable backBig = DrawableFactory.makeStateListDrawable(DrawableFactory.makeNoStrokeGradientDrawable(context.getResources().getColor(R.color.white), 0, 0, radius, radius),
                                         DrawableFactory.makeNoStrokeGradientDrawable(context.getResources().getColor(R.color.public_gray_border), 0, 0, radius, radius));
                                 viewItem.setBackgroundDrawable(backBig);

@@ -144,7 +144,7 @@ public class NormalSchedulesAdapter extends BaseAdapter {
 		ViewHolderHead viewHolderHead = new ViewHolderHead();
 		viewHolderHead.tx_hosName = (TextView) view
 				.findViewById(R.id.tx_hosName);
-		viewHolderHead.head_lay = (View) view.findViewById(R.id.head_lay);
+		viewHolderHead.head_lay = view.findViewById(R.id.head_lay);
 		viewHolderHead.iv_online_pay = (ImageView) view.findViewById(R.id.iv_online_pay);
 		view.setTag(viewHolderHead);
 		return viewHolderHead;
@@ -175,9 +175,9 @@ public class NormalSchedulesAdapter extends BaseAdapter {
 				.findViewById(R.id.tx_registerType);
 		viewHolder.tx_money = (TextView) view.findViewById(R.id.tx_money);
 		viewHolder.btn_appointment = (Button) view.findViewById(R.id.btn_appointment);
-		viewHolder.margin_bottom = (View) view.findViewById(R.id.margin_bottom);
-		viewHolder.lay_item = (View) view.findViewById(R.id.lay_item);
-		viewHolder.yuyue_lay = (View) view.findViewById(R.id.yuyue_lay);
+		viewHolder.margin_bottom = view.findViewById(R.id.margin_bottom);
+		viewHolder.lay_item = view.findViewById(R.id.lay_item);
+		viewHolder.yuyue_lay = view.findViewById(R.id.yuyue_lay);
 		viewHolder.txt_yuyue = (TextView) view.findViewById(R.id.txt_yuyue);
 		viewHolder.img_yuyue = (ImageView) view.findViewById(R.id.img_yuyue);
 		view.setTag(viewHolder);
