@@ -537,7 +537,7 @@ public class AddOrEditCaseActivity extends BaseActivity implements
 				// On API 19 and above, the document picker returns a content Uri that
 				// PictureHelper.getPath resolves. Older versions use the media-store picker, which
 				// is handled under SELECT_PIC.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					Intent intent = new Intent(
 							Intent.ACTION_OPEN_DOCUMENT);
 					intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -556,7 +556,7 @@ public class AddOrEditCaseActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				Intent camera = new Intent();
-				camera.setAction("android.media.action.IMAGE_CAPTURE");
+				camera.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 
 				File root_path;
 				// Without external storage, the capture directory falls back to the app cache dir.

@@ -120,7 +120,7 @@ public class HomeFragment extends Fragment{
 		// onCreateView sets, so requests must not be sent before then.
 		initADRequest();
 		initRequestLoveHealth();
-		mDebugPreferences = getActivity().getSharedPreferences("DEBUG", 0);
+		mDebugPreferences = getActivity().getSharedPreferences("DEBUG", Context.MODE_PRIVATE);
 		
 		//初始化消息管理器，新增消息图标
 		mMessageManager = new MessageManager(mActivity);

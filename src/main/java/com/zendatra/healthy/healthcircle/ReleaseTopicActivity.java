@@ -307,7 +307,7 @@ public class ReleaseTopicActivity extends BaseActivity {
 				/**
 				 * 若当前的系统版本大于或等于4.4，则用KITKAT系列的图片获取操作
 				 */
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					Intent intent = new Intent(
 							Intent.ACTION_OPEN_DOCUMENT);
 					intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -380,8 +380,8 @@ public class ReleaseTopicActivity extends BaseActivity {
 		 * KITKAT系列的标记为0
 		 */
 		case SELECT_PIC_KITKAT:
-			// -1 is Activity.RESULT_OK; a cancelled picker leaves the current state unchanged.
-			if (-1 == resultCode) {
+			// A cancelled picker leaves the current state unchanged.
+			if (RESULT_OK == resultCode) {
 				// This flag decides whether publishing uploads bm first; it is set on every
 				// successful pick and cleared on delete.
 				isUploadingImg = true;
@@ -394,7 +394,7 @@ public class ReleaseTopicActivity extends BaseActivity {
 		 * 4.4以下系统标记为1
 		 */
 		case SELECT_PIC:
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				isUploadingImg = true;
 				Uri uri1 = data.getData();
 				ContentResolver cr = this.getActivity().getContentResolver();
@@ -406,7 +406,7 @@ public class ReleaseTopicActivity extends BaseActivity {
 			}
 			break;
 		case SELECT_PIC_FROM_CAMERA:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				isUploadingImg = true;
 				imagePath = (isSDCardExsited() ? Environment.getExternalStorageDirectory().getPath()
 						: getActivity().getCacheDir().getAbsolutePath()) + "/HJK/CASES/case.png";

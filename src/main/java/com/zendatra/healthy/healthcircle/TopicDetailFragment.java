@@ -1,5 +1,6 @@
 package com.zendatra.healthy.healthcircle;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -418,7 +419,7 @@ public class TopicDetailFragment extends Fragment implements OnClickListener {
 			public void onClick(View view) {
 				// API 19 and up use the document picker, whose URIs need PictureHelper.getPath.
 				// Older versions query MediaStore directly.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 					intent.addCategory(Intent.CATEGORY_OPENABLE);
 					intent.setType("image/*");
@@ -485,8 +486,8 @@ public class TopicDetailFragment extends Fragment implements OnClickListener {
 
 		switch (requestCode) {
 		case SELECT_PIC_KITKAT:
-			// -1 is Activity.RESULT_OK; cancelled picks are ignored.
-			if (-1 == resultCode) {
+			// Cancelled picks are ignored.
+			if (Activity.RESULT_OK == resultCode) {
 				Uri selectedImage = data.getData(); // 获取系统返回的照片的Uri
 				String imagePath = PictureHelper.getPath(getActivity(),
 						selectedImage);
@@ -494,7 +495,7 @@ public class TopicDetailFragment extends Fragment implements OnClickListener {
 			}
 			break;
 		case SELECT_PIC:
-			if (-1 == resultCode) {
+			if (Activity.RESULT_OK == resultCode) {
 				Uri uri = data.getData();
 				Cursor cursor = getActivity().getContentResolver().query(uri,
 						null, null, null, null);
@@ -506,7 +507,7 @@ public class TopicDetailFragment extends Fragment implements OnClickListener {
 			}
 			break;
 		case SELECT_PIC_FROM_CAMERA:
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				@SuppressWarnings("unused")
 				Uri uri = Uri.parse("file:///" + AppConfig.UPYUN_localFilePath);
 				setIMG((SDCardUtil.isSDCardExsited() ? Environment

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -159,9 +160,9 @@ public class M_SearchActivity extends BaseActivity {
 
 		et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// 3 is EditorInfo.IME_ACTION_SEARCH. Returning true only for that action consumes
-				// the search key and nothing else.
-				if (actionId == 3) {
+				// Returning true only for the search action consumes the search key and nothing
+				// else.
+				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					if(!StringUtils.isEmpty(et_search.getText().toString().trim())){
 						// History is recorded before search, because search clears the text field.
 						updateHistory(et_search.getText().toString());
@@ -170,7 +171,7 @@ public class M_SearchActivity extends BaseActivity {
 						ToastBuilder.showWarnToast(context, "搜索内容不能为空");
 					}
 				}
-				return actionId == 3;
+				return actionId == EditorInfo.IME_ACTION_SEARCH;
 			}
 		});
 		

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -97,7 +98,7 @@ public class M_SearchShowActivity extends BaseActivity {
 
 		et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (actionId == 3) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					if(!StringUtils.isEmpty(et_search.getText().toString().trim())){
 						searchString = et_search.getText().toString();
 						// initData appends to these lists, so a new query must clear them first,
@@ -112,7 +113,7 @@ public class M_SearchShowActivity extends BaseActivity {
 						ToastBuilder.showWarnToast(context, "搜索内容不能为空");
 					}
 				}
-				return actionId == 3;
+				return actionId == EditorInfo.IME_ACTION_SEARCH;
 			}
 		});
 

@@ -466,10 +466,10 @@ public class DoctorListActivity extends BaseActivity{
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any result other than RESULT_CANCELED (0) is taken to carry cardNum and cardPassword.
+		// Any result other than RESULT_CANCELED is taken to carry cardNum and cardPassword.
 		// The confirm page then opens for normal_entity, which was set by the item tap that
 		// started this request.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			cardNum = data.getExtras().getString("cardNum");
 			cardPassword = data.getExtras().getString("cardPassword");
 			showSchDialog(normal_entity);

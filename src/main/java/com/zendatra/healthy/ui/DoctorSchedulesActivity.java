@@ -120,10 +120,10 @@ public class DoctorSchedulesActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_CANCELED is 0, so any other result from either request code (1 for the card
+        // Any result other than RESULT_CANCELED from either request code (1 for the card
         // picker, 20 for login) is read here. data must then carry "cardNum", "cardPassword" and a
         // serialized "sch" schedule.
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             cardNum = data.getExtras().getString("cardNum");
             cardPassword = data.getExtras().getString("cardPassword");
             DoctorScheduleEntity entity = (DoctorScheduleEntity) data.getSerializableExtra("sch");
@@ -443,10 +443,9 @@ public class DoctorSchedulesActivity extends BaseActivity {
                                 int day = Integer.parseInt(workDate.substring(8, 10));
                                 Calendar calendar = Calendar.getInstance();
                                 calendar.set(year, month - 1, day);
-                                // Field 7 is Calendar.DAY_OF_WEEK, which runs from Sunday = 1 to
-                                // Saturday = 7, so subtracting 1 passes 0..6 to
-                                // DateUtil.getWeekDay.
-                                group.day_of_week = DateUtil.getWeekDay(calendar.get(7) - 1);
+                                // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, so
+                                // subtracting 1 passes 0..6 to DateUtil.getWeekDay.
+                                group.day_of_week = DateUtil.getWeekDay(calendar.get(Calendar.DAY_OF_WEEK) - 1);
                             }
 
                             groups.add(group);

@@ -1080,7 +1080,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
             // The name of the process that this object is associated with.
             if (appProcess.processName.equals(packageName)
-                    && appProcess.importance == 100) {
+                    && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 return true;
             }
         }
@@ -1091,10 +1091,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     protected void onStop() {
         super.onStop();
 
-        // Importance 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND. When another activity of
-        // this app covers this one, the process stays in the foreground and the flag stays false.
-        // When the user leaves the app, the flag becomes true, and the next onStart reruns
-        // check().
+        // When another activity of this app covers this one, the process stays in the foreground
+        // and the flag stays false. When the user leaves the app, the flag becomes true, and the
+        // next onStart reruns check().
         if (isAppOnForeground()) {
             isFromBackground = false;
         } else {

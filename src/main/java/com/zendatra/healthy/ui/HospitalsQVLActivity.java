@@ -184,7 +184,7 @@ public class HospitalsQVLActivity extends BaseActivity {
             public void onItemClick(HospitalEntity t) {
                 // Each hospital's click count is kept in this private preferences file, keyed by
                 // hospital code. commit writes it before the screen opens.
-                SharedPreferences mHospitalHotRecord = getActivity().getSharedPreferences("HOSPITAL_HOT_RECORD_PREFT_NAME", 0);
+                SharedPreferences mHospitalHotRecord = getActivity().getSharedPreferences(HOSPITAL_HOT_RECORD_PREFT_NAME, Context.MODE_PRIVATE);
                 int curflag = mHospitalHotRecord.getInt(t.getHosCode(), 0);
                 curflag++;
                 SharedPreferences.Editor editor = mHospitalHotRecord.edit();

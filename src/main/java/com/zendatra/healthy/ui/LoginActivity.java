@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity {
 									if (nextActivity
 											.equals("com.zendatra.healthy.ui.MyCollectionActivity")) {
 										intent.putExtra("collection_type",
-												getIntent().getIntExtra("collection_type", 1));
+												getIntent().getIntExtra("collection_type", MyCollectionActivity.TYPE_DOC));
 									}else if (nextActivity
 											.equals("com.zendatra.healthy.healthreport.SearchReportByIdcardActivity")) {
 											if ("2".equals(UserInfoManager

@@ -397,10 +397,10 @@ public class NormalSchedulesActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 0 is RESULT_CANCELED. Any other code, such as 1 or 2 from Person_card_Activity, is read
+		// Any code other than RESULT_CANCELED, such as 1 or 2 from Person_card_Activity, is read
 		// from the extras. Code 2 carries no "cardNum" and no result carries "cardPassword", so
 		// these fields can become null.
-		if(resultCode == 0){
+		if(resultCode == RESULT_CANCELED){
 
 		}else{
 			cardNum = data.getExtras().getString("cardNum");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -89,9 +90,9 @@ public class AccountListAdapter extends BaseAdapter {
 			if (userInfoEntities.get(position).getUid().equals(user.getUid())) {
 				viewType = 1;
 			} else {
-				// -1 is AdapterView.ITEM_VIEW_TYPE_IGNORE. Rows for relatives other than the
-				// current one are never handed back as convertView.
-				viewType = -1;
+				// Rows for relatives other than the current one are never handed back as
+				// convertView.
+				viewType = AdapterView.ITEM_VIEW_TYPE_IGNORE;
 			}
 		}
 		return viewType;

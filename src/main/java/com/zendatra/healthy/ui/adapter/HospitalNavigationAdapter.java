@@ -493,8 +493,7 @@ public class HospitalNavigationAdapter extends BaseAdapter {
 	      this.adViewPager.setAdapter(adapter);
 	      if(canCirculate)
 	       this.adViewPager.setCurrentItem(1);
-	      // 8 is View.GONE.
-	      hos_recommend_empty.setVisibility(8);
+	      hos_recommend_empty.setVisibility(View.GONE);
 	    }
 	  }
 	
