@@ -181,8 +181,8 @@ public class GiftShopFragment extends Fragment {
 			rq_gift_list.cancel();
 
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("PageIndex", new StringBuilder(String.valueOf(pageIndex)).toString());
-		params.put("PageSize", new StringBuilder(String.valueOf(pageSize)).toString());
+		params.put("PageIndex", String.valueOf(pageIndex));
+		params.put("PageSize", String.valueOf(pageSize));
 
 		rq_gift_list.post(params);
 	}

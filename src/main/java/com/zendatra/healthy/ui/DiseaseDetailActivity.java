@@ -280,8 +280,7 @@ public class DiseaseDetailActivity extends BaseActivity {
                             R.drawable.default_home_doctor,R.drawable.default_home_doctor,R.drawable.default_home_doctor));
                     child_title_tv.setText(doctorList.getDocName());
                     child_content_1_tv.setText(doctorList.getPrincipalship());
-                    child_content_2_tv.setText(new StringBuilder(String.valueOf(doctorList.getHosName()))
-                                    .append("/").append(doctorList.getDepName()).toString());
+                    child_content_2_tv.setText(doctorList.getHosName() + "/" + doctorList.getDepName());
                     // The tag type must match the group's listener, which casts it back to
                     // HotDoctorListEntity.
                     view.setTag(doctorList);

@@ -405,7 +405,6 @@ public class NormalSchedulesActivity extends BaseActivity {
 		}else{
 			cardNum = data.getExtras().getString("cardNum");
 			cardPassword = data.getExtras().getString("cardPassword");
-			NormalSchEntity doctor_obj  =  (NormalSchEntity) data.getSerializableExtra("sch");
 			// Opens confirmation for the entry tapped earlier, not for the "sch" that was
 			// returned.
 			showSchDialog(normal_entity);

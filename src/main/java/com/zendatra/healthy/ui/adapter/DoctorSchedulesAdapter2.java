@@ -424,7 +424,7 @@ public class DoctorSchedulesAdapter2 extends BaseAdapter {
                     convertView = mViewsMap.get(pos);
                     break;
                 }
-                String s1 = "专家号 " + data.entities.get(0).getCharge() + " 元".toString();
+                String s1 = "专家号 " + data.entities.get(0).getCharge() + " 元";
                 convertView = LayoutInflater.from(mActivity).inflate(R.layout.adapter_doctor_schedules2, parent, false);
                 TextView tv_workdate = (TextView) convertView.findViewById(R.id.tv_workdate);
                 TextView tv_day_of_week = (TextView) convertView.findViewById(R.id.tv_day_of_week);

@@ -239,7 +239,6 @@ public class MultiAdapter extends BaseAdapter implements PinnedSectionListView.P
 
                 case MyItem.ITEM_VIEW_TYPE_HEADER_DEP:
                     // 标签行属于悬浮控件 所以直接跳过 不进行复用
-                    MyItem itemDep = items.get(position);
                     convertView = View.inflate(context, R.layout.search_tag_dep, null);
                     View view2 = convertView.findViewById(R.id.tag_item);
                     view2.setBackgroundDrawable(DrawableFactory.makeNoStrokeGradientDrawable(context.getResources().getColor(R.color.white), radius, radius, 0, 0));
@@ -249,7 +248,6 @@ public class MultiAdapter extends BaseAdapter implements PinnedSectionListView.P
                     break;
                 case MyItem.ITEM_VIEW_TYPE_HEADER_DOC:
                     // 标签行属于悬浮控件 所以直接跳过 不进行复用
-                    MyItem itemDoc = items.get(position);
                     convertView = View.inflate(context, R.layout.search_tag_doc, null);
                     View view3 = convertView.findViewById(R.id.tag_item);
                     view3.setBackgroundDrawable(DrawableFactory.makeNoStrokeGradientDrawable(context.getResources().getColor(R.color.white), radius, radius, 0, 0));

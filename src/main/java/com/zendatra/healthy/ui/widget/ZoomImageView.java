@@ -8,7 +8,6 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +24,6 @@ public class ZoomImageView extends ImageView {
 	Matrix savedMatrix = new Matrix();
 
 	private Bitmap bitmap = null;
-	private DisplayMetrics dm;
 
 	// 缩放控制
 	static final float MAX_SCALE = 3;
@@ -70,9 +68,6 @@ public class ZoomImageView extends ImageView {
 	 * 缩放主方法
 	 */
 	public void setupView() {
-		Context context = this.getContext();
-		dm = context.getResources().getDisplayMetrics();
-
 		// 设置可缩放
 		setScaleType(ImageView.ScaleType.MATRIX);
 		setImageMatrix(matrix);
@@ -154,7 +149,6 @@ public class ZoomImageView extends ImageView {
 		// 竖直方向居中
 		if (vertical) {
 			// 图片小于view的大小
-			int screenHeight = dm.heightPixels;
 			float view_height = getHeight();
 			// An image smaller than the view is centred; a larger one is snapped so no gap shows
 			// at an edge. For example, view 800, image 600 and top 50 give deltaY = 100 - 50 = 50.
@@ -169,7 +163,6 @@ public class ZoomImageView extends ImageView {
 
 		if (horizontal) {
 			// 水平方向居中
-			int screenWidth = dm.widthPixels;
 			float view_width = getWidth();
 			if (width < view_width) {
 				deltaX = (view_width - width) / 2 - rect.left;
