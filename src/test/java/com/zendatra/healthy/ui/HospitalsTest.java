@@ -255,7 +255,7 @@ public class HospitalsTest extends AppHost {
         DoctorListActivity doctors = open(deps, DoctorListActivity.class);
         click(doctors, "陈志明");
         DoctorSchedulesActivity schedules = open(doctors, DoctorSchedulesActivity.class);
-        // the schedule header's doctor row (layout onClick doctorDesc); its schedules come from issue 8's GetDoctorSch
+        // the schedule header's doctor row (layout onClick doctorDesc); its schedules come from the stand-in's GetDoctorSch
         schedules.doctorDesc(null);
         DoctorDescActivity desc = open(schedules, DoctorDescActivity.class);
         assertTrue(shows(desc, "从事心血管内科临床工作三十年。"));
