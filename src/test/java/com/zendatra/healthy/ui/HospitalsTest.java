@@ -217,6 +217,15 @@ public class HospitalsTest extends AppHost {
         return open(list, DepartmentListActivity.class);
     }
 
+    /** 市第一人民医院 → 心血管内科 → 陈志明: his schedules. */
+    static DoctorSchedulesActivity chenZhimingSchedules() throws Exception {
+        DepartmentListActivity deps = departments("市第一人民医院");
+        click(deps.findViewById(R.id.plv_hospital), "心血管内科");
+        DoctorListActivity doctors = open(deps, DoctorListActivity.class);
+        click(doctors, "陈志明");
+        return open(doctors, DoctorSchedulesActivity.class);
+    }
+
     @Test
     public void departmentsFilterByTagAndOpenTheirDoctors() throws Exception {
         DepartmentListActivity deps = departments("市第一人民医院");
@@ -250,11 +259,7 @@ public class HospitalsTest extends AppHost {
     @Test
     public void doctorDetailShowsTheDoctorAndFollowsThenUnfollows() throws Exception {
         signIn(USER, PHONE, MD5);
-        DepartmentListActivity deps = departments("市第一人民医院");
-        click(deps.findViewById(R.id.plv_hospital), "心血管内科");
-        DoctorListActivity doctors = open(deps, DoctorListActivity.class);
-        click(doctors, "陈志明");
-        DoctorSchedulesActivity schedules = open(doctors, DoctorSchedulesActivity.class);
+        DoctorSchedulesActivity schedules = chenZhimingSchedules();
         // the schedule header's doctor row (layout onClick doctorDesc); its schedules come from the stand-in's GetDoctorSch
         schedules.doctorDesc(null);
         DoctorDescActivity desc = open(schedules, DoctorDescActivity.class);
@@ -282,11 +287,7 @@ public class HospitalsTest extends AppHost {
     @Test
     public void doctorDetailThatFailedToLoadStillFollows() throws Exception {
         signIn(USER, PHONE, MD5);
-        DepartmentListActivity deps = departments("市第一人民医院");
-        click(deps.findViewById(R.id.plv_hospital), "心血管内科");
-        DoctorListActivity doctors = open(deps, DoctorListActivity.class);
-        click(doctors, "陈志明");
-        DoctorSchedulesActivity schedules = open(doctors, DoctorSchedulesActivity.class);
+        DoctorSchedulesActivity schedules = chenZhimingSchedules();
         stopBackend();
         schedules.doctorDesc(null);
         DoctorDescActivity desc = open(schedules, DoctorDescActivity.class);
