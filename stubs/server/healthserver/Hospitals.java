@@ -34,6 +34,7 @@ final class Hospitals {
 
     void register(Map<String, BackendStandIn.Handler> routes) {
         routes.put(MAIN + "GetDbHospital", this::hospitals);
+        routes.put(MAIN + "GetDbLngLat", this::hospitals);
         routes.put(MAIN + "GetDbDepartment", this::departments);
         routes.put(MAIN + "GetDbDoctor", this::doctors);
         routes.put(MAIN + "SearchDbDoctor", this::searchDoctors);
@@ -56,7 +57,7 @@ final class Hospitals {
         return r;
     }
 
-    /** GetDbHospital: every hospital, one page. */
+    /** GetDbHospital and GetDbLngLat: every hospital, one page. */
     JsonObject hospitals(Map<String, String> p) {
         return paged("HospitalList", store.list("hospitals").stream().map(h -> pick(h, HOSPITAL))
                 .collect(Collectors.toList()), p);

@@ -133,6 +133,7 @@ public class ElectricCaseListActivity extends BaseActivity implements View.OnCli
 					}
 					private void onResponse(ElectricCasesResponse response) {
 						hideProgressDialog();
+						plv_cases.onRefreshComplete();
 						if ("1".equals(response.getState())) {
 							// Page 1 replaces the list and later pages append to it.
 							if (pageIndex == 1) { // 第一页

@@ -169,9 +169,9 @@ public class MedicationToRemindActivity extends BaseActivity {
         // shown.
         medicationReminds.clear();
         medicationReminds.addAll(remindDao.queryAllRemind());
+        qvlAdapter.notifyDataSetChanged();
         if (medicationReminds.size() > 0) {
             no_data_text.setVisibility(View.GONE);
-            qvlAdapter.notifyDataSetChanged();
         }else{
             no_data_text.setVisibility(View.VISIBLE);
         }

@@ -580,15 +580,14 @@ public class PersonInfoActivity extends BaseActivity {
                     tv_user_name.setText(userEntity.getNickName());
                     try{
 	                    // The score must parse as an int. If it is missing, not numeric, or the
-	                    // rank lookup throws, the label is hidden and the second info request is
-	                    // sent.
+	                    // rank lookup throws, the label is hidden.
 	                    MineRank mMineRank = ((BaseApplication)getActivity().getApplication()).getRankHelper().getRank(Integer.parseInt(userEntity.getUserScore()));
 	                    tv_user_label.setVisibility(View.VISIBLE);
 	                    tv_user_label.setText(mMineRank.getLabel());
                     }catch(Exception e){
                     	tv_user_label.setVisibility(View.GONE);
-                    	rqUserInfo2(bbs_id);
                     }
+                    rqUserInfo2(bbs_id);
 
                     DisplayTypeUtils.displayImage(userEntity.getImgUrl(), iv_person_head, new DisplayTypeUtils().getCommon(R.drawable.per_head, R.drawable.per_head, R.drawable.per_head));
 

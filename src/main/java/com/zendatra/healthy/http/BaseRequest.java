@@ -127,22 +127,10 @@ public class BaseRequest<T>  implements IPost, Response.Listener<T>, Response.Er
         if (tag == null) {
             post(params);
         } else {
-            request = new GsonRequest<T>(Request.Method.POST, mUrl,
-                    mResponseClass, this, this, timeout) {
-                @Override
-                protected Map<String, String> getParams() throws AuthFailureError {
-                    return params;
-                }
-
-                public byte[] getBody() throws AuthFailureError {
-                    byte[] body = super.getBody();
-                    String reqStr = body == null ? "" : new String(body);
-                    Logger.e("request", mUrl + " " + reqStr);
-                    return body;
-                }
-            };
+            // The same request as post(params), so the app's own servers get the encrypted "P"
+            // field, with the tag added.
+            post(params);
             request.setTag(tag);
-            BaseApplication.getInstance().getRequestQueue().add(request);
         }
     }
 

@@ -110,6 +110,9 @@ public class RelocateActivity extends BaseActivity{
 					public void onResponseSuccess(HospitalListResponse response) {
 						super.onResponseSuccess(response);
 						hideProgressDialog();
+						mData.clear();
+						mData.addAll(response.getHospitalList());
+						stopRotate();
 					}
 
 					@Override
@@ -129,6 +132,9 @@ public class RelocateActivity extends BaseActivity{
 					public void onResponseLocal(HospitalListResponse response) {
 						super.onResponseLocal(response);
 						hideProgressDialog();
+						mData.clear();
+						mData.addAll(response.getHospitalList());
+						stopRotate();
 					}
 
 				});

@@ -122,6 +122,11 @@ public class VerifyCodeActivity extends BaseActivity {
 				@Override
 				public void run() {
 					txt_notification.setText("");
+					// a resend that failed after the countdown brings the resend link back
+					if (time == 0) {
+						tv_count_down.setVisibility(View.VISIBLE);
+						mHandler.post(refresh_count_down);
+					}
 				}
 			});
 			((Throwable) data).printStackTrace();

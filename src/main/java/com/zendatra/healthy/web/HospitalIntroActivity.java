@@ -81,7 +81,7 @@ public class HospitalIntroActivity extends WebBrowser {
                 } else {
                     phone = mEntity.getAreaCode() + "-" + mEntity.getHosTelephone();
                 }
-                String intro = mEntity.getHosIntroEx().replace("“", "\"").replace("”", "\"").
+                String intro = StringUtils.isEmpty(mEntity.getHosIntroEx()) ? "" : mEntity.getHosIntroEx().replace("“", "\"").replace("”", "\"").
                         replace("\r", "<br/>").replace("\n", "");
                 mWebView.loadUrl("javascript:sethosName('" + escapeJs(mEntity.getImgUrl()) + "','"
                         + escapeJs(mEntity.getHosName())
@@ -114,22 +114,28 @@ public class HospitalIntroActivity extends WebBrowser {
 
     @JavascriptInterface
     public void callphone(final String phone) {
-        if (!StringUtils.isEmpty(phone)) {
-            if (confirmDialog != null && confirmDialog.isShowing()) {
-                confirmDialog.dismiss();
-            } else {
-                confirmDialog = new CallDialog(this, R.style.dialog_warn, phone, new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri
-                                .parse("tel:" + phone));
-                        startActivity(intent);
+        // called on the WebView's JS thread; the dialog is made and shown on the main thread
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!StringUtils.isEmpty(phone)) {
+                    if (confirmDialog != null && confirmDialog.isShowing()) {
                         confirmDialog.dismiss();
+                    } else {
+                        confirmDialog = new CallDialog(HospitalIntroActivity.this, R.style.dialog_warn, phone, new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                Intent intent = new Intent(Intent.ACTION_CALL, Uri
+                                        .parse("tel:" + phone));
+                                startActivity(intent);
+                                confirmDialog.dismiss();
+                            }
+                        });
+                        confirmDialog.show();
                     }
-                });
-                confirmDialog.show();
+                }
             }
-        }
+        });
     }
 
     @Override

@@ -334,6 +334,8 @@ public class CircleTest extends AppHost {
         assertTrue(person instanceof PersonInfoActivity);
         assertTrue(shows(person, "小雨"));
         assertTrue(shows(person, "降压药需要终身吃吗？"));
+        person.findViewById(R.id.lay_info).performClick();
+        assertTrue(shows(person, "控压三年，每天记录血压"));
         TextView follow = person.findViewById(R.id.btn_collect);
         assertTrue(await(() -> follow.hasOnClickListeners()));
         follow.performClick();

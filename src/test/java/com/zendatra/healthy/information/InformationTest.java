@@ -20,8 +20,10 @@ import com.zendatra.healthy.ui.WebBrowser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +102,21 @@ public class InformationTest extends AppHost {
         try (InputStream in = info.getAssets().open(url.substring("file:///android_asset/".length()))) {
             assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<html"));
         }
+    }
+
+    @Test
+    public void recreatedInformationScreenKeepsEachPagesCategory() throws Exception {
+        Activity home = launch();
+        home.findViewById(R.id.navigation_find).performClick();
+        waitFor(() -> false);
+        ((GridView) home.findViewById(R.id.find_gv)).getChildAt(0).performClick();
+        ActivityController<InfomationActivity> info = Robolectric.buildActivity(InfomationActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        info.get().findViewById(R.id.label_life_ll).performClick();
+        assertTrue(shows(info.get(), "儿童疫苗接种时间表"));
+        // a configuration change: the fragment manager restores the pages
+        info.recreate();
+        assertTrue(shows(info.get(), "儿童疫苗接种时间表"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -53,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -200,12 +202,52 @@ public class HospitalsTest extends AppHost {
         String js = shadowWeb.getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:sethosName(") && js.contains("'市第一人民医院'") && js.contains("'三级甲等'")
                 && js.contains("'0571-87000001'") && js.contains("解放路128号"));
-        ((HospitalIntroActivity) shadowWeb.getJavascriptInterface("introduce")).callphone("0571-87000001");
+        // the page's script calls the phone bridge on the WebView's own thread
+        Thread bridge = new Thread(() -> ((HospitalIntroActivity) shadowWeb.getJavascriptInterface("introduce"))
+                .callphone("0571-87000001"));
+        bridge.start();
+        bridge.join();
         assertTrue(dialogShows("拨打0571-87000001电话"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         Intent call = shadowOf(intro).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0571-87000001", call.getDataString());
+    }
+
+    @Test
+    public void hospitalIntroWithoutItsTextStillFillsThePage() throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
+                Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.getAsJsonArray("hospitals").get(0).getAsJsonObject().add("hosIntroEx", JsonNull.INSTANCE);
+        Path file = Paths.get("target/no-intro.json");
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        startBackend(file);
+        HospitalMicroSite site = microSite("市第一人民医院");
+        clickItem(site, site.findViewById(R.id.hos_detail_gv), "医院简介");
+        WebView web = open(site, HospitalIntroActivity.class).findViewById(R.id.webview);
+        ShadowWebView shadowWeb = shadowOf(web);
+        assertTrue(waitFor(() -> "file:///android_asset/introduce.html".equals(shadowWeb.getLastLoadedUrl())));
+        shadowWeb.getWebViewClient().onPageFinished(web, shadowWeb.getLastLoadedUrl());
+        assertTrue(shadowWeb.getLastLoadedUrl().contains("解放路128号"));
+    }
+
+    @Test
+    public void relocateListsTheHospitalsAndReturnsThePickedOne() throws Exception {
+        Intent fromLocation = new Intent(RuntimeEnvironment.getApplication(), HospitalMicroSite.class)
+                .putExtra("isFromLocation", true).putExtra("HosCode", "1001").putExtra("HosName", "市第一人民医院");
+        HospitalMicroSite site = Robolectric.buildActivity(HospitalMicroSite.class, fromLocation).setup().get();
+        site.findViewById(R.id.ll_top_left_layout).performClick();
+        RelocateActivity relocate = open(site, RelocateActivity.class);
+        // no location fix arrives, so the list is asked for after eight seconds
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        // the rows are redrawn half a second after the answer
+        assertTrue(waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return find(relocate.getWindow().getDecorView(), "市妇幼保健院") != null;
+        }));
+        click(relocate, "市妇幼保健院");
+        assertEquals(Activity.RESULT_OK, shadowOf(relocate).getResultCode());
+        assertEquals("1003", shadowOf(relocate).getResultIntent().getStringExtra("HosCode"));
     }
 
     /** Home, the booking tile, then the named hospital's departments. */

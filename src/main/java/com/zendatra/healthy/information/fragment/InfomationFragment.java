@@ -1,6 +1,5 @@
 package com.zendatra.healthy.information.fragment;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -40,9 +39,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Category and cache key come from the constructor argument rather than from fragment arguments.
+ * Category and cache key come from the info type that the constructor puts in the fragment
+ * arguments, so a fragment that the fragment manager restores keeps them.
  */
-@SuppressLint("ValidFragment")
 public class InfomationFragment extends Fragment {
 
 	private PullToRefreshListView information_plv;
@@ -79,13 +78,20 @@ public class InfomationFragment extends Fragment {
 	 * For example, infoType 3 gives category "index3" and cache key "HealthInfomation_cache_3".
 	 */
 	public InfomationFragment(int infoType) {
-		category = "index" + infoType;
-		INFORMATION_LIST_CACHE = "HealthInfomation_cache_" + infoType;
+		Bundle args = new Bundle();
+		args.putInt("infoType", infoType);
+		setArguments(args);
+	}
+
+	public InfomationFragment() {
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		int infoType = getArguments().getInt("infoType");
+		category = "index" + infoType;
+		INFORMATION_LIST_CACHE = "HealthInfomation_cache_" + infoType;
 		mContext = getActivity();
 		healthInfoDao = new HealthInfoDao(mContext);
 	}
