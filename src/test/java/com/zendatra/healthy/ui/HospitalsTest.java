@@ -38,6 +38,7 @@ import com.zendatra.healthy.web.HospitalIntroActivity;
 
 import healthserver.BackendStandIn;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -49,6 +50,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -193,12 +195,8 @@ public class HospitalsTest extends AppHost {
         assertEquals(LoginActivity.class.getName(), report.getComponent().getClassName());
         assertEquals("com.zendatra.healthy.healthreport.SearchReportByCheckListActivity", report.getStringExtra("next"));
 
-        clickItem(site, menu, "医院简介");
-        HospitalIntroActivity intro = open(site, HospitalIntroActivity.class);
-        WebView web = intro.findViewById(R.id.webview);
-        ShadowWebView shadowWeb = shadowOf(web);
-        assertTrue(waitFor(() -> "file:///android_asset/introduce.html".equals(shadowWeb.getLastLoadedUrl())));
-        shadowWeb.getWebViewClient().onPageFinished(web, shadowWeb.getLastLoadedUrl());
+        HospitalIntroActivity intro = introPage(site);
+        ShadowWebView shadowWeb = shadowOf((WebView) intro.findViewById(R.id.webview));
         String js = shadowWeb.getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:sethosName(") && js.contains("'市第一人民医院'") && js.contains("'三级甲等'")
                 && js.contains("'0571-87000001'") && js.contains("解放路128号"));
@@ -214,21 +212,31 @@ public class HospitalsTest extends AppHost {
         assertEquals("tel:0571-87000001", call.getDataString());
     }
 
-    @Test
-    public void hospitalIntroWithoutItsTextStillFillsThePage() throws Exception {
+    /** The micro-site's intro page, once its page has loaded and finished. */
+    static HospitalIntroActivity introPage(HospitalMicroSite site) {
+        clickItem(site, site.findViewById(R.id.hos_detail_gv), "医院简介");
+        HospitalIntroActivity intro = open(site, HospitalIntroActivity.class);
+        WebView web = intro.findViewById(R.id.webview);
+        assertTrue(waitFor(() -> "file:///android_asset/introduce.html".equals(shadowOf(web).getLastLoadedUrl())));
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        return intro;
+    }
+
+    /** Starts the stand-in from a copy of the seed with the change made. */
+    static void startBackendWith(Consumer<JsonObject> change) throws IOException {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
                 Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        seed.getAsJsonArray("hospitals").get(0).getAsJsonObject().add("hosIntroEx", JsonNull.INSTANCE);
-        Path file = Paths.get("target/no-intro.json");
+        change.accept(seed);
+        Path file = Files.createTempFile("seed", ".json");
         Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
         startBackend(file);
-        HospitalMicroSite site = microSite("市第一人民医院");
-        clickItem(site, site.findViewById(R.id.hos_detail_gv), "医院简介");
-        WebView web = open(site, HospitalIntroActivity.class).findViewById(R.id.webview);
-        ShadowWebView shadowWeb = shadowOf(web);
-        assertTrue(waitFor(() -> "file:///android_asset/introduce.html".equals(shadowWeb.getLastLoadedUrl())));
-        shadowWeb.getWebViewClient().onPageFinished(web, shadowWeb.getLastLoadedUrl());
-        assertTrue(shadowWeb.getLastLoadedUrl().contains("解放路128号"));
+    }
+
+    @Test
+    public void hospitalIntroWithoutItsTextStillFillsThePage() throws Exception {
+        startBackendWith(seed -> seed.getAsJsonArray("hospitals").get(0).getAsJsonObject().add("hosIntroEx", JsonNull.INSTANCE));
+        WebView web = introPage(microSite("市第一人民医院")).findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("解放路128号"));
     }
 
     @Test
@@ -501,12 +509,7 @@ public class HospitalsTest extends AppHost {
 
     @Test
     public void homeWithoutAdvertsEmptiesTheCarousel() throws Exception {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
-                Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        seed.add("adverts", new JsonArray());
-        Path file = Paths.get("target/no-adverts.json");
-        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
-        startBackend(file);
+        startBackendWith(seed -> seed.add("adverts", new JsonArray()));
         Activity home = launch();
         ViewPager ads = home.findViewById(R.id.advertisement_pager);
         assertTrue(waitFor(() -> ads.getAdapter().getCount() == 0));
